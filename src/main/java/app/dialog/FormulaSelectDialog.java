@@ -1,0 +1,131 @@
+package app.dialog;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.FormulaSelectAdapter;
+import app.listener.ItemClickCallback;
+import app.model.Tag;
+
+import b.b.k.j;
+import b.s.z;
+
+import br.com.seldemex.android.apps.polygeomcalc.R;
+
+import java.util.ArrayList;
+
+/**
+ * Formula selection dialog.
+ */
+public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
+
+    public Context context;
+    public FormulaSelectListener listener;
+    public ArrayList<Tag> formulas;
+    public ViewGroup container;
+    /**
+     * Stored on click and read when the animation ends, so a later click before then overwrites
+     * it.
+     */
+    public int selectedPosition;
+
+    /**
+     * position is the adapter position, which is the index into formulas.
+     */
+    public interface FormulaSelectListener {
+        void onFormulaSelected(int position);
+    }
+
+    @Override
+    public Dialog h0(Bundle savedInstanceState) {
+
+        // The list comes from the arguments under "arg_choice_dialog". Without arguments, formulas
+        // keeps its previous value.
+        if (g_3 != null) formulas = g_3.getParcelableArrayList("arg_choice_dialog");
+
+        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+
+        String title = v(R.string.formula_option_choice);
+        builder.a.f = title;
+
+        LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
+        View view = layoutInflater.inflate(R.layout.recycler, container);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+
+        FormulaSelectAdapter formulaOptionAdapter = new FormulaSelectAdapter(formulas);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(formulaOptionAdapter);
+        formulaOptionAdapter.itemClickListener = this;
+
+        AlertController.b_2 ac = builder.a;
+        ac.t = view;
+        ac.s = 0;
+        ac.u = false;
+
+        builder.b(v(R.string.system_cancel), cancelListener);
+
+        return builder.a();
+    }
+
+    @Override
+    public void C(Context context) {
+        super.C(context);
+
+        // The host must implement FormulaSelectListener or this throws. context is stored only
+        // after the check passes.
+        if (context instanceof FormulaSelectListener) {
+            listener = (FormulaSelectListener) context;
+        } else {
+            throw new RuntimeException(context + " Must implements OnFormulaSelectDialogDoneListener()!");
+        }
+        this.context = context;
+    }
+
+    @Override
+    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = inflater;
+        View view = layoutInflater.inflate(R.layout.recycler, container, false);
+        this.container = (ViewGroup) view.findViewById(R.id.recycler);
+        return null;
+    }
+
+    public final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.cancel();
+        }
+    };
+
+    @Override
+    public void onItemClick(View v, int position, long index) {
+        this.selectedPosition = position;
+
+        // Reporting is deferred to animationEndListener, not done on the click itself.
+        z.b(v, animationEndListener);
+    }
+
+    public final AnimatorListenerAdapter animationEndListener = new AnimatorListenerAdapter() {
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            // The listener is told before g0 runs.
+            listener.onFormulaSelected(selectedPosition);
+            g0(false, false);
+        }
+    };
+}

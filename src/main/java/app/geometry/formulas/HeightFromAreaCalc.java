@@ -1,0 +1,28 @@
+package app.geometry.formulas;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+import br.com.seldemex.android.apps.polygeomcalc.R;
+
+/**
+ * Solves height using area info.
+ *
+ */
+public class HeightFromAreaCalc extends BaseCalculator {
+
+    public HeightFromAreaCalc(Context context) {
+        super(context);
+    }
+
+    /**
+     * Height From Area Calc
+     * S / (getTwoPi() * r)
+     */
+    public double heightFromArea(double s, double r) {
+        if (r == 0.0) {
+            throw new ArithmeticException(getString2(R.string.error_div_0));
+        }
+        return s / (getTwoPi() * r);
+    }
+}

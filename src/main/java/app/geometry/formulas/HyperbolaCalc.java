@@ -1,0 +1,16 @@
+package app.geometry.formulas;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+
+/**
+ * Holds only the context-taking constructor and adds no members.
+ */
+public class HyperbolaCalc extends BaseCalculator {
+
+
+    public HyperbolaCalc(Context context) {
+        super(context);
+    }
+}

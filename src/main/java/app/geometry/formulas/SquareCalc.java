@@ -1,0 +1,15 @@
+package app.geometry.formulas;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+
+/**
+ * Holds only the context-taking constructor and adds no members.
+ */
+public class SquareCalc extends BaseCalculator {
+
+    public SquareCalc(Context context) {
+        super(context);
+    }
+}

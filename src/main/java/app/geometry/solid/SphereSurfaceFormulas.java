@@ -1,0 +1,17 @@
+package app.geometry.solid;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+
+/**
+ * Holds no formulas; only passes the context to BaseCalculator.
+ */
+public class SphereSurfaceFormulas
+        extends BaseCalculator {
+
+    public SphereSurfaceFormulas(final Context context) {
+        super(context);
+    }
+
+}

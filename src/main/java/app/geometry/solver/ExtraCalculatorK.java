@@ -1,0 +1,13 @@
+package app.geometry.solver;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+
+/**
+ * Adds nothing of its own and only passes the context to BaseCalculator.
+ */
+public class ExtraCalculatorK extends BaseCalculator {
+
+    public ExtraCalculatorK(Context context) { super(context); }
+}

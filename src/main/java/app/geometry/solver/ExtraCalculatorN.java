@@ -1,0 +1,13 @@
+package app.geometry.solver;
+
+import android.content.Context;
+
+import app.geometry.base.BaseCalculator;
+
+/**
+ * Has no members of its own beyond the constructor that passes the context.
+ */
+public class ExtraCalculatorN extends BaseCalculator {
+
+    public ExtraCalculatorN(Context context) { super(context); }
+}
