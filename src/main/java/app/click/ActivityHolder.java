@@ -2,12 +2,12 @@ package app.click;
 
 import br.com.seldemex.android.apps.polygeomcalc.activities.BaseActivity;
 
-import d.b.b.a.a.w.c_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Holds the activity that registered this callback and adds no behaviour of its own.
  */
-public class ActivityHolder implements c_2 {
+public class ActivityHolder implements OnInitializationCompleteListener {
 
     /**
      * Activity that registered this callback.
@@ -16,5 +16,9 @@ public class ActivityHolder implements c_2 {
 
     public ActivityHolder(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onInitializationComplete() {
     }
 }

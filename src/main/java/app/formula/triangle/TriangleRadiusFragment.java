@@ -435,7 +435,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
                 try {
                     // This Triangle doesn't exist according to the Triangle Inequality Theorem
                     if (!calculator.canFormTriangle(sideAValue, sideBValue, sideCValue)) {
-                        throw new IllegalArgumentException(calculator.getString2(R.string.error_triangle_non_exist));
+                        throw new IllegalArgumentException(calculator.getString(R.string.error_triangle_non_exist));
                     }
 
                     // This is the inradius relation A = r·(a+b+c)/2: the area equals the inradius

@@ -51,5 +51,5 @@ public class BaseCalculator {
         } catch (ClassCastException ignored) { }
         return piValue;
     }
-    public String getString2(int id) { return context.getResources().getString(id); }
+    public String getString(int id) { return context.getResources().getString(id); }
 }

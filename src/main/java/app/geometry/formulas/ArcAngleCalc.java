@@ -21,11 +21,11 @@ public class ArcAngleCalc extends BaseCalculator {
      */
     public double angleFromArea(double s, double r) {
         if (r == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         double angle = 2.0 * s / (r * r);
         if (angle > Math.PI * 2) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_360));
+            throw new IllegalArgumentException(getString(R.string.error_angle_360));
         }
         return angle;
     }
@@ -36,11 +36,11 @@ public class ArcAngleCalc extends BaseCalculator {
      */
     public double radiusFromSector(double s, double angle) {
         if (angle == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
 
         }
         if (angle < 0 || angle > Math.PI * 2.0) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_360));
+            throw new IllegalArgumentException(getString(R.string.error_angle_360));
         }
         return Math.sqrt((2.0 * s) / angle);
     }

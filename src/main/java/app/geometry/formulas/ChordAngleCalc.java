@@ -18,13 +18,13 @@ public class ChordAngleCalc extends BaseCalculator {
     public double arcSineOfProduct(double a, double b, double c) {
         double denominator = b * c;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         double arg = 2.0 * a / denominator;
         // Magnitudes above 1 have no real arcsine and are rejected in both directions.
         if (Math.abs(arg) > 1.0) {
-            throw new IllegalArgumentException(getString2(R.string.error_arcsin_90));
+            throw new IllegalArgumentException(getString(R.string.error_arcsin_90));
         }
 
         return Math.asin(arg);
@@ -36,12 +36,12 @@ public class ChordAngleCalc extends BaseCalculator {
      */
     public double reciprocalSine(double a, double b, double alpha) {
         if (alpha > Math.PI) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
         // The product is zero when b is zero or when sin(alpha) is exactly zero.
         double denominator = Math.sin(alpha) * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         return 2.0 * a / denominator;
     }
@@ -52,11 +52,11 @@ public class ChordAngleCalc extends BaseCalculator {
      */
     public double sineRatio(double a, double b, double alpha) {
         if (alpha > Math.PI) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
         double denominator = Math.sin(alpha) * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return 2.0 * a / denominator;

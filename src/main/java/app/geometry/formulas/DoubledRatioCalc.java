@@ -20,7 +20,7 @@ public class DoubledRatioCalc extends BaseCalculator {
      */
     public double doubledRatio(double x, double y) {
         if (y == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return (2.0 * x) / y;
@@ -31,7 +31,7 @@ public class DoubledRatioCalc extends BaseCalculator {
      */
     public double doubledQuotient(double a, double b) {
         if (b == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return (2 * a) / b;

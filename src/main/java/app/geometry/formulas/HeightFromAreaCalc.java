@@ -21,7 +21,7 @@ public class HeightFromAreaCalc extends BaseCalculator {
      */
     public double heightFromArea(double s, double r) {
         if (r == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         return s / (getTwoPi() * r);
     }

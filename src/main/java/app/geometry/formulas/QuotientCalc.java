@@ -20,7 +20,7 @@ public class QuotientCalc extends BaseCalculator {
      */
     public double plainQuotient(double a, double b) {
         if (b == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return a / b;

@@ -21,7 +21,7 @@ public class RatioCalc extends QuotientCalc {
      */
     public double divideByValue(double a, double c) {
         if (c == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         return a / c;
     }

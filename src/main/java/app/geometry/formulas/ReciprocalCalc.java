@@ -22,7 +22,7 @@ public class ReciprocalCalc extends BaseCalculator {
      */
     public double twiceOverValue(double a, double b) {
         if (b == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return (2.0 * a) / b;

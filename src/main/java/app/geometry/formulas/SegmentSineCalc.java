@@ -16,13 +16,13 @@ public class SegmentSineCalc extends BaseCalculator {
      */
     public double quotientBySineAngle(double a, double b, double alpha) {
         if (alpha > Math.PI) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
 
         // The product is zero when b is zero or when sin(alpha) is exactly zero.
         double denominator = Math.sin(alpha) * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return a / denominator;
@@ -39,13 +39,13 @@ public class SegmentSineCalc extends BaseCalculator {
     public double arcSineOfRatioPair(double a, double b, double c) {
         double denominator = b * c;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         double arg = a / denominator;
         // Magnitudes above 1 have no real arcsine and are rejected.
         if (Math.abs(arg) > 1.0) {
-            throw new IllegalArgumentException(getString2(R.string.error_arcsin_90));
+            throw new IllegalArgumentException(getString(R.string.error_arcsin_90));
         }
 
         return Math.asin(arg);
@@ -57,12 +57,12 @@ public class SegmentSineCalc extends BaseCalculator {
      */
     public double reciprocalSineAlt(double a, double b, double alpha) {
         if (alpha > Math.PI) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
 
         double denominator = Math.sin(alpha) * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         return a / denominator;

@@ -17,12 +17,12 @@ public class SineLawCalc extends BaseCalculator {
     public double arcSineOfQuotient(double c, double a, double b) {
         double denominator = a * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
 
         double argument = c / denominator;
         if (Math.abs(argument) > 1.0) {
-            throw new IllegalArgumentException(getString2(R.string.error_arcsin_90));
+            throw new IllegalArgumentException(getString(R.string.error_arcsin_90));
         }
 
         return Math.asin(argument);
@@ -34,12 +34,12 @@ public class SineLawCalc extends BaseCalculator {
     public double quotientBySine(double a, double b, double angle) {
         double denominator = Math.sin(angle) * b;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         // The zero check runs first, so an angle above pi with a zero denominator reports division
         // by zero.
         if (angle > Math.PI) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
 
         return a / denominator;

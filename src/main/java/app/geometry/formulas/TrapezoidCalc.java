@@ -20,12 +20,12 @@ public class TrapezoidCalc extends QuotientCalc {
      */
     public double lowerBaseFromArea(double a, double b, double c) {
         if (c == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         double d = ((2 * a) / c) - b;
         // The result must be non-negative and at least b; otherwise it throws.
         if (d < 0 || d < b) {
-            throw new IllegalArgumentException(getString2(R.string.error_trapezoid_b_smaller));
+            throw new IllegalArgumentException(getString(R.string.error_trapezoid_b_smaller));
         }
         return d;
     }
@@ -36,12 +36,12 @@ public class TrapezoidCalc extends QuotientCalc {
      */
     public double upperBaseFromArea(double a, double b, double c) {
         if (c == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         double d = ((2 * a) / c) - b;
         // The result must be non-negative and no greater than b.
         if (d < 0 || b < d) {
-            throw new IllegalArgumentException(getString2(R.string.error_trapezoid_b_smaller));
+            throw new IllegalArgumentException(getString(R.string.error_trapezoid_b_smaller));
         }
         return d;
     }
@@ -53,11 +53,11 @@ public class TrapezoidCalc extends QuotientCalc {
     public double meanHeight(double a, double b, double c) {
         double denominator = b + c;
         if (denominator == 0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         // b must be at least c.
         if (b < c) {
-            throw new IllegalArgumentException(getString2(R.string.error_trapezoid_b_smaller));
+            throw new IllegalArgumentException(getString(R.string.error_trapezoid_b_smaller));
         }
 
         return (2 * a) / denominator;

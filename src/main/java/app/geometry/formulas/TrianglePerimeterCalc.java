@@ -22,10 +22,10 @@ public class TrianglePerimeterCalc extends BaseCalculator {
     public double inradius(double s, double a, double b, double c) {
         double denominator = a + b + c;
         if (denominator == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         if (!canFormTriangle(a, b, c)) {
-            throw new IllegalArgumentException(getString2(R.string.error_triangle_non_exist));
+            throw new IllegalArgumentException(getString(R.string.error_triangle_non_exist));
         }
         return 2.0 * s / denominator;
     }
@@ -36,16 +36,16 @@ public class TrianglePerimeterCalc extends BaseCalculator {
      */
     public double missingSide(double a, double b, double c, double d) {
         if (d == 0.0) {
-            throw new ArithmeticException(getString2(R.string.error_div_0));
+            throw new ArithmeticException(getString(R.string.error_div_0));
         }
         double side = 2.0 * a / d - b - c;
         // A negative side gets its own message before the triangle check runs.
         if (side < 0.0) {
-            throw new IllegalArgumentException(getString2(R.string.error_unsuited_value));
+            throw new IllegalArgumentException(getString(R.string.error_unsuited_value));
         }
 
         if (!canFormTriangle(side, b, c)) {
-            throw new IllegalArgumentException(getString2(R.string.error_triangle_non_exist));
+            throw new IllegalArgumentException(getString(R.string.error_triangle_non_exist));
         }
         return side;
     }

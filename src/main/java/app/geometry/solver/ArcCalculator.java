@@ -15,15 +15,15 @@ public class ArcCalculator extends BaseCalculator {
             // The result is in radians, e.g. 10 / 5 = 2. Exactly 2π passes; only larger angles
             // throw.
             double angle = length / radius;
-            if (angle > 2.0 * Math.PI) { throw new IllegalArgumentException(getString2(R.string.error_angle_360)); }
+            if (angle > 2.0 * Math.PI) { throw new IllegalArgumentException(getString(R.string.error_angle_360)); }
             return angle;
-        } else { throw new ArithmeticException(getString2(R.string.error_div_0)); }
+        } else { throw new ArithmeticException(getString(R.string.error_div_0)); }
     }
     /** Raio do Arco */
     public double getArcRadius(double length, double angle) {
         // The range is checked before the zero test, so an oversize angle reports the 360 error.
-        if (angle > 2.0 * Math.PI) { throw new IllegalArgumentException(getString2(R.string.error_angle_360)); }
+        if (angle > 2.0 * Math.PI) { throw new IllegalArgumentException(getString(R.string.error_angle_360)); }
         if (angle != 0) { return length / angle;
-        } else { throw new ArithmeticException(getString2(R.string.error_div_0)); }
+        } else { throw new ArithmeticException(getString(R.string.error_div_0)); }
     }
 }

@@ -15,6 +15,6 @@ public class CentroidCalculator extends BaseCalculator {
         // centroid (1,1).
         if (canFormTriangleFromPoints(pointA0, pointA1, pointB0, pointB1, pointC0, pointC1)) {
             return new Double[]{(pointA0 + pointB0 + pointC0) / 3., (pointA1 + pointB1 + pointC1) / 3.};
-        } else { throw new IllegalArgumentException(getString2(R.string.error_triangle_non_exist)); }
+        } else { throw new IllegalArgumentException(getString(R.string.error_triangle_non_exist)); }
     }
 }

@@ -14,7 +14,7 @@ public class ComplementAngleCalculator extends BaseCalculator {
         // Uses the configured pi. With index 4, 3.0 / 2 - 1.0 = 0.5. A result of zero is allowed.
         double complementAngle = getPi() / 2. - angle;
         if (complementAngle < 0) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_90));
+            throw new IllegalArgumentException(getString(R.string.error_angle_90));
         }
         return complementAngle;
     }

@@ -14,17 +14,17 @@ public class CosineCalculator extends BaseCalculator {
         if (hypotenuse != 0) {
             // Example: 3 / 5 = 0.6 gives about 0.927 rad.
             double cos = leg / hypotenuse;
-            if (cos > 1) { throw new IllegalArgumentException(getString2(R.string.error_arccos_90)); }
+            if (cos > 1) { throw new IllegalArgumentException(getString(R.string.error_arccos_90)); }
             return Math.acos(cos);
-        } else { throw new ArithmeticException(getString2(R.string.error_div_0)); }
+        } else { throw new ArithmeticException(getString(R.string.error_div_0)); }
     }
     /** Hipotenusa do Triângulo */
     public double getSideFromCosine(double leg, double angle) {
-        if (angle > (Math.PI / 2.)) { throw new IllegalArgumentException(getString2(R.string.error_angle_90)); }
+        if (angle > (Math.PI / 2.)) { throw new IllegalArgumentException(getString(R.string.error_angle_90)); }
         double cos = Math.cos(angle);
         // Math.cos(π/2) is about 6e-17 rather than 0, so a threshold is used here instead of an
         // equality test.
-        if (cos < 1.e-10) { throw new ArithmeticException(getString2(R.string.error_div_0)); }
+        if (cos < 1.e-10) { throw new ArithmeticException(getString(R.string.error_div_0)); }
         // Example: a leg of 2 at π/3 divides by 0.5 to give 4.
         return leg / cos;
     }

@@ -19,13 +19,13 @@ public class CosineLawCalculator extends BaseCalculator {
             if (Math.abs(side1 - side2) > side0 || side0 > side1 + side2
                     || Math.abs(side0 - side2) > side1 || side1 > side0 + side2
                     || Math.abs(side0 - side1) > side2 || side2 > side0 + side1) {
-                throw new IllegalArgumentException(getString2(R.string.error_triangle_non_exist));
+                throw new IllegalArgumentException(getString(R.string.error_triangle_non_exist));
             }
             cos = (side1 * side1 + side2 * side2 - side0 * side0) / den;
             // Keeps acos from receiving values past ±1. Example: side0 5 with sides 3 and 4 gives
             // cos 0, which is π/2.
-            if (Math.abs(cos) > 1) { throw new IllegalArgumentException(getString2(R.string.error_arccos_90)); }
+            if (Math.abs(cos) > 1) { throw new IllegalArgumentException(getString(R.string.error_arccos_90)); }
             return Math.acos(cos);
-        } else { throw new ArithmeticException(getString2(R.string.error_div_0)); }
+        } else { throw new ArithmeticException(getString(R.string.error_div_0)); }
     }
 }

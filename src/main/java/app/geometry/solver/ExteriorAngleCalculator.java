@@ -15,7 +15,7 @@ public class ExteriorAngleCalculator extends BaseCalculator {
         // Together these require exteriorA < π and exteriorA > exteriorB. Example: 2.0 and 1.5
         // give 0.5.
         if (Math.PI - exteriorB - angleA <= 0 || angleA <= 0) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_external));
+            throw new IllegalArgumentException(getString(R.string.error_angle_external));
         }
         return exteriorA - exteriorB;
     }

@@ -13,7 +13,7 @@ public class LegCalculator extends BaseCalculator {
     public double getLegLength(double hypotenuse, double leg) {
         // Equal values give 0. Example: a hypotenuse of 5 and a leg of 3 give 4.
         if (hypotenuse < leg) {
-            throw new IllegalArgumentException(getString2(R.string.error_root_negative));
+            throw new IllegalArgumentException(getString(R.string.error_root_negative));
         } else { return Math.sqrt(hypotenuse * hypotenuse - leg * leg); }
     }
 }

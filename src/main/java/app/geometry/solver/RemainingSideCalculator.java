@@ -13,7 +13,7 @@ public class RemainingSideCalculator extends BaseCalculator {
     public double getRemainingSide(double perimeter, double side0, double side1) {
         // Zero is accepted, and only a negative remainder throws. Example: 12 - (3 + 4) = 5.
         double vector = perimeter - (side0 + side1);
-        if (vector < 0) { throw new IllegalArgumentException(getString2(R.string.error_p_smaller)); }
+        if (vector < 0) { throw new IllegalArgumentException(getString(R.string.error_p_smaller)); }
         return vector;
     }
 }

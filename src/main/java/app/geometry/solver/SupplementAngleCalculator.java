@@ -15,7 +15,7 @@ public class SupplementAngleCalculator extends BaseCalculator {
         // passes.
         double supplementAngle = getPi() - angle;
         if (supplementAngle < 0) {
-            throw new IllegalArgumentException(getString2(R.string.error_angle_180));
+            throw new IllegalArgumentException(getString(R.string.error_angle_180));
         }
         return supplementAngle;
     }

@@ -12,12 +12,12 @@ public class ThirdAngleCalculator extends BaseCalculator {
     /** Ângulo interno de um triângulo */
     public double getThirdAngle(double angleA, double angleB) {
         // Only an exact zero is rejected here.
-        if (angleA == 0 || angleB == 0) { throw new IllegalArgumentException(getString2(R.string.error_unsuited_value));
+        if (angleA == 0 || angleB == 0) { throw new IllegalArgumentException(getString(R.string.error_unsuited_value));
         } else {
             // A sum of π or more throws. Example: 1.0 and 1.2 give π - 2.2 ≈ 0.94.
             double angleC = Math.PI - angleA - angleB;
             if (angleC <= 0) {
-                throw new IllegalArgumentException(getString2(R.string.error_angle_sun_180_or_equ));
+                throw new IllegalArgumentException(getString(R.string.error_angle_sun_180_or_equ));
             }
             return angleC;
         }

@@ -14,7 +14,7 @@ public class TrapezoidCalculator extends QuotientCalc {
         // A remainder of zero passes, and only a negative one throws. Example: 20 - (5 + 6 + 4) =
         // 5.
         double vector = perimeter - (side0 + side1 + side2);
-        if (vector < 0) { throw new IllegalArgumentException(getString2(R.string.error_trapezoid_p_negative)); }
+        if (vector < 0) { throw new IllegalArgumentException(getString(R.string.error_trapezoid_p_negative)); }
         return vector;
     }
 }

@@ -28,6 +28,6 @@ public class TriangleSolver extends BaseCalculator {
             B = Math.acos((side2 * side2 - side0 * side0 - side1 * side1) / (-2 * side0 * side1));
             C = Math.acos((side0 * side0 - side1 * side1 - side2 * side2) / (-2 * side1 * side2));
             return new Double[]{side1 + side2 + side0, side0, side1, side2, A, B, C};
-        } else { throw new IllegalArgumentException(getString2(R.string.error_triangle_non_exist)); }
+        } else { throw new IllegalArgumentException(getString(R.string.error_triangle_non_exist)); }
     }
 }

@@ -406,7 +406,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                     double radiusCubeDiff = length1Value * length1Value * length1Value - length2Value * length2Value * length2Value;
                     // A smaller radius larger than the bigger one leaves a negative cube
                     // difference and no real shell, so it is reported on the r_big field.
-                    if (radiusCubeDiff < 0.0) throw new IllegalArgumentException(calculator.getString2(R.string.error_r_smaller));
+                    if (radiusCubeDiff < 0.0) throw new IllegalArgumentException(calculator.getString(R.string.error_r_smaller));
                     volumeValue = calculator.getPi() * 4.0 * radiusCubeDiff / 3.0;
                     //Apply answer unit
                     answerValue = UnitConverter.convertVolume(volumeValue, 3, answerSpinner.getSelectedItemPosition());
@@ -466,7 +466,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                     double radiusSSquare  = length1Value*length1Value*length1Value - 3.0 * volumeValue/(4.0*calculator.getPi());
                     // A volume larger than the full sphere of radius r_big leaves a negative
                     // value; this error is placed on the volume field.
-                    if (radiusSSquare < 0) throw new IllegalArgumentException(calculator.getString2(R.string.error_sphere_hollow_rs));
+                    if (radiusSSquare < 0) throw new IllegalArgumentException(calculator.getString(R.string.error_sphere_hollow_rs));
                     length2Value = Math.cbrt(radiusSSquare);//r_small
                     //Apply answer unit
                     answerValue = UnitConverter.convertLength(length2Value, 3, answerSpinner.getSelectedItemPosition());

@@ -1,0 +1,114 @@
+package br.com.seldemex.android.apps.polygeomcalc.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import java.util.ArrayList;
+
+import app.dialog.FormulaSelectDialog;
+import app.dialog.MemoryDialog;
+import app.dialog.SettingsDialog;
+import app.listener.IndexCallback;
+import app.listener.ItemsCallback;
+import app.model.Tag;
+
+import br.com.seldemex.android.apps.polygeomcalc.R;
+
+/**
+ * Shows the calculator chosen on the main screen by the "param_formula_type", "param_formula_group"
+ * and "param_formula_child" extras. The calculator sets the header's title and image.
+ */
+public class FormulaActivity extends BaseActivity implements ItemsCallback, FormulaSelectDialog.FormulaSelectListener {
+
+    public AppBarLayout appBar;
+    public CollapsingToolbarLayout collapsingToolbar;
+    public ImageView headerImage;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_formula);
+        appBar = findViewById(R.id.appBar);
+        collapsingToolbar = findViewById(R.id.collapsingToolbar);
+        headerImage = findViewById(R.id.headerImage);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        int type = getIntent().getIntExtra("param_formula_type", 0);
+        int group = getIntent().getIntExtra("param_formula_group", 0);
+        int child = getIntent().getIntExtra("param_formula_child", 0);
+
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.container) == null) {
+            Fragment fragment = type == 1 ? f1Fragment(group, child)
+                    : type == 2 ? f2Fragment(group, child)
+                    : f3Fragment(group, child);
+            if (fragment != null) fm.beginTransaction().replace(R.id.container, fragment).commit();
+        }
+    }
+
+    /** The calculators of the f1 list, per group and child of its arrays. */
+    public static Fragment f1Fragment(int group, int child) {
+        return null;
+    }
+
+
+    /** The calculators of the f2 list, per group and child of its arrays. */
+    public static Fragment f2Fragment(int group, int child) {
+        return null;
+    }
+
+
+    /** The calculators of the f3 list, per group and child of its arrays. */
+    public static Fragment f3Fragment(int group, int child) {
+        return null;
+    }
+
+    @Override
+    public void onItemsChanged(ArrayList<Tag> items) {
+        FormulaSelectDialog dialog = new FormulaSelectDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("arg_choice_dialog", items);
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public void onFormulaSelected(int position) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof IndexCallback) ((IndexCallback) fragment).onIndexSelected(position);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_formula_activity, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                supportFinishAfterTransition();
+                return true;
+            case R.id.action_memory:
+                new MemoryDialog().show(getSupportFragmentManager(), null);
+                return true;
+            case R.id.action_settings:
+                new SettingsDialog().show(getSupportFragmentManager(), null);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: initialization does nothing
+// but report completion to its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    public static void initialize(Context context) {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete();
+    }
+}
