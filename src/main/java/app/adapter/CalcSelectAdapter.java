@@ -119,7 +119,7 @@ public class CalcSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The listener is optional; without one, clicks are ignored.
             if (itemClickListener != null) {
                 // The same value is passed as both the second and the third argument.
-                itemClickListener.onItemClick(view, this.e(), this.e());
+                itemClickListener.onItemClick(view, this.getAdapterPosition(), this.getAdapterPosition());
             }
         }
     }

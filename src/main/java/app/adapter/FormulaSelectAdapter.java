@@ -127,7 +127,7 @@ public class FormulaSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The listener is optional; without one, clicks are ignored.
             if (itemClickListener != null) {
                 // The same value is passed as both the second and the third argument.
-                itemClickListener.onItemClick(view, this.e(), this.e());
+                itemClickListener.onItemClick(view, this.getAdapterPosition(), this.getAdapterPosition());
             }
         }
     }

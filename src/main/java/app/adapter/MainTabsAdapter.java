@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.ShapeListFragment;
-
-import b.l.a.j;
-import b.l.a.r;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -18,7 +17,7 @@ import java.util.Locale;
  * Tab adapter with three tabs, each a new ShapeListFragment. Its titles come from a string array
  * resource.
  */
-public class MainTabsAdapter extends r {
+public class MainTabsAdapter extends FragmentPagerAdapter {
     /**
      * Tab titles.
      */
@@ -31,9 +30,9 @@ public class MainTabsAdapter extends r {
      * @param fm, the interface between the fragments and the activity.
      *
      */
-    public MainTabsAdapter(Context context, j fm) {
+    public MainTabsAdapter(Context context, FragmentManager fm) {
         // behavior 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // Get Strings Arrays in string.xml file.
         this.titles = context.getResources()
@@ -46,7 +45,7 @@ public class MainTabsAdapter extends r {
      * @return number of tabs.
      */
     @Override
-    public int c() {
+    public int getCount() {
         // This count must not exceed the length of main_title_tab, or the title lookup below goes
         // past the end of the array.
         return 3;
@@ -60,7 +59,7 @@ public class MainTabsAdapter extends r {
      * @return all Strings as Upper Case in locale indicated.
      */
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Get Default of the country
         Locale defaultLocale = Locale.getDefault();
 
@@ -77,7 +76,7 @@ public class MainTabsAdapter extends r {
      * @return the ShapeListFragment for the tab.
      */
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on every call; nothing here caches it.
         Fragment mFragment = new ShapeListFragment();
 
@@ -86,7 +85,7 @@ public class MainTabsAdapter extends r {
 
         // First position is 0, increment 1 to get positions 1, 2 and 3
         mBundle.putInt("param_position_adapter", position + 1);
-        mFragment.Y(mBundle);
+        mFragment.setArguments(mBundle);
 
         return mFragment;
     }

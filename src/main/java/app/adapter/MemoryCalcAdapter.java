@@ -126,7 +126,7 @@ public class MemoryCalcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             if (itemClickListener != null) {
                 // The same value is passed as both the second and the third argument.
-                itemClickListener.onItemClick(view, this.e(), this.e());
+                itemClickListener.onItemClick(view, this.getAdapterPosition(), this.getAdapterPosition());
             }
         }
     }

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.MetricSystemFragment;
-
-import b.l.a.j;
-import b.l.a.r;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -18,7 +17,7 @@ import java.util.Locale;
  * Tab adapter with five tabs, each a new MetricSystemFragment. Its titles come from a string array
  * resource.
  */
-public class MetricTabsAdapter extends r {
+public class MetricTabsAdapter extends FragmentPagerAdapter {
     /**
      * Tab titles.
      */
@@ -31,9 +30,9 @@ public class MetricTabsAdapter extends r {
      * @param fm, the interface between the fragments and the activity.
      *
      */
-    public MetricTabsAdapter(Context context, j fm) {
+    public MetricTabsAdapter(Context context, FragmentManager fm) {
         // behavior 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // Get Strings Arrays in string.xml file.
         this.titles = context.getResources()
@@ -46,7 +45,7 @@ public class MetricTabsAdapter extends r {
      * @return number of tabs.
      */
     @Override
-    public int c() {
+    public int getCount() {
         // metric_system_tab_title must hold at least five entries, or the title lookup below goes
         // past the end of the array.
         return 5;
@@ -60,7 +59,7 @@ public class MetricTabsAdapter extends r {
      * @return all Strings as Upper Case in locale indicated.
      */
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Get Default of the country
         Locale defaultLocale = Locale.getDefault();
 
@@ -77,7 +76,7 @@ public class MetricTabsAdapter extends r {
      * @return the MetricSystemFragment for the tab.
      */
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         Fragment metricFragment = new MetricSystemFragment();
 
         // Arguments passed to MetricSystemFragment
@@ -86,7 +85,7 @@ public class MetricTabsAdapter extends r {
         // The position is passed unchanged, 0 to 4. The shape tabs, by contrast, pass position +
         // 1.
         mBundle.putInt("arg_metric_system_option", position);
-        metricFragment.Y(mBundle);
+        metricFragment.setArguments(mBundle);
 
         return metricFragment;
     }

@@ -21,15 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.ExtraCalculatorJ;
 import app.units.UnitConverter;
 
-import b.b.k.j;
-import b.l.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import b.s.z;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -44,7 +43,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * not match.
  */
 @SuppressWarnings("CanBeFinal")
-public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListener, TextWatcher {
+public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorActionListener, TextWatcher {
 
     /**
      * Becomes true the first time any result is shown, and nothing in this class sets it back.
@@ -72,8 +71,8 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
     public Double valueX, valueY, valueZ, valueAngle, result;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof OnCalcAuxChangeListener) {
             auxChangeListener = (OnCalcAuxChangeListener) context;
@@ -93,23 +92,23 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_calc_aux, container, false);
         dialogContainer = (ViewGroup) view.findViewById(R.id.scv_dialog);
         return null;
     }
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key defaults to 3 (x / y). With no arguments at all, choice keeps the
             // field default 0 (x + y).
             choice = args.getInt("arg_choice_dialog", 3);
         }
 
-        j.a_2 dialog = new j.a_2(context, R.style.DialogStyle);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogStyle);
         LayoutInflater inflater = ((Activity)context).getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_calc_aux, dialogContainer);
 
@@ -142,23 +141,23 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
         inputLayoutZ = v.findViewById(R.id.til_z);
         inputLayoutAngle = v.findViewById(R.id.til_angle_1);
         angleUnitSpinner = v.findViewById(R.id.spn_angle_1);
-        String[] arrayAngles = s().getStringArray(R.array.units_angle);
+        String[] arrayAngles = getResources().getStringArray(R.array.units_angle);
         SpinnerAdapter arrayAngleAdapter = new SpinnerAdapter(context, arrayAngles, 0);
         angleUnitSpinner.setAdapter(arrayAngleAdapter);
         answerView = v.findViewById(R.id.txv_answer);
 
 
         //define textos dos widgets
-        varX.setText(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_x)));
-        varY.setText(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_y)));
-        varZ.setText(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_z)));
-        varAngle.setText(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_alpha)));
+        varX.setText(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_x)));
+        varY.setText(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_y)));
+        varZ.setText(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_z)));
+        varAngle.setText(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_alpha)));
 
         // Hints use the same HTML strings as the labels beside them, so markup renders in both.
-        inputLayoutX.setHint(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_x)));
-        inputLayoutY.setHint(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_y)));
-        inputLayoutZ.setHint(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_z)));
-        inputLayoutAngle.setHint(Html.fromHtml(s().getString(R.string.calc_auxiliary_var_alpha)));
+        inputLayoutX.setHint(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_x)));
+        inputLayoutY.setHint(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_y)));
+        inputLayoutZ.setHint(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_z)));
+        inputLayoutAngle.setHint(Html.fromHtml(getResources().getString(R.string.calc_auxiliary_var_alpha)));
 
 
         //define listeners dos widgets
@@ -561,14 +560,11 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
         //anima o botao da equação
         z.a(equationButton, null);
 
-        AlertController.b_2 params = dialog.a;
-        params.t = v;
-        params.s = 0;
-        params.u = false;
+        dialog.setView(v);
 
         // The negative button goes through cancelListener, which reports hasResult.
-        dialog.b(v(R.string.system_cancel), cancelListener);
-        return dialog.a();
+        dialog.setNegativeButton(getString(R.string.system_cancel), cancelListener);
+        return dialog.create();
     }
 
     @Override
@@ -1214,7 +1210,7 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
                             super.onAnimationEnd(animation);
                             // The change listener is told before g0 runs.
                             auxChangeListener.onAuxChange();
-                            g0(false, false);
+                            dismiss();
                         }
                     };
                     break;
@@ -1297,7 +1293,7 @@ public class CalcAuxDialog extends c_2 implements TextView.OnEditorActionListene
         public boolean onLongClick(View view) {
             // A long press does not run the copy animation or call copyResultIfValid. Returning
             // true consumes it, so no click follows.
-            z.y0(context, CalcAuxDialog.this.s().getString(R.string.system_copy));
+            z.y0(context, CalcAuxDialog.this.getResources().getString(R.string.system_copy));
             return true;
         }
     };

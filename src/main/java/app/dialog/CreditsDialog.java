@@ -9,11 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
-public class CreditsDialog extends b.l.a.c_2 {
+public class CreditsDialog extends DialogFragment {
 
     public Context context;
     public ViewGroup creditsView;
@@ -22,13 +23,13 @@ public class CreditsDialog extends b.l.a.c_2 {
      * h0 uses the context stored here, so it depends on this having run first.
      */
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.dialog_credits, container, false);
         creditsView = (ViewGroup) view.findViewById(R.id.scv_dialog);
@@ -36,18 +37,18 @@ public class CreditsDialog extends b.l.a.c_2 {
     }
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
         // The host must be an Activity, or this cast throws ClassCastException.
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_credits, creditsView);
 
-        builder.d(view);
+        builder.setView(view);
         // The back button is wired to cancelListener, so pressing it cancels the dialog.
-        builder.c(s().getString(R.string.system_back), cancelListener);
+        builder.setPositiveButton(getResources().getString(R.string.system_back), cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     public final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,8 @@ import app.adapter.FormulaSelectAdapter;
 import app.listener.ItemClickCallback;
 import app.model.Tag;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import b.s.z;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Formula selection dialog.
  */
-public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
+public class FormulaSelectDialog extends DialogFragment implements ItemClickCallback {
 
     public Context context;
     public FormulaSelectListener listener;
@@ -49,16 +49,16 @@ public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback 
     }
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The list comes from the arguments under "arg_choice_dialog". Without arguments, formulas
         // keeps its previous value.
-        if (g_3 != null) formulas = g_3.getParcelableArrayList("arg_choice_dialog");
+        if (getArguments() != null) formulas = getArguments().getParcelableArrayList("arg_choice_dialog");
 
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
-        String title = v(R.string.formula_option_choice);
-        builder.a.f = title;
+        String title = getString(R.string.formula_option_choice);
+        builder.setTitle(title);
 
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.recycler, container);
@@ -71,19 +71,16 @@ public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback 
         recyclerView.setAdapter(formulaOptionAdapter);
         formulaOptionAdapter.itemClickListener = this;
 
-        AlertController.b_2 ac = builder.a;
-        ac.t = view;
-        ac.s = 0;
-        ac.u = false;
+        builder.setView(view);
 
-        builder.b(v(R.string.system_cancel), cancelListener);
+        builder.setNegativeButton(getString(R.string.system_cancel), cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement FormulaSelectListener or this throws. context is stored only
         // after the check passes.
@@ -96,7 +93,7 @@ public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback 
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.recycler, container, false);
         this.container = (ViewGroup) view.findViewById(R.id.recycler);
@@ -125,7 +122,7 @@ public class FormulaSelectDialog extends b.l.a.c_2 implements ItemClickCallback 
             super.onAnimationEnd(animation);
             // The listener is told before g0 runs.
             listener.onFormulaSelected(selectedPosition);
-            g0(false, false);
+            dismiss();
         }
     };
 }

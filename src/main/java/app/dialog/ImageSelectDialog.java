@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +20,8 @@ import app.adapter.CalcSelectAdapter;
 import app.listener.ItemClickCallback;
 import app.model.Index;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import b.s.z;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Image Calculator selector.
  */
 @SuppressWarnings("all")
-public class ImageSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
+public class ImageSelectDialog extends DialogFragment implements ItemClickCallback {
 
     public Context context;
     public ImageSelectListener listener;
@@ -53,12 +53,12 @@ public class ImageSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
      * receives.
      */
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
-        String title = v(R.string.formula_option_choice);
-        builder.a.f = title;
+        String title = getString(R.string.formula_option_choice);
+        builder.setTitle(title);
 
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.recycler, container);
@@ -85,19 +85,16 @@ public class ImageSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
         // Clicks come back to this dialog's onItemClick.
         formulaOptionAdapter.itemClickListener = this;
 
-        AlertController.b_2 ac = builder.a;
-        ac.t = view;
-        ac.s = 0;
-        ac.u = false;
+        builder.setView(view);
 
-        builder.b(v(R.string.system_cancel), cancelListener);
+        builder.setNegativeButton(getString(R.string.system_cancel), cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement ImageSelectListener or this throws. context is stored only after
         // the check passes.
@@ -110,7 +107,7 @@ public class ImageSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.recycler, container, false);
         this.container = (ViewGroup) view.findViewById(R.id.recycler);
@@ -229,7 +226,7 @@ public class ImageSelectDialog extends b.l.a.c_2 implements ItemClickCallback {
                     break;
             }
 
-            g0(false, false);
+            dismiss();
         }
     };
 }

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 
 import app.settings.SettingsStore;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
-public class LanguageDialog extends b.l.a.c_2 {
+public class LanguageDialog extends DialogFragment {
 
     public LanguageDialogListener listener;
     public Context context;
@@ -26,8 +26,8 @@ public class LanguageDialog extends b.l.a.c_2 {
     public int selectedIndex = 0;
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
         String locale = new SettingsStore(context).getLocale();
         // These indices must match the row order of R.array.language_title_list and the cases in
@@ -92,22 +92,18 @@ public class LanguageDialog extends b.l.a.c_2 {
 
         DialogInterface.OnClickListener selectListener = localeSelectListener;
 
-        builder.a.p = builder.a.a.getResources().getTextArray(R.array.language_title_list);
-        AlertController.b_2 ac = builder.a;
-        ac.r = selectListener;
         // Preselects the row for the stored locale.
-        ac.w = selectedIndex;
-        ac.v = true;
+        builder.setSingleChoiceItems(R.array.language_title_list, selectedIndex, selectListener);
 
-        builder.c(s().getString(R.string.system_ok), okListener);
-        builder.b(s().getString(R.string.system_cancel), cancelListener);
+        builder.setPositiveButton(getResources().getString(R.string.system_ok), okListener);
+        builder.setNegativeButton(getResources().getString(R.string.system_cancel), cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement LanguageDialogListener or this throws. context is stored only
         // after the check passes.

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +19,8 @@ import app.listener.ItemClickCallback;
 import app.settings.SettingsStore;
 import app.units.Measurement;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import b.s.z;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -28,7 +28,7 @@ import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import java.util.ArrayList;
 
-public class MemoryDialog extends b.l.a.c_2 {
+public class MemoryDialog extends DialogFragment {
 
     public Context context;
     public ViewGroup container;
@@ -36,9 +36,9 @@ public class MemoryDialog extends b.l.a.c_2 {
     public double selectedValue;
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
         // Only a FormulaActivity can host this dialog, or this cast throws ClassCastException.
         LayoutInflater layoutInflater = ((FormulaActivity) context).getLayoutInflater();
@@ -74,14 +74,11 @@ public class MemoryDialog extends b.l.a.c_2 {
 
         memoryAdapter.itemClickListener = itemClickListener;
 
-        AlertController.b_2 ac = builder.a;
-        ac.t = view;
-        ac.s = 0;
-        ac.u = false;
+        builder.setView(view);
 
-        builder.b(s().getString(R.string.system_back), cancelListener);
+        builder.setNegativeButton(getResources().getString(R.string.system_back), cancelListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -89,13 +86,13 @@ public class MemoryDialog extends b.l.a.c_2 {
      * copyNumberToClipboard instead.
      */
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.dialog_memory, container, false);
         this.container = (ViewGroup) view.findViewById(R.id.lnl_dialog);
@@ -127,7 +124,7 @@ public class MemoryDialog extends b.l.a.c_2 {
             super.onAnimationEnd(animation);
 
             CalculatorFragment.copyNumberToClipboard(context, selectedValue);
-            g0(false, false);
+            dismiss();
         }
     };
 

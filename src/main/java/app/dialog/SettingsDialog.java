@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.adapter.SpinnerAdapter;
 import app.settings.SettingsStore;
@@ -25,7 +25,7 @@ import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
  * Dialog for choosing the pi precision. Unlike the rate and share dialogs, it needs no listener
  * interface.
  */
-public class SettingsDialog extends b.l.a.c_2 {
+public class SettingsDialog extends DialogFragment {
 
     public ViewGroup dialogView;
     public Context context;
@@ -34,32 +34,32 @@ public class SettingsDialog extends b.l.a.c_2 {
     public SettingsStore settingsStore;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_settings, container, false);
         dialogView = view.findViewById(R.id.nsv_dialog);
         return null;
     }
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         // The host must be a FormulaActivity. Any other context makes this cast throw
         // ClassCastException.
         FormulaActivity formulaActivity = (FormulaActivity) context;
         LayoutInflater inflater = formulaActivity.getLayoutInflater();
         View settingsView = inflater.inflate(R.layout.dialog_settings, dialogView);
         TextView piTextView = settingsView.findViewById(R.id.txv_constant_pi);
-        piTextView.setText(Html.fromHtml(s().getString(R.string.settings_constant_pi)));
+        piTextView.setText(Html.fromHtml(getResources().getString(R.string.settings_constant_pi)));
 
         piSpinner = settingsView.findViewById(R.id.spn_constant_pi);
-        String[] items = s().getStringArray(R.array.list_settings_constant_pi);
+        String[] items = getResources().getStringArray(R.array.list_settings_constant_pi);
 
         SpinnerAdapter adapter = new SpinnerAdapter(context, items, 1);
         piSpinner.setAdapter(adapter);
@@ -69,13 +69,10 @@ public class SettingsDialog extends b.l.a.c_2 {
         selectedPiIndex = settingsStore.getPiSetting();
 
         piSpinner.setSelection(selectedPiIndex);
-        AlertController.b_2 params = builder.a;
-        params.t = settingsView;
-        params.s = 0;
-        params.u = false;
-        builder.c(s().getString(R.string.system_ok), okListener);
-        builder.b(s().getString(R.string.system_back), cancelListener);
-        return builder.a();
+        builder.setView(settingsView);
+        builder.setPositiveButton(getResources().getString(R.string.system_ok), okListener);
+        builder.setNegativeButton(getResources().getString(R.string.system_back), cancelListener);
+        return builder.create();
 
     }
 
@@ -86,7 +83,7 @@ public class SettingsDialog extends b.l.a.c_2 {
                     // Writes only when the selection changed. apply() saves in the background, so
                     // the dialog closes at once.
                     if (selectedPiIndex != piSpinner.getSelectedItemPosition()) {
-                        SharedPreferences.Editor editor = settingsStore.preferences.edit();
+                        SharedPreferences.Editor editor = settingsStore.prefs.edit();
                         editor.putInt("settings_constant_pi", piSpinner.getSelectedItemPosition());
                         editor.apply();
                     }

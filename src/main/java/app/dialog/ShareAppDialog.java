@@ -9,7 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import util.ViewUtils;
@@ -17,7 +18,7 @@ import util.ViewUtils;
 /**
  * Dialog asking the user to share the app. The host context must implement OnShareAppListener.
  */
-public class ShareAppDialog extends b.l.a.c_2 {
+public class ShareAppDialog extends DialogFragment {
 
     public interface OnShareAppListener {
         void onShareConfirmed();
@@ -28,8 +29,8 @@ public class ShareAppDialog extends b.l.a.c_2 {
     public ViewGroup dialogView;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails when attached, so the positive button can never call a listener that is not there.
         if (!(context instanceof OnShareAppListener)) {
             throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(), " Must implement OnShareAppDialogListener()!"));
@@ -39,21 +40,21 @@ public class ShareAppDialog extends b.l.a.c_2 {
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_share_app, container, false);
         dialogView = view.findViewById(R.id.nsv_dialog);
         return null;
     }
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
-        j.a_2 builder = new j.a_2(context, R.style.DialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // The layout is inflated a second time here, with dialogView from F passed as its parent.
-        builder.d(inflater.inflate(R.layout.dialog_share_app, dialogView));
-        builder.c(s().getString(R.string.system_share), positiveListener);
-        builder.b(s().getString(R.string.system_maybe_after), negativeListener);
-        return builder.a();
+        builder.setView(inflater.inflate(R.layout.dialog_share_app, dialogView));
+        builder.setPositiveButton(getResources().getString(R.string.system_share), positiveListener);
+        builder.setNegativeButton(getResources().getString(R.string.system_maybe_after), negativeListener);
+        return builder.create();
     }
 
     public final DialogInterface.OnClickListener positiveListener =

@@ -78,7 +78,7 @@ public class MetricSystemFragment extends Fragment {
                 metricSystemArray = getResources().obtainTypedArray(R.array.metric_system_meter);
         }
 
-        List<Labels> labelsList = new ArrayList<>();
+        ArrayList<Labels> labelsList = new ArrayList<>();
         for (int i = 0; i < metricSystemArray.length(); i++) {
             Labels labels = new Labels();
 

@@ -57,7 +57,7 @@ public class NotableAnglesFragment extends Fragment {
         TypedArray angleCosArray = resources.obtainTypedArray(R.array.table_angles_list_cos);
         TypedArray angleTanArray = resources.obtainTypedArray(R.array.table_angles_list_tan);
 
-        List<AngleItem> angleItemList = new ArrayList<>();
+        ArrayList<AngleItem> angleItemList = new ArrayList<>();
         
         // The degree array sets the row count, so the other four arrays must hold the same number
         // of entries in the same order; an entry that is not a resource reference yields 0.

@@ -43,9 +43,9 @@ public class ShapeListFragment extends Fragment {
     public int mode;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Bundle extras = this.g_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
 
         // With no Bundle the mode is 2; a Bundle without the key yields 0 from getInt, which every
         // switch on mode treats the same as 2, so only 1 and 3 pick other lists.
@@ -53,15 +53,15 @@ public class ShapeListFragment extends Fragment {
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_main, container, false);
         expandableListView = fragment.findViewById(R.id.expandable);
         return fragment;
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is kept only when it also implements ScrollCallback; O reads this field for
         // resources, so it relies on C having succeeded first.
         if (context instanceof ScrollCallback) {
@@ -71,7 +71,7 @@ public class ShapeListFragment extends Fragment {
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //EXPANDABLE LIST VIEW OBJECTS
         ArrayList<Group> listOfGroup = null;
@@ -295,7 +295,7 @@ public class ShapeListFragment extends Fragment {
         // reads its group count.
         adapter = new ExpandableAdapter(context, listOfGroup);
         expandableListView.setAdapter(adapter);
-        expandableListView.setGroupIndicator(s().getDrawable(R.drawable.expandable_select)); //indicator of group
+        expandableListView.setGroupIndicator(getResources().getDrawable(R.drawable.expandable_select)); //indicator of group
 
 
 

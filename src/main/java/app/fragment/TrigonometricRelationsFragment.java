@@ -53,7 +53,7 @@ public class TrigonometricRelationsFragment extends Fragment implements ItemClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TypedArray trigonometryArray = context.getResources().obtainTypedArray(R.array.trigonometry_relation_list);
 
-        List<Count> angleItemList = new ArrayList<>();
+        ArrayList<Count> angleItemList = new ArrayList<>();
 
         for (int i = 0; i < trigonometryArray.length(); i++) {
             // An entry that is not a resource reference yields id 0.

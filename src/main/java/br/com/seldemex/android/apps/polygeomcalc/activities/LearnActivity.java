@@ -6,10 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import b.l.a.j;
-import b.l.a.k;
-import b.l.a.s;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -32,7 +29,7 @@ public class LearnActivity extends BaseActivity{
     @Override
     public void onBackPressed(){
         showInterstitialIfLoaded();
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -41,9 +38,9 @@ public class LearnActivity extends BaseActivity{
 
         setContentView(R.layout.activity_learn);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
-        if(A() != null) A().m(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Stays 0 when there is no intent or no extra, so the first fragment is the default.
         int choice = 0;
@@ -51,14 +48,11 @@ public class LearnActivity extends BaseActivity{
         if(intent != null)
             choice = intent.getIntExtra("tag_learn_choice", 0);
 
-        j fm = v();
+        FragmentManager fm = getSupportFragmentManager();
         // The fragment is added only when the container lookup returns null. Otherwise the current
         // content is kept and no second copy is added.
-        if(fm.b(R.id.container) == null){
-            s ft = new b.l.a.a_2((k)fm);
-            ft.d(R.id.container, fragments[choice], null, 2);
-            ft.c();
-        }
+        if(fm.findFragmentById(R.id.container) == null)
+            fm.beginTransaction().replace(R.id.container, fragments[choice]).commit();
 
         initAds();
         loadInterstitial(getResources().getString(R.string.admob_interstitial_learn_id));

@@ -6,22 +6,21 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.c_2;
-import b.s.z;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -39,23 +38,10 @@ import app.pager.PagerListener;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import d.b.b.a.e.a.ci2;
-import d.b.b.a.e.a.jl2;
-import d.b.b.a.e.a.nk2;
-import d.b.b.a.e.a.ok2;
-import d.b.b.a.e.a.pa;
-import d.b.b.a.e.a.pk2;
-import d.b.b.a.e.a.qk2;
-import d.b.b.a.e.a.s;
-import d.b.b.a.e.a.ua;
-import d.b.b.a.e.a.xm;
-import d.b.b.b.h0.o;
-import d.b.b.b.h0.p;
+import com.google.android.gms.ads.MobileAds;
 
-import java.util.ArrayList;
 
 public class MainActivity
     extends
@@ -69,7 +55,7 @@ public class MainActivity
         CalcAuxDialog.OnCalcAuxChangeListener,
         CalcAuxDialog.OnCalcAuxEndListener{
 
-    public c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
     /**
@@ -80,7 +66,9 @@ public class MainActivity
     public final NavigationView.OnNavigationItemSelectedListener onNavigationItemSelected = new NavigationView.OnNavigationItemSelectedListener(){
         @Override
         public boolean onNavigationItemSelected(@NonNull final MenuItem menuItem){
-            return false;
+            selectedMenuId = menuItem.getItemId();
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return true;
         }
     };
 
@@ -93,8 +81,8 @@ public class MainActivity
         CalcAuxDialog dialog = new CalcAuxDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("arg_choice_dialog", choice);
-        dialog.Y(bundle);
-        dialog.i0(v(), null);
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), null);
 
         loadInterstitial(getResources().getString(R.string.admob_interstitial_calc_aux_id));
     }
@@ -112,93 +100,34 @@ public class MainActivity
 
     @Override
     public void onAuxChange(){
-        ((b.l.a.c_2)new ImageSelectDialog()).i0(v(), null);
+        new ImageSelectDialog().show(getSupportFragmentManager(), null);
     }
 
     @Override
     public void onBackPressed(){
-        // 8388611 is Gravity.START
-        if(drawerLayout.n(8388611)) drawerLayout.b(8388611);
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START);
         else{
             final String message = getResources().getString(R.string.message_user_spp_exit),
                          action  = getResources().getString(R.string.system_exit);
 
-            // -1 is Snackbar.LENGTH_SHORT.
-            final Snackbar snackbar = Snackbar.h(findViewById(R.id.coordinator), message, -1);
-            final int actionColor = b.h.e.a_2.a(MainActivity.this, R.color.colorPrimary);
-            final FrameLayout snackbarView = snackbar.c;
-            ((SnackbarContentLayout)snackbarView.getChildAt(0)).getActionView().setTextColor(actionColor);
-            ((TextView)snackbar.c.findViewById(R.id.snackbar_text))
+            final Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), message, Snackbar.LENGTH_SHORT)
+                .setActionTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary))
+                .setAction(action, new FinishClickListener(MainActivity.this));
+            ((TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text))
                 .setTextSize(getResources().getInteger(R.integer.SnackbarTextSizeText));
 
-            final TextView actionText = (TextView)snackbar.c.findViewById(R.id.snackbar_action);
+            final TextView actionText = (TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
             actionText.setTextSize(getResources().getInteger(R.integer.SnackbarTextSizeAction));
             // Style 1 is Typeface.BOLD.
             actionText.setTypeface(actionText.getTypeface(), 1);
-
-            // Exit action of the snackbar
-            final FinishClickListener exitListener = new FinishClickListener(MainActivity.this);
-            final TextView actionView = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
-            // The exit action is shown only when its label is non-empty. Otherwise the action view
-            // is hidden, its click handler is removed and the action flag is cleared.
-            if(!TextUtils.isEmpty(action)){
-                snackbar.t = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(action);
-                actionView.setOnClickListener(new o(snackbar, exitListener));
-            }
-            else{
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.t = false;
-            }
-
-            // Shows the snackbar through its manager
-            final p manager = p.b();
-            final int duration = snackbar.e;
-            // -2 is Snackbar.LENGTH_INDEFINITE and stays indefinite whatever the accessibility
-            // settings.
-            int timeout = -2;
-            if(duration != -2){
-                // On API 29+ the accessibility recommended timeout is used. Flags 1|2 declare
-                // icons and text, and 4 adds controls when the action is present.
-                if(Build.VERSION.SDK_INT >= 29){
-                    final int contentFlags = snackbar.t ? 4 : 0;
-                    timeout = snackbar.s.getRecommendedTimeoutMillis(duration, contentFlags | 1 | 2);
-                }
-                else timeout = snackbar.t && snackbar.s.isTouchExplorationEnabled() ? -2 : duration;
-            }
-            final p.b_2 callback = snackbar.n_2;
-            // The checks and updates of manager.c and manager.d are done under one lock so other
-            // snackbar calls cannot interleave with them.
-            synchronized(manager.a){
-                if(manager.c(callback)){
-                    manager.c.b = timeout;
-                    // Messages queued with this record as token are dropped before rescheduling,
-                    // so a timer based on the older timeout cannot fire.
-                    manager.b.removeCallbacksAndMessages(manager.c);
-                    manager.g(manager.c);
-                }
-                else{
-                    if(manager.d(callback)) manager.d.b = timeout;
-                    else manager.d = new p.c_2(timeout, callback);
-
-                    // manager.c is cleared and h() runs only when c is already null or a(c, 4)
-                    // returns false.
-                    if(manager.c == null || !manager.a(manager.c, 4)){
-                        manager.c = null;
-                        manager.h();
-                    }
-                }
-            }
+            snackbar.show();
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a.c();
-        drawerToggle.f();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -212,13 +141,13 @@ public class MainActivity
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer);
         navigationView = (NavigationView)findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(onNavigationItemSelected);
 
-        drawerToggle = new c_2(
+        drawerToggle = new ActionBarDrawerToggle(
             MainActivity.this,
             drawerLayout,
             toolbar,
@@ -227,26 +156,23 @@ public class MainActivity
 
             // Drawer opened
             @Override
-            public void c(View drawerView){
-                e(1.0F);
-                if(e) a.d(g);
-                MainActivity.this.y();
+            public void onDrawerOpened(View drawerView){
+                super.onDrawerOpened(drawerView);
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
 
             // Drawer closed: runs the action of the selected menu item
             @Override
-            public void d(View drawerView){
-                e(0.0F);
-                if(e) a.d(f);
-                MainActivity.this.y();
+            public void onDrawerClosed(View drawerView){
+                super.onDrawerClosed(drawerView);
+                MainActivity.this.supportInvalidateOptionsMenu();
 
                 switch(selectedMenuId){
                     case R.id.action_navigation_metric_system:
                         startActivity(new Intent(MainActivity.this, MetricSystemActivity.class));
                         break;
                     case R.id.action_navigation_calculator:
-                        ((b.l.a.c_2)new ImageSelectDialog())
-                            .i0(MainActivity.this.v(), null);
+                        new ImageSelectDialog().show(getSupportFragmentManager(), null);
                         break;
                     case R.id.action_navigation_table_notables_angles:{
                         final Intent intent = new Intent(MainActivity.this, LearnActivity.class);
@@ -321,20 +247,16 @@ public class MainActivity
                         }
                         break;
                     case R.id.action_navigation_language:
-                        ((b.l.a.c_2)new LanguageDialog())
-                            .i0(MainActivity.this.v(), "tag_dialog_locale");
+                        new LanguageDialog().show(getSupportFragmentManager(), "tag_dialog_locale");
                         break;
                     case R.id.action_navigation_rate_app:
-                        ((b.l.a.c_2)new RateAppDialog())
-                            .i0(MainActivity.this.v(), null);
+                        new RateAppDialog().show(getSupportFragmentManager(), null);
                         break;
                     case R.id.action_navigation_share_app:
-                        ((b.l.a.c_2)new ShareAppDialog())
-                            .i0(MainActivity.this.v(), null);
+                        new ShareAppDialog().show(getSupportFragmentManager(), null);
                         break;
                     case R.id.action_navigation_credits:
-                        ((b.l.a.c_2)new CreditsDialog())
-                            .i0(MainActivity.this.v(), null);
+                        new CreditsDialog().show(getSupportFragmentManager(), null);
                         break;
                     default:
                         break;
@@ -344,57 +266,19 @@ public class MainActivity
         };
 
         // Registers the toggle as a drawer listener
-        if(drawerLayout.u == null) drawerLayout.u = new ArrayList<>();
-        drawerLayout.u.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
-        pager.setAdapter(new MainTabsAdapter(this, v()));
+        pager.setAdapter(new MainTabsAdapter(this, getSupportFragmentManager()));
         // Opens on page 1. It is set before setupWithViewPager, so the tabs start on that page.
         pager.setCurrentItem(1);
-        pager.w(true, new PagerListener());
+        pager.setPageTransformer(true, new PagerListener());
         TabLayout tabs = (TabLayout)findViewById(R.id.tab);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         tabs.setupWithViewPager(pager);
 
         // Initializes the mobile ads SDK
-        ActivityHolder activity = new ActivityHolder(this);
-        // The body runs only while mobileAdsSettings.c is false. The flag is set early inside the
-        // lock, so a RemoteException thrown after that point is only logged and the block is not
-        // retried on this instance.
-        ok2 mobileAdsSettings = ok2.c();
-        synchronized(mobileAdsSettings.a){
-            if(!mobileAdsSettings.c){
-                try{
-                    // pa.b_4 is created on first use.
-                    if(pa.b_4 == null) pa.b_4 = new pa();
-                    pa.b_4.b(this, null);
-
-                    mobileAdsSettings.b(this);
-                    mobileAdsSettings.c = true;
-
-                    ok2.a_2 initCallback = mobileAdsSettings.new a_2(activity, null);
-                    mobileAdsSettings.b_4.P1(initCallback);
-                    mobileAdsSettings.b_4.Z1(new ua());
-                    mobileAdsSettings.b_4.G0();
-                    mobileAdsSettings.b_4.j7(null, new d.b.b.a.c.b_2<>(new nk2(mobileAdsSettings, this)));
-                    // The request configuration is sent only when e.a or e.b differs from -1. A
-                    // failure there is logged and initialization continues.
-                    if(mobileAdsSettings.e.a != -1 || mobileAdsSettings.e.b != -1)
-                        try{
-                            mobileAdsSettings.b_4.Q6(new jl2(mobileAdsSettings.e));
-                        }catch(RemoteException e){z.f3("Unable to set request configuration parcel.", e);}
-
-                    s.a(this);
-                    // The fallback callback is posted only when both conditions hold.
-                    if(!((Boolean)ci2.j.f.a(s.v2)).booleanValue() &&
-                       !mobileAdsSettings.a().endsWith("0")){
-                        z.B3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        mobileAdsSettings.f = new pk2(mobileAdsSettings);
-                        xm.b.post(new qk2(mobileAdsSettings, activity));
-                    }
-                }catch(RemoteException e){z.j3("MobileAdsSettingManager initialization failed", e);}
-            }
-        }
+        MobileAds.initialize(this, new ActivityHolder(this));
 
         // initAds runs on every onCreate, whether or not the block above ran.
         initAds();
@@ -402,16 +286,7 @@ public class MainActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        boolean handled = false;
-
-        // Only the home item is considered, and only while drawerToggle.e is true. Anything else,
-        // including a null item, goes to super.
-        if(drawerToggle.e &&
-           item != null &&
-           item.getItemId() == android.R.id.home){
-            drawerToggle.g();
-            handled = true;
-        }
+        boolean handled = drawerToggle.onOptionsItemSelected(item);
 
         return (handled || super.onOptionsItemSelected(item));
     }
@@ -420,9 +295,9 @@ public class MainActivity
     public void onLanguageChanged(){
         // Looks up the locale dialog by the tag it was shown with before recreate() rebuilds the
         // activity.
-        Fragment fragment = v().c("tag_dialog_locale");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_dialog_locale");
         if(fragment != null)
-            ((b.l.a.c_2)fragment).g0(false, false);
+            ((DialogFragment)fragment).dismiss();
 
         recreate();
     }
@@ -441,7 +316,7 @@ public class MainActivity
     @Override
     public void onPostCreate(Bundle savedInstanceState){
         super.onPostCreate(savedInstanceState);
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     /**

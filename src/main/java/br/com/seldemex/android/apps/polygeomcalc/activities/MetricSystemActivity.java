@@ -20,7 +20,7 @@ public class MetricSystemActivity extends BaseActivity{
     @Override
     public void onBackPressed(){
         showInterstitialIfLoaded();
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -29,13 +29,13 @@ public class MetricSystemActivity extends BaseActivity{
 
         setContentView(R.layout.activity_metric_system);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
-        if(A() != null) A().m(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager pager = (ViewPager)findViewById(R.id.pager);
-        pager.setAdapter(new MetricTabsAdapter(this, v()));
-        pager.w(true, new PagerListener());
+        pager.setAdapter(new MetricTabsAdapter(this, getSupportFragmentManager()));
+        pager.setPageTransformer(true, new PagerListener());
         TabLayout tabs = (TabLayout)findViewById(R.id.tab);
         // This runs after setAdapter so the tabs are built from the adapter's pages.
         tabs.setupWithViewPager(pager);
