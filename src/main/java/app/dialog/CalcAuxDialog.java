@@ -1137,13 +1137,13 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
         }
 
         try {
-            // Only the upper bound of 1000 is checked. Negative x passes and gives results between
-            // 0 and 1.
-            if (valueX > 1000.0)
+            // Only the upper bound of 709 is checked (e^709 ≈ 8.2E307, below Double.MAX_VALUE).
+            // Negative x passes and gives results between 0 and 1.
+            if (valueX > 709.0)
                 throw new IllegalArgumentException(calculator.getString(R.string.error_unsuited_value));
             result = Math.pow(Math.E, valueX);
         } catch (IllegalArgumentException e) {
-            showError(context, inputLayoutX, e.getMessage() + " (>1000)");
+            showError(context, inputLayoutX, e.getMessage() + " (>709)");
             return;
         }
         showResult(result);
