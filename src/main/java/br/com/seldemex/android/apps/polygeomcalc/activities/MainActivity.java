@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
 import app.adapter.MainTabsAdapter;
@@ -41,7 +40,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import com.google.android.gms.ads.MobileAds;
-
 
 public class MainActivity
     extends
