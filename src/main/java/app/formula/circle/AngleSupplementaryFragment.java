@@ -90,10 +90,10 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param savedInstanceState Previous state, if any
      */
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        ((FormulaActivity) context).toolbar.setTitle(s().getString(R.string.geometry_angle_supplementary));
-        ((FormulaActivity) context).formulaImage.setImageResource(R.drawable.img_f1d_angle_supplementary_alpha);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_angle_supplementary));
+        ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f1d_angle_supplementary_alpha);
         calculator = new SupplementAngleCalculator(context);
         updateLayout();
         clearAll();
@@ -111,7 +111,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                     angle2 = UnitConverter.parseInput(context, tieAngle2);
                     // The calculator works in unit index 1, so the input is converted from the
                     // unit picked in its own spinner to index 1 first.
-                    angle2 = UnitConverter.convert(angle2, spnAngle2.getSelectedItemPosition(), 1);
+                    angle2 = UnitConverter.convertAngle(angle2, spnAngle2.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException e) {
                     showError(context, tilAngle2, e.getMessage());
                     // This break leaves the switch, so showAnswer is skipped. showError has
@@ -121,8 +121,8 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                 try {
                     // Both the input and the result are in unit index 1. The result is then
                     // converted to the unit picked for the answer.
-                    angle1 = calculator.calculate(angle2);
-                    answer = UnitConverter.convert(angle1, 1, spnAnswer.getSelectedItemPosition());
+                    angle1 = calculator.getSupplementAngle(angle2);
+                    answer = UnitConverter.convertAngle(angle1, 1, spnAnswer.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
                     // The calculator's rejection is shown on the input field, because that field
                     // is the only value it received.
@@ -136,16 +136,16 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                     angle1 = UnitConverter.parseInput(context, tieAngle1);
                     // This mirrors case 0 with the fields swapped. Input goes to unit index 1
                     // before calculating.
-                    angle1 = UnitConverter.convert(angle1, spnAngle1.getSelectedItemPosition(), 1);
+                    angle1 = UnitConverter.convertAngle(angle1, spnAngle1.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException e) {
                     showError(context, tilAngle1, e.getMessage());
                     break;
                 }
                 try {
-                    angle2 = calculator.calculate(angle1);
+                    angle2 = calculator.getSupplementAngle(angle1);
                     // The answer is converted from unit index 1 to the position selected in
                     // spnAnswer.
-                    answer = UnitConverter.convert(angle2, 1, spnAnswer.getSelectedItemPosition());
+                    answer = UnitConverter.convertAngle(angle2, 1, spnAnswer.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
                     showError(context, tilAngle1, e.getMessage());
                     break;
@@ -206,9 +206,9 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
         // A null value means there is no result. Errors and the app bar are then left as they are,
         // and only "-" is shown.
         if (value != null) {
-            txvAnswer.setText(Html.fromHtml(formatAnswer(unknownSymbol, getSelectedUnit(spnAnswer), value)));
+            txvAnswer.setText(Html.fromHtml(saveFormulaResult(unknownSymbol, getSpinnerValue(spnAnswer), value)));
             hideKeyboard(context, tieAngle2);
-            ((FormulaActivity) context).appBarLayout.setExpanded(false);
+            ((FormulaActivity) context).appBar.setExpanded(false);
             // A shown result clears every field error, so an older error is not left next to a
             // valid answer.
             clearErrors();
@@ -225,8 +225,8 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param context Context of current activity
      */
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Every host must implement ItemsCallback, because formulaListener is used when an
         // equation is picked. Other methods also cast the context to FormulaActivity.
@@ -247,9 +247,9 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param savedInstanceState Previous state, if any
      */
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -259,7 +259,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param menuInflater This object inflates the menu items into the view group
      */
     @Override
-    public void E(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_formula, menu);
     }
 
@@ -272,7 +272,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @return Returns the View for the fragment's UI
      */
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_f1d_angle_supplementary,
                 container, false);
@@ -302,7 +302,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @return false if none is handled
      */
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the erase item is handled here. Returning false lets other handlers process the
         // remaining items.
         if (item.getItemId() == R.id.action_erase) {
@@ -319,11 +319,11 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param savedInstanceState Previous state, if any
      */
     @Override
-    public void O(View view, Bundle savedInstanceState) {
-        txvAngle1.setText(s().getString(angleSymbols[0]));
-        txvAngle2.setText(s().getString(angleSymbols[1]));
-        tilAngle1.setHint(s().getString(angleNames[0]));
-        tilAngle2.setHint(s().getString(angleNames[1]));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        txvAngle1.setText(getResources().getString(angleSymbols[0]));
+        txvAngle2.setText(getResources().getString(angleSymbols[1]));
+        tilAngle1.setHint(getResources().getString(angleNames[0]));
+        tilAngle2.setHint(getResources().getString(angleNames[1]));
 
         // Spinner positions follow the order of the angleUnits array. UnitConverter.convert reads
         // those positions as unit indices.
@@ -382,7 +382,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                 answer = 0.0;
                 showAnswer(null);
             }
-        } else if (s.length() >= getMaxLength()) {
+        } else if (s.length() >= getTieMaxLength()) {
             TextInputLayout layout;
             if (s == tieAngle1.getEditableText()) {
                 layout = tilAngle1;
@@ -404,7 +404,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      * @param index New shape index
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onIndexSelected(int index) {
         formulaIndex = index;
         // The layout is updated before clearAll. This way the new answer adapter is in place
         // before its selection is reset, and focus goes to the field that is now visible.
@@ -430,7 +430,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                     public void onAnimationEnd(Animator anim) {
                         super.onAnimationEnd(anim);
                         // The copy uses the answer field as it is when onAnimationEnd runs.
-                        CalculatorFragment.copyAnswer(
+                        CalculatorFragment.copyResultIfValid(
                                 context, txvAnswer, answer);
                     }
                 });
@@ -500,9 +500,9 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // A unit change with both fields filled recalculates right away, so the answer follows the
+        // A unit change with the known field filled recalculates right away, so the answer follows the
         // new units. Otherwise any shown answer is replaced by "-".
-        if (areFieldsFilled(new EditText[]{
+        if (isAllButOneFilled(new EditText[]{
                 tieAngle2,
                 tieAngle1})) {
             calculate();

@@ -32,14 +32,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitsAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.CentroidCalculator;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
-import app.model.EquationItem;
+import app.model.Tag;
 import app.units.UnitConverter;
-import util.FieldUtils;
+import util.ViewUtils;
 
 /**
  * Barycenter (centroid) of a triangle, given the coordinates of its three vertices.
@@ -74,7 +74,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     public Double lengthValue1, lengthValue2, lengthValue3;
     public Double lengthValue4, lengthValue5, lengthValue6;
     public Double[] resultValues;
-    public UnitsAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
 
     // Host context
     public Context context3;
@@ -83,12 +83,12 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     public ItemsCallback listener;
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set layout title
         FormulaActivity formulaActivity = (FormulaActivity) context3;
-        String formulaTitle = s().getString(R.string.geometry_ag_barycenter_triangle);
+        String formulaTitle = getResources().getString(R.string.geometry_ag_barycenter_triangle);
 
         formulaActivity.collapsingToolbar.setTitle(formulaTitle);
 
@@ -182,7 +182,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                 // button reads resultValues[0] and has to match what is shown.
                 values = resultValues = new Double[]{xg, yg};
 
-            } catch (NumberFormatException | NullPointerException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
                 String errorMessage = ex.getMessage();
 
                 showError(context, layout, errorMessage);
@@ -243,8 +243,8 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
             String labelXgFormatted = "";
             String labelYgFormatted = "";
 
-            String labelXgSymbol = s().getString(R.string.var_point_symbol_xg_small);
-            String labelYgSymbol = s().getString(R.string.var_point_symbol_yg_small);
+            String labelXgSymbol = getResources().getString(R.string.var_point_symbol_xg_small);
+            String labelYgSymbol = getResources().getString(R.string.var_point_symbol_yg_small);
 
             labelXgFormatted += saveFormulaResult(labelXgSymbol, getSpinnerValue(answerUnitSpinner), xg);
             labelYgFormatted += saveFormulaResult(labelYgSymbol, getSpinnerValue(answerUnitSpinner), yg);
@@ -271,8 +271,8 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     // Android components standard methods
     // ============================================================================================
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement ItemsCallback. The equation button sends its items through this
         // listener, so attaching to any other host fails at once.
@@ -288,19 +288,19 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.Z(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is not attached here; the container attaches the returned view itself.
         View v = inflater.inflate(R.layout.fragment_f1d_ag_barycenter_triangle, container, false);
@@ -361,7 +361,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Only the erase action is consumed. Returning false for other items lets them be handled
@@ -376,22 +376,22 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Set the point symbol labels and hints
-        symbolLabel1.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px1_small)));
-        symbolLabel2.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py1_small)));
-        symbolLabel3.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px2_small)));
-        symbolLabel4.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py2_small)));
-        symbolLabel5.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px3_small)));
-        symbolLabel6.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py3_small)));
+        symbolLabel1.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px1_small)));
+        symbolLabel2.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py1_small)));
+        symbolLabel3.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px2_small)));
+        symbolLabel4.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py2_small)));
+        symbolLabel5.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px3_small)));
+        symbolLabel6.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py3_small)));
 
-        lengthLayout1.setHint(Html.fromHtml(s().getString(R.string.var_point_x1)));
-        lengthLayout2.setHint(Html.fromHtml(s().getString(R.string.var_point_y1)));
-        lengthLayout3.setHint(Html.fromHtml(s().getString(R.string.var_point_x2)));
-        lengthLayout4.setHint(Html.fromHtml(s().getString(R.string.var_point_y2)));
-        lengthLayout5.setHint(Html.fromHtml(s().getString(R.string.var_point_x3)));
-        lengthLayout6.setHint(Html.fromHtml(s().getString(R.string.var_point_y3)));
+        lengthLayout1.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x1)));
+        lengthLayout2.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y1)));
+        lengthLayout3.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x2)));
+        lengthLayout4.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y2)));
+        lengthLayout5.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x3)));
+        lengthLayout6.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y3)));
 
         // Each spinner gets its own adapter instance, all built from the same unit array.
         unitSpinner1.setAdapter(createUnitAdapter(R.array.units_length));
@@ -499,7 +499,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
 
             // The result is reset only when a real result is shown, meaning the label is neither
             // empty nor "-".
-            if (!(FieldUtils.isEmpty(this.answerLabel)) && !(answerLabel.getText().equals("-"))) {
+            if (!(ViewUtils.isEmpty(this.answerLabel)) && !(answerLabel.getText().equals("-"))) {
                 // The stored results are zeroed so the copy button cannot copy a value whose
                 // inputs have been cleared.
                 resultValues = new Double[]{0d, 0d};
@@ -581,12 +581,12 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                         int[] imageIds = BarycenterTriangleFragment.this.imageIds;
                         int[] titleIds = BarycenterTriangleFragment.this.titleIds;
                         Resources res = context.getResources();
-                        ArrayList<EquationItem> items = new ArrayList<>();
+                        ArrayList<Tag> items = new ArrayList<>();
 
                         // imageIds and titleIds are parallel arrays and must have the same length;
-                        // each index becomes one EquationItem.
+                        // each index becomes one Tag.
                         for (int i = 0; i < imageIds.length; i++) {
-                            items.add(new EquationItem(imageIds[i], res.getString(titleIds[i])));
+                            items.add(new Tag(imageIds[i], res.getString(titleIds[i])));
                         }
 
                         BarycenterTriangleFragment.this.listener.onItemsChanged(items);

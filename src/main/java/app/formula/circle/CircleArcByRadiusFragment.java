@@ -151,7 +151,7 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
             this.listener = (ItemsCallback) context;
             this.context = context;
         } else {
-            throw new RuntimeException(d.a.a.a.a.n(context, new StringBuilder(),
+            throw new RuntimeException(util.ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
     }
@@ -208,14 +208,14 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Apply the variable symbols to their text views
-        d.a.a.a.a.f(getResources(), this.symbolIds[0], this.length1Text);
-        d.a.a.a.a.f(getResources(), this.symbolIds[1], this.length2Text);
-        d.a.a.a.a.f(getResources(), this.symbolIds[2], this.angle1Text);
+        util.ViewUtils.setText(getResources(), this.symbolIds[0], this.length1Text);
+        util.ViewUtils.setText(getResources(), this.symbolIds[1], this.length2Text);
+        util.ViewUtils.setText(getResources(), this.symbolIds[2], this.angle1Text);
 
         // Apply the variable names to the input layouts
-        d.a.a.a.a.g(getResources(), this.labelIds[0], this.length1InputLayout);
-        d.a.a.a.a.g(getResources(), this.labelIds[1], this.length2InputLayout);
-        d.a.a.a.a.g(getResources(), this.labelIds[2], this.angle1InputLayout);
+        util.ViewUtils.setHint(getResources(), this.labelIds[0], this.length1InputLayout);
+        util.ViewUtils.setHint(getResources(), this.labelIds[1], this.length2InputLayout);
+        util.ViewUtils.setHint(getResources(), this.labelIds[2], this.angle1InputLayout);
 
         // Create the adapters
         this.length1Spinner.setAdapter(createUnitAdapter(this.unitArrayIds[0]));
@@ -251,7 +251,7 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
                 this.angle1InputLayout.requestFocus();
             }
             clearErrors();
-            if (!d.a.a.a.a.i(this.answerView) && !this.answerView.getText().equals("-")) {
+            if (!util.ViewUtils.isEmpty(this.answerView) && !this.answerView.getText().equals("-")) {
                 this.answerValue = 0.0;
                 showResult(null);
             }

@@ -138,7 +138,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 					// Input is converted from its selected unit to unit index 3 before the formula
 					// runs. The answer is then converted from index 3 to the answer spinner's
 					// unit, so the formula never sees mixed units.
-					length2Value = UnitConverter.convert(length2Value, length2Spinner.getSelectedItemPosition(), 3);
+					length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
 				} catch (NumberFormatException | NullPointerException ex) {
 					// Shows the exception message on the field, then moves focus and the keyboard
 					// there for correction.
@@ -153,7 +153,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 				
 				// Calculating
 				length1Value = calculator.getPi() * 2.0 * length2Value;
-				answerValue = UnitConverter.convert(length1Value, 3, answerSpinner.getSelectedItemPosition());
+				answerValue = UnitConverter.convertLength(length1Value, 3, answerSpinner.getSelectedItemPosition());
 				
 				showResult(answerValue);
 				break;
@@ -163,7 +163,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 				try {
 					// Gathering data
 					length1Value = UnitConverter.parseInput(context19, length1Input);
-					length1Value = UnitConverter.convert(length1Value, length1Spinner.getSelectedItemPosition(), 3);
+					length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
 				} catch (NumberFormatException | NullPointerException ex) {
 					length1InputLayout.setError(ex.getMessage());
 					length1InputLayout.requestFocus();
@@ -174,7 +174,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 				
 				// Calculating
 				length2Value = length1Value / (calculator.getPi() * 2.0);
-				answerValue = UnitConverter.convert(length2Value, 3, answerSpinner.getSelectedItemPosition());
+				answerValue = UnitConverter.convertLength(length2Value, 3, answerSpinner.getSelectedItemPosition());
 				
 				showResult(answerValue);
 				break;

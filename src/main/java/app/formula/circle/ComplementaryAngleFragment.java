@@ -24,13 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.polygeom.calc.mobile.main.core.adapters.UnitsSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.ComplementAngleCalculator;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
-import app.polygeom.calc.mobile.main.core.utils.CalcUtils;
+import app.units.UnitConverter;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -59,7 +59,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
     public TextInputLayout angle1Layout, angle2Layout;
     public LinearLayout angle1Row, angle2Row;
     public Spinner angle1Spinner, angle2Spinner, answerSpinner;
-    public UnitsSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
     public String variableSymbol;
 
     public Double angle1Value;
@@ -357,11 +357,11 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
                 try
                 {
                     // lê o ângulo inserido, convertendo-o para a unidade de índice 1
-                    angle2Value = CalcUtils.parseInput(hostContext, angle2Input);
+                    angle2Value = UnitConverter.parseInput(hostContext, angle2Input);
                     // The entered angle is converted from the unit picked in its spinner to unit
                     // index 1, and the calculator works in that unit. The result is converted back
                     // from the same index, so both conversions must use the same index.
-                    angle2Value = CalcUtils.convertAngle(angle2Value, angle2Spinner.getSelectedItemPosition(), 1);
+                    angle2Value = UnitConverter.convertAngle(angle2Value, angle2Spinner.getSelectedItemPosition(), 1);
                 }
 
                 // entrada inválida
@@ -381,7 +381,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
                     // The complement comes back in unit index 1 and is converted to the unit
                     // chosen in the answer spinner. Only answerValue is in that unit; angle1Value
                     // and angle2Value stay in unit index 1.
-                    answerValue = CalcUtils.convertAngle(angle1Value, 1, answerSpinner.getSelectedItemPosition());
+                    answerValue = UnitConverter.convertAngle(angle1Value, 1, answerSpinner.getSelectedItemPosition());
                 }
 
                 // encontrou um erro
@@ -401,8 +401,8 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
                 try
                 {
                     // lê o ângulo inserido, convertendo-o para a unidade de índice 1
-                    angle1Value = CalcUtils.parseInput(hostContext, angle1Input);
-                    angle1Value = CalcUtils.convertAngle(angle1Value, angle1Spinner.getSelectedItemPosition(), 1);
+                    angle1Value = UnitConverter.parseInput(hostContext, angle1Input);
+                    angle1Value = UnitConverter.convertAngle(angle1Value, angle1Spinner.getSelectedItemPosition(), 1);
                 }
 
                 // entrada inválida
@@ -415,7 +415,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
                 try
                 {
                     angle2Value = calculator.getComplementAngle(angle1Value);
-                    answerValue = CalcUtils.convertAngle(angle2Value, 1, answerSpinner.getSelectedItemPosition());
+                    answerValue = UnitConverter.convertAngle(angle2Value, 1, answerSpinner.getSelectedItemPosition());
                 }
 
                 // encontrou um erro
@@ -695,9 +695,8 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
         // se todos os campos estiverem preenchidos corretamente, o cálculo é automaticamente feito
-        if (areAllFilled(new EditText[]{angle2Input, angle1Input}))
+        if (isAllButOneFilled(new EditText[]{angle2Input, angle1Input}))
         {
-            // Both inputs are checked, including the one whose row is hidden in the current mode.
             calculate();
         }
         else

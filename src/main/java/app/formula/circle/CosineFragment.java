@@ -24,12 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.adapter.UnitAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.CosineCalculator;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
-import app.model.FormulaItem;
+import app.model.Tag;
 import app.units.UnitConverter;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -55,7 +55,7 @@ public class CosineFragment extends CalculatorFragment
   public TextView unknownLabel, answerLabel, angle1Label, length1Label, length2Label;
   public Button calcButton;
   public Double angleValue, length1Value, length2Value, answerValue;
-  public UnitAdapter unitAdapter;
+  public SpinnerAdapter unitAdapter;
   public String unknownSymbol;
   public int mode = 0;
   /**
@@ -87,7 +87,7 @@ public class CosineFragment extends CalculatorFragment
     if (context instanceof ItemsCallback) {
       listener = (ItemsCallback) context;
     } else {
-      throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+      throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
         " Must implements OnFormulaChoiceListener()!"));
     }
     hostContext = context;
@@ -142,7 +142,7 @@ public class CosineFragment extends CalculatorFragment
 
     // The host must be a FormulaActivity. A different host fails here with a ClassCastException.
     final FormulaActivity activity = (FormulaActivity) hostContext;
-    final String toolbarTitle = s().getString(R.string.geometry_trigonometry_cosine);
+    final String toolbarTitle = getResources().getString(R.string.geometry_trigonometry_cosine);
     activity.collapsingToolbar.setTitle(toolbarTitle);
     ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f1d_trigonometry_cosine);
 
@@ -155,12 +155,12 @@ public class CosineFragment extends CalculatorFragment
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    ViewUtils.setText(s(), symbolIds[0], angle1Label);
-    ViewUtils.setText(s(), symbolIds[1], length1Label);
-    ViewUtils.setText(s(), symbolIds[2], length2Label);
-    ViewUtils.setHint(s(), labelIds[0], angleLayout);
-    ViewUtils.setHint(s(), labelIds[1], length1Layout);
-    ViewUtils.setHint(s(), labelIds[2], length2Layout);
+    ViewUtils.setText(getResources(), symbolIds[0], angle1Label);
+    ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+    ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+    ViewUtils.setHint(getResources(), labelIds[0], angleLayout);
+    ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+    ViewUtils.setHint(getResources(), labelIds[2], length2Layout);
 
     angleSpinner.setAdapter(createUnitAdapter(unitIds[0]));
     length1Spinner.setAdapter(createUnitAdapter(unitIds[1]));
@@ -216,11 +216,11 @@ public class CosineFragment extends CalculatorFragment
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             final Resources resources = hostContext.getResources();
-            final ArrayList<FormulaItem> items = new ArrayList<>();
+            final ArrayList<Tag> items = new ArrayList<>();
             // imageIds and labelIds are read in parallel, so both must keep the same length and
             // order.
             for (int i = 0; i < imageIds.length; i++) {
-              items.add(new FormulaItem(imageIds[i], resources.getString(labelIds[i])));
+              items.add(new Tag(imageIds[i], resources.getString(labelIds[i])));
             }
             listener.onItemsChanged(items);
           }

@@ -150,7 +150,7 @@ public class CosinesLawFragment extends CalculatorFragment
         super.onActivityCreated(savedInstanceState);
 
         //Set formula title and image.
-        String title = s().getString(R.string.geometry_trigonometry_cosines_law);
+        String title = getResources().getString(R.string.geometry_trigonometry_cosines_law);
 
         ((FormulaActivity) hostContext).collapsingToolbar.setTitle(title);
         ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f1d_trigonometry_cosines_law);
@@ -169,14 +169,14 @@ public class CosinesLawFragment extends CalculatorFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        length1View.setText(Html.fromHtml(s().getString(symbolIds[0])));
-        length2View.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_b_small)));
-        length3View.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_c_small)));
-        angle1View.setText(Html.fromHtml(s().getString(symbolIds[1])));
-        length1InputLayout.setHint(Html.fromHtml(s().getString(unknownNameIds[0])));
-        length2InputLayout.setHint(Html.fromHtml(s().getString(R.string.var_length_side_b)));
-        length3InputLayout.setHint(Html.fromHtml(s().getString(R.string.var_length_side_c)));
-        angle1InputLayout.setHint(Html.fromHtml(s().getString(unknownNameIds[1])));
+        length1View.setText(Html.fromHtml(getResources().getString(symbolIds[0])));
+        length2View.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_b_small)));
+        length3View.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_c_small)));
+        angle1View.setText(Html.fromHtml(getResources().getString(symbolIds[1])));
+        length1InputLayout.setHint(Html.fromHtml(getResources().getString(unknownNameIds[0])));
+        length2InputLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_length_side_b)));
+        length3InputLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_length_side_c)));
+        angle1InputLayout.setHint(Html.fromHtml(getResources().getString(unknownNameIds[1])));
 
         // Only the spinners for given values get adapters here. answerUnit changes between length
         // and angle units with the mode, so updateUi() sets its adapter.

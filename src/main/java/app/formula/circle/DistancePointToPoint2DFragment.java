@@ -35,7 +35,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import b.s.z;
-import d.a.a.a.a_2;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -286,7 +286,7 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
 
             // Emptying any field makes the previous answer stale. When an answer is showing,
             // distance is zeroed and the view falls back to "-".
-            if (!a_2.i(answerView) && !(answerView.getText().equals("-"))) {
+            if (!ViewUtils.isEmpty(answerView) && !(answerView.getText().equals("-"))) {
                 distance = 0.0;
                 showResult(null);
             }

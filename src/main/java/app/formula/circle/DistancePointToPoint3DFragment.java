@@ -99,7 +99,7 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
         FormulaActivity activity = (FormulaActivity) context;
 
         //set formula group title
-        String title = s().getString(R.string.geometry_ag_distance_point_to_point_3d);
+        String title = getResources().getString(R.string.geometry_ag_distance_point_to_point_3d);
         activity.collapsingToolbar.setTitle(title);
 
         //set formula group image
@@ -335,20 +335,20 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // set label text
-        labelX1.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px1_small)));
-        labelY1.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py1_small)));
-        labelZ1.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_pz1_small)));
-        labelX2.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px2_small)));
-        labelY2.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py2_small)));
-        labelZ2.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_pz2_small)));
+        labelX1.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px1_small)));
+        labelY1.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py1_small)));
+        labelZ1.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_pz1_small)));
+        labelX2.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px2_small)));
+        labelY2.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py2_small)));
+        labelZ2.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_pz2_small)));
 
         // set hint in input boxes
-        layoutX1.setHint(Html.fromHtml(s().getString(R.string.var_point_x1)));
-        layoutY1.setHint(Html.fromHtml(s().getString(R.string.var_point_y1)));
-        layoutZ1.setHint(Html.fromHtml(s().getString(R.string.var_point_z1)));
-        layoutX2.setHint(Html.fromHtml(s().getString(R.string.var_point_x2)));
-        layoutY2.setHint(Html.fromHtml(s().getString(R.string.var_point_y2)));
-        layoutZ2.setHint(Html.fromHtml(s().getString(R.string.var_point_z2)));
+        layoutX1.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x1)));
+        layoutY1.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y1)));
+        layoutZ1.setHint(Html.fromHtml(getResources().getString(R.string.var_point_z1)));
+        layoutX2.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x2)));
+        layoutY2.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y2)));
+        layoutZ2.setHint(Html.fromHtml(getResources().getString(R.string.var_point_z2)));
 
         // setup spinner lists
         unitX1.setAdapter(createUnitAdapter(R.array.units_length));

@@ -382,15 +382,15 @@ public class DistancePointToRectFragment extends CalculatorFragment
                 // zero, so both fields are flagged in that case.
                 double denominator = Math.sqrt(coeffA * coeffA + coeffB * coeffB);
                 if(denominator == 0) {
-                    showError(c, tilCoeffA, getErrorMessage(R.string.error_div_0));
-                    showError(c, tilCoeffB, getErrorMessage(R.string.error_div_0));
+                    showError(c, tilCoeffA, getString(R.string.error_div_0));
+                    showError(c, tilCoeffB, getString(R.string.error_div_0));
                     return;
                 }
                 else if(coeffA == 0 || coeffB == 0) {
                     if (coeffA == 0) {
-                        showError(c, tilCoeffA, getErrorMessage(R.string.error_unsuited_value));
+                        showError(c, tilCoeffA, getString(R.string.error_unsuited_value));
                     } else {
-                        showError(c, tilCoeffB, getErrorMessage(R.string.error_unsuited_value));
+                        showError(c, tilCoeffB, getString(R.string.error_unsuited_value));
                     }
                     return;
                 }
@@ -399,7 +399,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
                     / denominator;
             }
             catch(Exception e) {
-                showError(c, tilCoeffA, getErrorMessage(R.string.error_unsuited_value));
+                showError(c, tilCoeffA, getString(R.string.error_unsuited_value));
                 return;
             }
             showResult(distance);
@@ -578,7 +578,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
     public final void showError(Context context, TextInputLayout textInputLayout, String message) {
         textInputLayout.setError(message);
         textInputLayout.requestFocus();
-        indicateError(context, textInputLayout);
+        showKeyboard(context, textInputLayout);
         showResult(null);
     }
 }

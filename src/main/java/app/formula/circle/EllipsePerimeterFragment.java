@@ -41,7 +41,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class EllipsePerimeterFragment extends CalculatorFragment
         implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
@@ -129,13 +129,13 @@ public class EllipsePerimeterFragment extends CalculatorFragment
     @Override
     public void onViewCreated(@NonNull View v, Bundle sIS) {
 
-        ViewUtils.setHtmlText(s(), syms[0], length1T);
-        length2T.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_a_small)));
-        length3T.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_b_small)));
+        ViewUtils.setText(getResources(), syms[0], length1T);
+        length2T.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_a_small)));
+        length3T.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_b_small)));
 
-        ViewUtils.setHtmlHint(s(), text[0], length1I);
-        length2I.setHint(Html.fromHtml(s().getString(R.string.var_length_semiaxe_a)));
-        length3I.setHint(Html.fromHtml(s().getString(R.string.var_length_semiaxe_b)));
+        ViewUtils.setHint(getResources(), text[0], length1I);
+        length2I.setHint(Html.fromHtml(getResources().getString(R.string.var_length_semiaxe_a)));
+        length3I.setHint(Html.fromHtml(getResources().getString(R.string.var_length_semiaxe_b)));
 
         spnUnits1.setAdapter(createUnitAdapter(units[0]));
         spnUnits2.setAdapter(createUnitAdapter(R.array.units_length));
@@ -160,7 +160,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
     public void onActivityCreated(Bundle saveIS) {
         super.onActivityCreated(saveIS);
 
-        ((FormulaActivity) c).collapsingToolbar.setTitle(s().getString(
+        ((FormulaActivity) c).collapsingToolbar.setTitle(getResources().getString(
                 R.string.geometry_ellipse));
 
         ((FormulaActivity) c).headerImage.setImageResource(
@@ -217,7 +217,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
             }
             clearErrors();
 
-            if (!ViewUtils.isTextEmpty(resultT) && !resultT.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(resultT) && !resultT.getText().equals("-")) {
                 value = 0D;
                 showResult(null);
             }

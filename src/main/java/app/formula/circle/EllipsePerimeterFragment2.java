@@ -24,13 +24,13 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.adapter.UnitsAdapter;
+import app.adapter.SpinnerAdapter;
 import app.geometry.solver.ExtraCalculatorN;
 import app.fragment.CalculatorFragment;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
-import app.util.InputUtils;
+import app.units.UnitConverter;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -60,7 +60,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
     public Button calcButton;
     public ImageButton equationButton, copyButton;
     public Double semiAxisA, eccentricity, perimeter, result;
-    public UnitsAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
     public String unitSymbol;
     public int mode = 0;
     public final int[] imageIds = {R.drawable.img_f1d_calc_ellipse_perimeter_by_eccentricity_p};
@@ -116,11 +116,11 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        length1View.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_a_small)));
-        length2View.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_e_small)));
+        length1View.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_a_small)));
+        length2View.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_e_small)));
 
-        layout1.setHint(Html.fromHtml(s().getString(R.string.var_length_semiaxe_a)));
-        layout2.setHint(Html.fromHtml(s().getString(R.string.var_length_eccentricity)));
+        layout1.setHint(Html.fromHtml(getResources().getString(R.string.var_length_semiaxe_a)));
+        layout2.setHint(Html.fromHtml(getResources().getString(R.string.var_length_eccentricity)));
 
         spinner1.setAdapter(createUnitAdapter(R.array.units_length));
         spinner2.setAdapter(createUnitAdapter(R.array.units_length));
@@ -146,7 +146,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
         // one in showResult fail.
         FormulaActivity formulaActivity = (FormulaActivity) context2;
 
-        String appName = s().getString(R.string.geometry_ellipse);
+        String appName = getResources().getString(R.string.geometry_ellipse);
 
         formulaActivity.collapsingToolbar.setTitle(appName);
         formulaActivity.headerImage.setImageResource(
@@ -302,10 +302,10 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
     public final void calculate() {
         if (mode == 0) {
             try {
-                semiAxisA = InputUtils.parseInput(context2, lengthEdit1);
+                semiAxisA = UnitConverter.parseInput(context2, lengthEdit1);
                 // The semi-axis is converted into the answer spinner's unit, so the perimeter
                 // comes out in the unit shown beside the answer.
-                semiAxisA = InputUtils.convertLength(semiAxisA, spinner1.getSelectedItemPosition(),
+                semiAxisA = UnitConverter.convertLength(semiAxisA, spinner1.getSelectedItemPosition(),
                         answerSpinner.getSelectedItemPosition());
             } catch (NumberFormatException | NullPointerException e) {
                 showError(context2, layout1, e.getMessage());
@@ -313,9 +313,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
             }
 
             try {
-                eccentricity = InputUtils.parseInput(context2, lengthEdit2);
-                eccentricity = InputUtils.convertLength(eccentricity, spinner2.getSelectedItemPosition(),
-                        answerSpinner.getSelectedItemPosition());
+                eccentricity = UnitConverter.parseInput(context2, lengthEdit2);
             } catch (NumberFormatException | NullPointerException e) {
                 showError(context2, layout2, e.getMessage());
                 return;
@@ -324,8 +322,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
             try {
                 double semiAxis = semiAxisA;
                 double ecc = eccentricity;
-                // The open interval rejects e = 0 and e = 1 alike. The test runs on the value
-                // after unit conversion, not on the typed text.
+                // The open interval rejects e = 0 and e = 1 alike.
                 if (ecc <= 0.0 || ecc >= 1.0)
                     throw new IllegalArgumentException(
                             calculator.getString(R.string.error_ellipse_eccentricity));

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.Animators;
+import b.s.z;
 
 /**
  * Computes the general equation of the line through two points, where each coordinate has its own
@@ -294,6 +294,9 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
     /*
     Switches the calc mode
      */
@@ -363,7 +366,7 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
             default:
                 return;
         }
-        Animators.animateClick(target, animatorListener);
+        z.b(target, animatorListener);
     }
 
     /*
@@ -528,7 +531,7 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
         // Replaces the answer spinner's adapter on every refresh. Any earlier selection is lost
         // until resetFields selects meters again.
         answerUnits.setAdapter(unitAdapter);
-        Animators.animateRefresh(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void resetFields() {

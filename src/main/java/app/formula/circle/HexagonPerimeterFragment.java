@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import app.adapters.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.ExtraCalculatorO;
 import app.listener.IndexCallback;
@@ -63,7 +63,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
     //Auxiliaries
     public ItemsCallback choiceListener;
     public ExtraCalculatorO calculator;
-    public UnitSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
     public String answerSymbol;
     public Context hostContext;
     //Values
@@ -226,10 +226,10 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
     @Override
     public void onViewCreated(View v, Bundle savedInstance) {
         // Both rows are labeled once here. configureInputs() only changes which row is visible.
-        length1View.setText(s().getString(symbolResIds[0]));
-        length2View.setText(s().getString(symbolResIds[1]));
-        lengthLayout1.setHint(s().getString(labelResIds[0]));
-        lengthLayout2.setHint(s().getString(labelResIds[1]));
+        length1View.setText(getResources().getString(symbolResIds[0]));
+        length2View.setText(getResources().getString(symbolResIds[1]));
+        lengthLayout1.setHint(getResources().getString(labelResIds[0]));
+        lengthLayout2.setHint(getResources().getString(labelResIds[1]));
         unitSpinner1.setAdapter(createUnitAdapter(unitsResIds[0]));
         unitSpinner2.setAdapter(createUnitAdapter(unitsResIds[1]));
         equationButton.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         FormulaActivity activity = (FormulaActivity) hostContext;
-        String title = s().getString(R.string.geometry_hexagon_regular);
+        String title = getResources().getString(R.string.geometry_hexagon_regular);
         activity.collapsingToolbar.setTitle(title);
         ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f1d_hexagon_perimeter_by_side_p);
         calculator = new ExtraCalculatorO(hostContext);

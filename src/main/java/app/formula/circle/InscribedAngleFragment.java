@@ -34,8 +34,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
-import app.animation.ButtonAnimations;
+import app.adapter.SpinnerAdapter;
+import b.s.z;
 import app.geometry.solver.ExtraCalculatorI;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
@@ -57,7 +57,7 @@ public class InscribedAngleFragment
     public Context                hostContext;
     public ItemsCallback          formulaListener;
     public ExtraCalculatorI helper;
-    public UnitSpinnerAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
 
     /* Widgets */
     public ImageButton   equationButton;
@@ -259,7 +259,7 @@ public class InscribedAngleFragment
         // at that moment.
         switch (v.getId()) {
             case R.id.imb_copy:
-                ButtonAnimations.runClickAnimation(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -269,7 +269,7 @@ public class InscribedAngleFragment
                 break;
 
             case R.id.imb_equation:
-                ButtonAnimations.runClickAnimation(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -285,7 +285,7 @@ public class InscribedAngleFragment
                 break;
 
             case R.id.btn_calc:
-                ButtonAnimations.runClickAnimation(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -489,7 +489,7 @@ public class InscribedAngleFragment
         }
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        ButtonAnimations.runIdleImageAnimation(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import b.s.z;
 
 public class KitePerimeterFragment extends CalculatorFragment
@@ -127,7 +127,7 @@ public class KitePerimeterFragment extends CalculatorFragment
 			this.context = context;
 		}
 		else
-			throw new RuntimeException(ViewUtils.concatClassName(context, new StringBuilder(),
+			throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
 					" Must implements OnFormulaChoiceListener()!"));
 	}
 
@@ -216,13 +216,13 @@ public class KitePerimeterFragment extends CalculatorFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstancesState)
 	{
-		ViewUtils.txvSetError(getResources(), symbolIds[0], length1Text);
-		ViewUtils.txvSetError(getResources(), symbolIds[1], length2Text);
-		ViewUtils.txvSetError(getResources(), symbolIds[2], length3Text);
+		ViewUtils.setText(getResources(), symbolIds[0], length1Text);
+		ViewUtils.setText(getResources(), symbolIds[1], length2Text);
+		ViewUtils.setText(getResources(), symbolIds[2], length3Text);
 
-		ViewUtils.tilSetError(getResources(), labelIds[0], inputLayout1);
-		ViewUtils.tilSetError(getResources(), labelIds[1], inputLayout2);
-		ViewUtils.tilSetError(getResources(), labelIds[2], inputLayout3);
+		ViewUtils.setHint(getResources(), labelIds[0], inputLayout1);
+		ViewUtils.setHint(getResources(), labelIds[1], inputLayout2);
+		ViewUtils.setHint(getResources(), labelIds[2], inputLayout3);
 
 		unitSpinner1.setAdapter(createUnitAdapter(unitIds[0]));
 		unitSpinner2.setAdapter(createUnitAdapter(unitIds[1]));

@@ -180,7 +180,7 @@ public class MidpointFragment extends CalculatorFragment implements IndexCallbac
       double midpointY = UnitConverter.convertLength(midpointCoords[1], 3,
           answerUnitSpinner.getSelectedItemPosition());
 
-      showResult(new Double[] { midpointX, midpointY });
+      showResult(midpointCoords = new Double[] { midpointX, midpointY });
     }
   }
 

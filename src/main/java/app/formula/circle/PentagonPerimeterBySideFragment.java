@@ -32,14 +32,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.WedgeCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import shared.outline.support.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Shows the regular pentagon perimeter by side formula view and does the calculations.
@@ -89,7 +89,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
     public Button calcButton;
 
     // Adapters.
-    public UnitSpinnerAdapter adapter;
+    public SpinnerAdapter adapter;
 
     // Other objects.
     public ItemsCallback listener;
@@ -150,12 +150,12 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Set the labels.
-        ViewUtils.setTextFromResource(getResources(), symbolStringIds[0], length1TextView);
-        ViewUtils.setTextFromResource(getResources(), symbolStringIds[1], length2TextView);
+        ViewUtils.setText(getResources(), symbolStringIds[0], length1TextView);
+        ViewUtils.setText(getResources(), symbolStringIds[1], length2TextView);
 
         // Set the titles.
-        ViewUtils.setTitleFromResource(getResources(), titleStringIds[0], length1InputLayout);
-        ViewUtils.setTitleFromResource(getResources(), titleStringIds[1], length2InputLayout);
+        ViewUtils.setHint(getResources(), titleStringIds[0], length1InputLayout);
+        ViewUtils.setHint(getResources(), titleStringIds[1], length2InputLayout);
 
         // Set the adapters.
         length1Spinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -486,7 +486,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
 
             clearErrors();
 
-            if (!ViewUtils.isTextEmpty(answerTextView) && !answerTextView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerTextView) && !answerTextView.getText().equals("-")) {
                 answerValue = 0.0;
                 showResult(null);
             }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.CircumcircleCalc;
 import app.listener.IndexCallback;
@@ -49,7 +49,7 @@ public class PerimeterBySideFragment extends CalculatorFragment implements Index
 
   public ItemsCallback choiceListener;
 
-  public UnitSpinnerAdapter unitAdapter;
+  public SpinnerAdapter unitAdapter;
 
   public CircumcircleCalc calculator;
 

@@ -36,7 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import app.anim.ViewAnimations;
+import b.s.z;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.LegCalculator;
 import app.listener.IndexCallback;
@@ -274,7 +274,7 @@ public class PythagorasFragment extends CalculatorFragment implements
 		answerSpinner.setAdapter(unitsAdapter);
 
 		/* Animate changes */
-		ViewAnimations.animateChange(equationButton, null);
+		z.a(equationButton, null);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class PythagorasFragment extends CalculatorFragment implements
 
 		/* Animate click */
 		if (animatedView != null)
-			ViewAnimations.animateClick(animatedView, animatorListenerAdapter);
+			z.b(animatedView, animatorListenerAdapter);
 	}
 
 	@Override

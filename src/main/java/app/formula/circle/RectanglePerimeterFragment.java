@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ViewAnimations;
+import b.s.z;
 import util.ViewUtils;
 
 /**
@@ -228,13 +228,13 @@ public class RectanglePerimeterFragment extends CalculatorFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each row keeps its own label and hint. The unknown is chosen by hiding its row, not by
         // relabelling.
-        ViewUtils.setTextFromRes(getResources(), lengthSymbols[0], length1Label);
-        ViewUtils.setTextFromRes(getResources(), lengthSymbols[1], length2Label);
-        ViewUtils.setTextFromRes(getResources(), lengthSymbols[2], length3Label);
+        ViewUtils.setText(getResources(), lengthSymbols[0], length1Label);
+        ViewUtils.setText(getResources(), lengthSymbols[1], length2Label);
+        ViewUtils.setText(getResources(), lengthSymbols[2], length3Label);
 
-        ViewUtils.setHintFromRes(getResources(), lengthLabels[0], layout1);
-        ViewUtils.setHintFromRes(getResources(), lengthLabels[1], layout2);
-        ViewUtils.setHintFromRes(getResources(), lengthLabels[2], layout3);
+        ViewUtils.setHint(getResources(), lengthLabels[0], layout1);
+        ViewUtils.setHint(getResources(), lengthLabels[1], layout2);
+        ViewUtils.setHint(getResources(), lengthLabels[2], layout3);
 
         // Units
         spinner1.setAdapter(createUnitAdapter(unitArrays[0]));
@@ -360,7 +360,7 @@ public class RectanglePerimeterFragment extends CalculatorFragment implements
             default:
                 return;
         }
-        ViewAnimations.showPressAnim(view, listener);
+        z.b(view, listener);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class RectanglePerimeterFragment extends CalculatorFragment implements
 
         // Set answer spinner
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.showUpdateAnim(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void reset() {

@@ -171,10 +171,10 @@ public class RhombusPerimeterFragment2 extends CalculatorFragment implements Ind
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextResource(getResources(), symbolIds[0], length1TextView);
-        ViewUtils.setTextResource(getResources(), symbolIds[1], length2TextView);
-        ViewUtils.setLabelResource(getResources(), lengthLabelIds[0], inputLayout1);
-        ViewUtils.setLabelResource(getResources(), lengthLabelIds[1], inputLayout2);
+        ViewUtils.setText(getResources(), symbolIds[0], length1TextView);
+        ViewUtils.setText(getResources(), symbolIds[1], length2TextView);
+        ViewUtils.setHint(getResources(), lengthLabelIds[0], inputLayout1);
+        ViewUtils.setHint(getResources(), lengthLabelIds[1], inputLayout2);
         // Spinners
         spinner1.setAdapter(createUnitAdapter(unitArrayIds[0]));
         spinner2.setAdapter(createUnitAdapter(unitArrayIds[1]));

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Sine Calculator
@@ -246,14 +246,14 @@ public class SineFragment extends CalculatorFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // set texts
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], angle1Label);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], length1Label);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[0], angle1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
 
         // set hints
-        ViewUtils.setHintFromResource(getResources(), labelIds[0], angleLayout);
-        ViewUtils.setHintFromResource(getResources(), labelIds[1], length1Layout);
-        ViewUtils.setHintFromResource(getResources(), labelIds[2], length2Layout);
+        ViewUtils.setHint(getResources(), labelIds[0], angleLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+        ViewUtils.setHint(getResources(), labelIds[2], length2Layout);
 
         // setup spinners
         // angle spinners
@@ -788,7 +788,7 @@ public class SineFragment extends CalculatorFragment
     {
         if (value != null)
         {
-            int unitSelected = getSpinnerValue(answerSpinner);
+            String unitSelected = getSpinnerValue(answerSpinner);
             String text = saveFormulaResult(unitSymbol, unitSelected, value);
             answerView.setText(Html.fromHtml(text));
 
@@ -796,7 +796,7 @@ public class SineFragment extends CalculatorFragment
             hideKeyboard(context, length2Input);
 
             // collapse header
-            ((FormulaActivity) context).appBarLayout.setExpanded(false);
+            ((FormulaActivity) context).appBar.setExpanded(false);
 
             clearErrors();
         }

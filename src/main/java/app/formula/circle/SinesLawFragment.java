@@ -40,7 +40,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ViewAnimations;
+import b.s.z;
 import util.ViewUtils;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
             case R.id.imb_equation:
                 // Each button's action runs only after its click animation ends, not on the tap
                 // itself.
-                ViewAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -298,7 +298,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
                 break;
 
             case R.id.imb_copy:
-                ViewAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -310,7 +310,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
                 break;
 
             case R.id.btn_calc:
-                ViewAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -503,7 +503,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
                 angle1Input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 angle2Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-                length2Input.requestFocus();
+                length1Input.requestFocus();
                 break;
 
             case (2):
@@ -554,7 +554,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
         // A new adapter is created on every mode change, so the answer spinner's selection must be
         // set again afterwards; resetFields does this.
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateView(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**

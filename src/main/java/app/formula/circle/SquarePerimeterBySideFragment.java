@@ -158,10 +158,10 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], length1Label);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], length2Label);
-        ViewUtils.setHintFromResource(getResources(), labelIds[0], length1InputLayout);
-        ViewUtils.setHintFromResource(getResources(), labelIds[1], length2InputLayout);
+        ViewUtils.setText(getResources(), symbolIds[0], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length2Label);
+        ViewUtils.setHint(getResources(), labelIds[0], length1InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length2InputLayout);
         length1Spinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         length2Spinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
         equationButton.setOnClickListener(this);
@@ -388,7 +388,7 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
      */
     public final void showResult(Double result) {
         if (result != null) {
-            answerText.setText(Html.fromHtml(buildResultHtml(unitSymbol, getSpinnerValue(answerSpinner), result.doubleValue())));
+            answerText.setText(Html.fromHtml(saveFormulaResult(unitSymbol, getSpinnerValue(answerSpinner), result.doubleValue())));
             hideKeyboard(hostContext, length2Input);
             ((FormulaActivity)hostContext).appBar.setExpanded(false);
             clearErrors();

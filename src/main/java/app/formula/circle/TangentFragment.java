@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import shared.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Hosts the tangent calculator: from two of angle alpha, side a and side b it computes the third.
@@ -196,17 +196,17 @@ public class TangentFragment extends CalculatorFragment
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-    ViewUtils.setTextFromResource(getResources(), ALL_SYMBOL_IDS[0], angle1Label);
-    ViewUtils.setTextFromResource(getResources(), ALL_SYMBOL_IDS[1], length1Label);
-    ViewUtils.setTextFromResource(getResources(), ALL_SYMBOL_IDS[2], length2Label);
+    ViewUtils.setText(getResources(), ALL_SYMBOL_IDS[0], angle1Label);
+    ViewUtils.setText(getResources(), ALL_SYMBOL_IDS[1], length1Label);
+    ViewUtils.setText(getResources(), ALL_SYMBOL_IDS[2], length2Label);
 
-    ViewUtils.setHintFromResource(getResources(), ALL_LABEL_IDS[0], angle1InputLayout);
-    ViewUtils.setHintFromResource(getResources(), ALL_LABEL_IDS[1], length1InputLayout);
-    ViewUtils.setHintFromResource(getResources(), ALL_LABEL_IDS[2], length2InputLayout);
+    ViewUtils.setHint(getResources(), ALL_LABEL_IDS[0], angle1InputLayout);
+    ViewUtils.setHint(getResources(), ALL_LABEL_IDS[1], length1InputLayout);
+    ViewUtils.setHint(getResources(), ALL_LABEL_IDS[2], length2InputLayout);
 
-    angle1Spinner.setAdapter(getTieMaxLength2(ALL_UNIT_ARRAY_IDS[0]));
-    length1Spinner.setAdapter(getTieMaxLength2(ALL_UNIT_ARRAY_IDS[1]));
-    length2Spinner.setAdapter(getTieMaxLength2(ALL_UNIT_ARRAY_IDS[2]));
+    angle1Spinner.setAdapter(createUnitAdapter(ALL_UNIT_ARRAY_IDS[0]));
+    length1Spinner.setAdapter(createUnitAdapter(ALL_UNIT_ARRAY_IDS[1]));
+    length2Spinner.setAdapter(createUnitAdapter(ALL_UNIT_ARRAY_IDS[2]));
 
     equationBtn.setOnClickListener(this);
     copyBtn.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class TangentFragment extends CalculatorFragment
       clearErrors();
 
       // If a result is currently shown, discard it.
-      if (!ViewUtils.isTextViewEmpty(answerLabel) && !(answerLabel.getText().equals("-"))) {
+      if (!ViewUtils.isEmpty(answerLabel) && !(answerLabel.getText().equals("-"))) {
         // Clear the result
         answerValue = 0.0;
         showResult(null);
@@ -402,7 +402,7 @@ public class TangentFragment extends CalculatorFragment
         unknownLabel.setText(res.getString(ALL_LABEL_IDS[0]));
 
         unitName = res.getString(ALL_SYMBOL_IDS[0]);
-        unitAdapter = getTieMaxLength2(ALL_UNIT_ARRAY_IDS[0]);
+        unitAdapter = createUnitAdapter(ALL_UNIT_ARRAY_IDS[0]);
 
         angle1Row.setVisibility(View.GONE);
         length1Row.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class TangentFragment extends CalculatorFragment
         unknownLabel.setText(res.getString(ALL_LABEL_IDS[1]));
 
         unitName = res.getString(ALL_SYMBOL_IDS[1]);
-        unitAdapter = getTieMaxLength2(ALL_UNIT_ARRAY_IDS[1]);
+        unitAdapter = createUnitAdapter(ALL_UNIT_ARRAY_IDS[1]);
 
         angle1Row.setVisibility(View.VISIBLE);
         length1Row.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class TangentFragment extends CalculatorFragment
         unknownLabel.setText(res.getString(ALL_LABEL_IDS[2]));
 
         unitName = res.getString(ALL_SYMBOL_IDS[2]);
-        unitAdapter = getTieMaxLength2(ALL_UNIT_ARRAY_IDS[2]);
+        unitAdapter = createUnitAdapter(ALL_UNIT_ARRAY_IDS[2]);
 
         angle1Row.setVisibility(View.VISIBLE);
         length1Row.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class TangentFragment extends CalculatorFragment
 
       case CALCULATE_ANGLE:
         try {
-          length1Value = UnitConverter.readValue(context, length1Input);
+          length1Value = UnitConverter.parseInput(context, length1Input);
           length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, length1InputLayout, e.getMessage());
@@ -483,7 +483,7 @@ public class TangentFragment extends CalculatorFragment
         }
 
         try {
-          length2Value = UnitConverter.readValue(context, length2Input);
+          length2Value = UnitConverter.parseInput(context, length2Input);
           length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, length2InputLayout, e.getMessage());
@@ -510,7 +510,7 @@ public class TangentFragment extends CalculatorFragment
 
       case CALCULATE_A:
         try {
-          angle1Value = UnitConverter.readValue(context, angle1Input);
+          angle1Value = UnitConverter.parseInput(context, angle1Input);
           angle1Value = UnitConverter.convertAngle(angle1Value, angle1Spinner.getSelectedItemPosition(), 1);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, angle1InputLayout, e.getMessage());
@@ -518,7 +518,7 @@ public class TangentFragment extends CalculatorFragment
         }
 
         try {
-          length2Value = UnitConverter.readValue(context, length2Input);
+          length2Value = UnitConverter.parseInput(context, length2Input);
           length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, length2InputLayout, e.getMessage());
@@ -544,7 +544,7 @@ public class TangentFragment extends CalculatorFragment
 
       case CALCULATE_B:
         try {
-          angle1Value = UnitConverter.readValue(context, angle1Input);
+          angle1Value = UnitConverter.parseInput(context, angle1Input);
           angle1Value = UnitConverter.convertAngle(angle1Value, angle1Spinner.getSelectedItemPosition(), 1);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, angle1InputLayout, e.getMessage());
@@ -552,7 +552,7 @@ public class TangentFragment extends CalculatorFragment
         }
 
         try {
-          length1Value = UnitConverter.readValue(context, length1Input);
+          length1Value = UnitConverter.parseInput(context, length1Input);
           length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
           showInputError(context, length1InputLayout, e.getMessage());
@@ -632,7 +632,7 @@ public class TangentFragment extends CalculatorFragment
     if (result != null) {
 
       String unitName = this.unitName;
-      int spinnerIndex = getSpinnerValue(answerSpinner);
+      String spinnerIndex = getSpinnerValue(answerSpinner);
 
       String resultString = saveFormulaResult(unitName, spinnerIndex, result);
       answerLabel.setText(Html.fromHtml(resultString));

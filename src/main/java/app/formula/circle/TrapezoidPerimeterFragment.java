@@ -401,7 +401,7 @@ public class TrapezoidPerimeterFragment extends CalculatorFragment implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int i, long l)
     {
-        if (isAllButOneFilled(new EditText[]{lengthInput2, lengthInput3, lengthInput4, lengthInput1}))
+        if (isAllButOneFilled(new EditText[]{lengthInput2, lengthInput3, lengthInput4, lengthInput5, lengthInput1}))
             calculate();
         else
             showResult(null);

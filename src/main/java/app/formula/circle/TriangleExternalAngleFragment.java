@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.ExteriorAngleCalculator;
 import app.listener.IndexCallback;
@@ -53,7 +53,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
 
     public ItemsCallback listener;
     public Context context2;
-    public UnitSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
 
     /**
      * Selects the unknown angle. The valid values are 0, 1 and 2, and it indexes every array
@@ -188,13 +188,13 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Labels and hints are fixed per angle and do not change with mode; only row visibility
         // does.
-        ViewUtils.applyText(getResources(), angleSymbolIds[0], angle1Label);
-        ViewUtils.applyText(getResources(), angleSymbolIds[1], angle2Label);
-        ViewUtils.applyText(getResources(), angleSymbolIds[2], angle3Label);
+        ViewUtils.setText(getResources(), angleSymbolIds[0], angle1Label);
+        ViewUtils.setText(getResources(), angleSymbolIds[1], angle2Label);
+        ViewUtils.setText(getResources(), angleSymbolIds[2], angle3Label);
 
-        ViewUtils.applyLabel(getResources(), angleNameIds[0], angle1InputLayout);
-        ViewUtils.applyLabel(getResources(), angleNameIds[1], angle2InputLayout);
-        ViewUtils.applyLabel(getResources(), angleNameIds[2], angle3InputLayout);
+        ViewUtils.setHint(getResources(), angleNameIds[0], angle1InputLayout);
+        ViewUtils.setHint(getResources(), angleNameIds[1], angle2InputLayout);
+        ViewUtils.setHint(getResources(), angleNameIds[2], angle3InputLayout);
 
         angle1Spinner.setAdapter(createUnitAdapter(unitsIds[0]));
         angle2Spinner.setAdapter(createUnitAdapter(unitsIds[1]));
@@ -425,7 +425,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 0:
                 try {
                     angle2Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle2Input),
+                            UnitConverter.parseInput(context2, angle2Input),
                             angle2Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
@@ -435,7 +435,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
 
                 try {
                     angle3Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle3Input),
+                            UnitConverter.parseInput(context2, angle3Input),
                             angle3Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
@@ -465,7 +465,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 1:
                 try {
                     angle1Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle1Input),
+                            UnitConverter.parseInput(context2, angle1Input),
                             angle1Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
@@ -475,7 +475,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
 
                 try {
                     angle3Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle3Input),
+                            UnitConverter.parseInput(context2, angle3Input),
                             angle3Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
@@ -502,7 +502,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 2:
                 try {
                     angle1Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle1Input),
+                            UnitConverter.parseInput(context2, angle1Input),
                             angle1Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
@@ -512,7 +512,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
 
                 try {
                     angle2Value = UnitConverter.convertAngle(
-                            UnitConverter.readValue(context2, angle2Input),
+                            UnitConverter.parseInput(context2, angle2Input),
                             angle2Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {

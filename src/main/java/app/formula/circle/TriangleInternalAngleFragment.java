@@ -27,14 +27,14 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.ThirdAngleCalculator;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -70,7 +70,7 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
     public Spinner               angleSpinner2;
     public Spinner               angleSpinner3;
     public Spinner               answerSpinner;
-    public UnitSpinnerAdapter    unitsAdapter;
+    public SpinnerAdapter    unitsAdapter;
     public Double                angleValue1;
     public Double                angleValue2;
     public Double                angleValue3;
@@ -126,7 +126,7 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
         // host being a FormulaActivity.
         super.onActivityCreated(savedInstanceState);
         FormulaActivity activity = (FormulaActivity) hostContext;
-        String formulaName = s().getString(R.string.geometry_triangle_internal_angle);
+        String formulaName = getResources().getString(R.string.geometry_triangle_internal_angle);
         activity.collapsingToolbar.setTitle(formulaName);
         activity.headerImage.setImageResource(R.drawable.img_f1d_triangle_internal_angle_by_angle_alpha);
         // The calculator must exist before anything can call calculate, so it is built before
@@ -432,13 +432,13 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
     {
         // All three inputs get their label, hint and unit list no matter the mode, because
         // configureMode only switches visibility.
-        ViewUtils.setTextFromResource(s(), symbolIds[0], angleLabel1);
-        ViewUtils.setTextFromResource(s(), symbolIds[1], angleLabel2);
-        ViewUtils.setTextFromResource(s(), symbolIds[2], angleLabel3);
+        ViewUtils.setText(getResources(), symbolIds[0], angleLabel1);
+        ViewUtils.setText(getResources(), symbolIds[1], angleLabel2);
+        ViewUtils.setText(getResources(), symbolIds[2], angleLabel3);
 
-        ViewUtils.setHintFromResource(s(), labelIds[0], angleInputLayout1);
-        ViewUtils.setHintFromResource(s(), labelIds[1], angleInputLayout2);
-        ViewUtils.setHintFromResource(s(), labelIds[2], angleInputLayout3);
+        ViewUtils.setHint(getResources(), labelIds[0], angleInputLayout1);
+        ViewUtils.setHint(getResources(), labelIds[1], angleInputLayout2);
+        ViewUtils.setHint(getResources(), labelIds[2], angleInputLayout3);
 
         angleSpinner1.setAdapter(createUnitAdapter(unitIds[0]));
         angleSpinner2.setAdapter(createUnitAdapter(unitIds[1]));

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.animation.ViewAnimator;
+import b.s.z;
 import util.ViewUtils;
 
 /**
@@ -148,7 +148,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
             formulaListener = (ItemsCallback) context;
             this.context = context;
         } else
-            throw new RuntimeException(ViewUtils.buildString(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
     }
 
@@ -166,7 +166,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
         // The host is also cast to FormulaActivity here and in showResult, so a host of any other
         // type throws ClassCastException.
         FormulaActivity activity = (FormulaActivity) context;
-        String title = s().getString(R.string.geometry_triangle);
+        String title = getResources().getString(R.string.geometry_triangle);
         activity.collapsingToolbar.setTitle(title);
         ((FormulaActivity)context).headerImage.setImageResource(R.drawable.img_f1d_triangle_perimeter_by_sides_p);
         // The views exist by now because onCreateView runs first, so the layout can be applied and
@@ -227,18 +227,18 @@ public class TrianglePerimeterFragment extends CalculatorFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(s(), symbolResIds[0], lengthView1);
-        ViewUtils.setTextFromResource(s(), symbolResIds[1], lengthView2);
-        ViewUtils.setTextFromResource(s(), symbolResIds[2], lengthView3);
-        ViewUtils.setTextFromResource(s(), symbolResIds[3], lengthView4);
-        ViewUtils.setHintFromResource(s(), labelResIds[0], lengthLayout1);
-        ViewUtils.setHintFromResource(s(), labelResIds[1], lengthLayout2);
-        ViewUtils.setHintFromResource(s(), labelResIds[2], lengthLayout3);
-        ViewUtils.setHintFromResource(s(), labelResIds[3], lengthLayout4);
-        unitSpinner1.setAdapter(createSpinnerAdapter(unitArrayResIds[0]));
-        unitSpinner2.setAdapter(createSpinnerAdapter(unitArrayResIds[1]));
-        unitSpinner3.setAdapter(createSpinnerAdapter(unitArrayResIds[2]));
-        unitSpinner4.setAdapter(createSpinnerAdapter(unitArrayResIds[3]));
+        ViewUtils.setText(getResources(), symbolResIds[0], lengthView1);
+        ViewUtils.setText(getResources(), symbolResIds[1], lengthView2);
+        ViewUtils.setText(getResources(), symbolResIds[2], lengthView3);
+        ViewUtils.setText(getResources(), symbolResIds[3], lengthView4);
+        ViewUtils.setHint(getResources(), labelResIds[0], lengthLayout1);
+        ViewUtils.setHint(getResources(), labelResIds[1], lengthLayout2);
+        ViewUtils.setHint(getResources(), labelResIds[2], lengthLayout3);
+        ViewUtils.setHint(getResources(), labelResIds[3], lengthLayout4);
+        unitSpinner1.setAdapter(createUnitAdapter(unitArrayResIds[0]));
+        unitSpinner2.setAdapter(createUnitAdapter(unitArrayResIds[1]));
+        unitSpinner3.setAdapter(createUnitAdapter(unitArrayResIds[2]));
+        unitSpinner4.setAdapter(createUnitAdapter(unitArrayResIds[3]));
         equationButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
         lengthInput1.setOnEditorActionListener(this);
@@ -272,7 +272,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
         switch(view.getId()) {
             case R.id.imb_equation: {
                 // The action runs when the click animation ends, not on the tap itself.
-                ViewAnimator.playClickAnimation(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -288,7 +288,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 break;
             }
             case R.id.imb_copy: {
-                ViewAnimator.playClickAnimation(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -300,7 +300,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 break;
             }
             case R.id.btn_calc: {
-                ViewAnimator.playClickAnimation(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -338,7 +338,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
             // clearErrors clears all four layouts. Editing any one field therefore also removes an
             // error shown on another field.
             clearErrors(); // Clear the errors.
-            if(!ViewUtils.isTextEmpty(answerView) && !answerView.getText().equals("-")) {
+            if(!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 resultValue = 0D;
                 showResult(null); // Clear the results.
             }
@@ -544,7 +544,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 equationButton.setImageResource(imageResIds[0]);
                 unknownLabel.setText(rs.getString(labelResIds[0]));
                 variableSymbol = rs.getString(symbolResIds[0]);
-                unitAdapter = createSpinnerAdapter(unitArrayResIds[0]);
+                unitAdapter = createUnitAdapter(unitArrayResIds[0]);
                 // The unknown's row is hidden and its input gets IME_ACTION_NONE. The last visible
                 // input gets DONE, so the keyboard's done key triggers calculate through
                 // onEditorAction.
@@ -564,7 +564,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 equationButton.setImageResource(imageResIds[1]);
                 unknownLabel.setText(rs.getString(labelResIds[1]));
                 variableSymbol = rs.getString(symbolResIds[1]);
-                unitAdapter = createSpinnerAdapter(unitArrayResIds[1]);
+                unitAdapter = createUnitAdapter(unitArrayResIds[1]);
                 lengthRow1.setVisibility(View.VISIBLE);
                 lengthRow2.setVisibility(View.GONE);
                 lengthRow3.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 equationButton.setImageResource(imageResIds[2]);
                 unknownLabel.setText(rs.getString(labelResIds[2]));
                 variableSymbol = rs.getString(symbolResIds[2]);
-                unitAdapter = createSpinnerAdapter(unitArrayResIds[2]);
+                unitAdapter = createUnitAdapter(unitArrayResIds[2]);
                 lengthRow1.setVisibility(View.VISIBLE);
                 lengthRow2.setVisibility(View.VISIBLE);
                 lengthRow3.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 equationButton.setImageResource(imageResIds[3]);
                 unknownLabel.setText(rs.getString(labelResIds[3]));
                 variableSymbol = rs.getString(symbolResIds[3]);
-                unitAdapter = createSpinnerAdapter(unitArrayResIds[3]);
+                unitAdapter = createUnitAdapter(unitArrayResIds[3]);
                 lengthRow1.setVisibility(View.VISIBLE);
                 lengthRow2.setVisibility(View.VISIBLE);
                 lengthRow3.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
         // afterwards, which puts it back to index 3.
         answerSpinner.setAdapter(unitAdapter);
         // This animation also runs on every mode change, not only on first display.
-        ViewAnimator.playAnimation(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void resetFields() {

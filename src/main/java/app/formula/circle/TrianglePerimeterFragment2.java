@@ -37,7 +37,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.util.ViewUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -133,14 +133,14 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
 
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_f1d_triangle_perimeter_by_points, container, false);
 
         equationButton = view.findViewById(R.id.imb_equation);
@@ -191,23 +191,23 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Set the labels.
-        px1Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px1_small)));
-        py1Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py1_small)));
-        px2Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px2_small)));
-        py2Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py2_small)));
-        px3Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_px3_small)));
-        py3Label.setText(Html.fromHtml(s().getString(R.string.var_point_symbol_py3_small)));
+        px1Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px1_small)));
+        py1Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py1_small)));
+        px2Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px2_small)));
+        py2Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py2_small)));
+        px3Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_px3_small)));
+        py3Label.setText(Html.fromHtml(getResources().getString(R.string.var_point_symbol_py3_small)));
 
         // Set the input hints.
-        firstLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_x1)));
-        secondLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_y1)));
-        thirdLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_x2)));
-        fourthLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_y2)));
-        fifthLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_x3)));
-        sixthLengthLayout.setHint(Html.fromHtml(s().getString(R.string.var_point_y3)));
+        firstLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x1)));
+        secondLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y1)));
+        thirdLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x2)));
+        fourthLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y2)));
+        fifthLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_x3)));
+        sixthLengthLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_point_y3)));
 
         // Set the unit adapters.
         firstUnitSpinner.setAdapter(createUnitAdapter(R.array.units_length));
@@ -246,8 +246,8 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Trying to set the fragment listener.
         if (context instanceof ItemsCallback) {
@@ -261,7 +261,7 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
         } else {
 
             // Throws exception.
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
     }
@@ -271,11 +271,11 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
      * Here the solver is created and mode 0 is applied before the fields are cleared.
      */
     @Override
-    public void B(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set activity title and icon.
-        (((FormulaActivity) context)).collapsingToolbar.setTitle(s().getString(R.string.geometry_triangle));
+        (((FormulaActivity) context)).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_triangle));
         (((FormulaActivity) context)).headerImage.setImageResource(R.drawable.img_f1d_triangle_perimeter_by_points_p);
 
         // Instantiate a new solver.
@@ -289,13 +289,13 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Get item ID.
         final int id = item.getItemId();
@@ -698,28 +698,28 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
             // Create the answer string.
             String formulaAnswer = "";
 
-            String perimeter = s().getString(R.string.var_length_symbol_p_big);
-            String a = s().getString(R.string.var_length_symbol_a_small);
-            String b = s().getString(R.string.var_length_symbol_b_small);
-            String c = s().getString(R.string.var_length_symbol_c_small);
-            String angleAlpha = s().getString(R.string.var_angle_symbol_alpha);
-            String angleBeta = s().getString(R.string.var_angle_symbol_beta);
-            String angleGama = s().getString(R.string.var_angle_symbol_gama);
+            String perimeter = getResources().getString(R.string.var_length_symbol_p_big);
+            String a = getResources().getString(R.string.var_length_symbol_a_small);
+            String b = getResources().getString(R.string.var_length_symbol_b_small);
+            String c = getResources().getString(R.string.var_length_symbol_c_small);
+            String angleAlpha = getResources().getString(R.string.var_angle_symbol_alpha);
+            String angleBeta = getResources().getString(R.string.var_angle_symbol_beta);
+            String angleGama = getResources().getString(R.string.var_angle_symbol_gama);
 
             // Get the unit symbols.
             String uSymbol = getSpinnerValue(answerUnitSpinner);
-            String dSymbol = s().getString(R.string.spinner_unid_angle_degree);
+            String dSymbol = getResources().getString(R.string.spinner_unid_angle_degree);
 
             // Lengths are labelled with the answer spinner's symbol and angles with the degree
             // string. Line breaks are HTML because the text goes through Html.fromHtml.
             formulaAnswer += saveFormulaResult(perimeter, uSymbol, lengthAnswer) + "<br /><br />";
 
-            formulaAnswer += s().getString(R.string.var_length_side) + "<br />";
+            formulaAnswer += getResources().getString(R.string.var_length_side) + "<br />";
             formulaAnswer += saveFormulaResult(a, uSymbol, lengthA) + "<br />";
             formulaAnswer += saveFormulaResult(b, uSymbol, lengthB) + "<br />";
             formulaAnswer += saveFormulaResult(c, uSymbol, lengthC) + "<br /><br />";
 
-            formulaAnswer += s().getString(R.string.geometry_angle) + "<br />";
+            formulaAnswer += getResources().getString(R.string.geometry_angle) + "<br />";
             formulaAnswer += saveFormulaResult(angleAlpha, dSymbol, alpha) + "<br />";
             formulaAnswer += saveFormulaResult(angleBeta, dSymbol, beta) + "<br />";
             formulaAnswer += saveFormulaResult(angleGama, dSymbol, gama);

@@ -59,6 +59,99 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f1 list, per group and child of its arrays. */
     public static Fragment f1Fragment(int group, int child) {
+        switch (group) {
+            case 0:
+                switch (child) {
+                    case 0: return new app.formula.circle.DistancePointToPoint2DFragment();
+                    case 1: return new app.formula.circle.DistancePointToPoint3DFragment();
+                    case 2: return new app.formula.circle.MidpointFragment();
+                    case 3: return new app.formula.circle.BarycenterTriangleFragment();
+                    case 4: return new app.formula.circle.GeneralLineFragment();
+                    case 5: return new app.formula.circle.DistancePointToRectFragment();
+                }
+                break;
+            case 1:
+                switch (child) {
+                    case 0: return new app.formula.circle.PythagorasFragment();
+                    case 1: return new app.formula.circle.SineFragment();
+                    case 2: return new app.formula.circle.CosineFragment();
+                    case 3: return new app.formula.circle.TangentFragment();
+                    case 4: return new app.formula.circle.SinesLawFragment();
+                    case 5: return new app.formula.circle.CosinesLawFragment();
+                }
+                break;
+            case 2:
+                switch (child) {
+                    case 0: return new app.formula.circle.ComplementaryAngleFragment();
+                    case 1: return new app.formula.circle.AngleSupplementaryFragment();
+                    case 2: return new app.formula.circle.InscribedAngleFragment();
+                }
+                break;
+            case 3:
+                switch (child) {
+                    case 0: return new app.formula.circle.TrianglePerimeterFragment();
+                    case 1: return new app.formula.circle.TrianglePerimeterFragment2();
+                    case 2: return new app.formula.circle.TriangleInternalAngleFragment();
+                    case 3: return new app.formula.circle.TriangleExternalAngleFragment();
+                }
+                break;
+            case 4:
+                switch (child) {
+                    case 0: return new app.formula.circle.SquarePerimeterBySideFragment();
+                    case 1: return new app.formula.circle.SquarePerimeterDiagonalFragment();
+                }
+                break;
+            case 5:
+                switch (child) {
+                    case 0: return new app.formula.circle.RectanglePerimeterFragment();
+                }
+                break;
+            case 7:
+                switch (child) {
+                    case 0: return new app.formula.circle.RhombusPerimeterFragment2();
+                    case 1: return new app.formula.circle.RhombusPerimeterFragment();
+                }
+                break;
+            case 8:
+                switch (child) {
+                    case 0: return new app.formula.circle.KitePerimeterFragment();
+                }
+                break;
+            case 9:
+                switch (child) {
+                    case 0: return new app.formula.circle.TrapezoidPerimeterFragment();
+                }
+                break;
+            case 10:
+                switch (child) {
+                    case 0: return new app.formula.circle.PentagonPerimeterBySideFragment();
+                }
+                break;
+            case 11:
+                switch (child) {
+                    case 0: return new app.formula.circle.HexagonPerimeterFragment();
+                }
+                break;
+            case 12:
+                switch (child) {
+                    case 0: return new app.formula.circle.PerimeterBySideFragment();
+                }
+                break;
+            case 13:
+                switch (child) {
+                    case 0: return new app.formula.circle.CirclePerimeterFragment();
+                    case 1: return new app.formula.circle.CircleRadiusFragment();
+                    case 2: return new app.formula.circle.CircleArcByRadiusFragment();
+                    case 3: return new app.formula.circle.CircleChordFragment();
+                }
+                break;
+            case 14:
+                switch (child) {
+                    case 0: return new app.formula.circle.EllipsePerimeterFragment();
+                    case 1: return new app.formula.circle.EllipsePerimeterFragment2();
+                }
+                break;
+        }
         return null;
     }
 
