@@ -86,7 +86,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((FormulaActivity) c).collapsingToolbar.setTitle(
-                s().getString(R.string.geometry_barrel_elliptical));
+                getResources().getString(R.string.geometry_barrel_elliptical));
         ((FormulaActivity) c).headerImage.setImageResource(
                 R.drawable.img_f3d_barrel_volume_by_radius_v);
         calculator = new SphericalCapFormulas(c);
@@ -171,7 +171,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
                     break;
                 }
                 try {
-                    radiusBigger = calculator.computeCapBase(volume, height, radiusSmaller);
+                    radiusBigger = calculator.computeCapRadius(volume, height, radiusSmaller);
                     result = UnitConverter.convertLength(radiusBigger, 3,
                             answerUnitSpinner.getSelectedItemPosition());
                 } catch (NumberFormatException | NullPointerException nfe) {
@@ -212,7 +212,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
                     break;
                 }
                 try {
-                    radiusSmaller = calculator.computeCapRadius(volume, height, radiusBigger);
+                    radiusSmaller = calculator.computeCapBase(volume, height, radiusBigger);
                     result = UnitConverter.convertLength(radiusSmaller, 3,
                             answerUnitSpinner.getSelectedItemPosition());
                 } catch (NumberFormatException | NullPointerException nfe) {
@@ -434,14 +434,14 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Labels show the short symbols and hints show the full names. Both come from the same
         // index order as the variants.
-        ViewUtils.setTextFromResource(s(), symbolIds[0], volumeLabel);
-        ViewUtils.setTextFromResource(s(), symbolIds[1], length1Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[2], length2Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[3], length3Label);
-        ViewUtils.setHintFromResource(s(), labelIds[0], volumeLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[1], radiusBiggerLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[2], radiusSmallerLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[3], heightLayout);
+        ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[3], length3Label);
+        ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], radiusBiggerLayout);
+        ViewUtils.setHint(getResources(), labelIds[2], radiusSmallerLayout);
+        ViewUtils.setHint(getResources(), labelIds[3], heightLayout);
         // Each input spinner gets its own adapter built from its unit array. reset selects
         // position 3 in all of them, so each array needs at least four entries.
         volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));

@@ -37,7 +37,7 @@ import app.fragment.CalculatorFragment;
 import app.geometry.solid.RingFormulas;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
-import app.model.FormulaItem;
+import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
 
@@ -99,9 +99,9 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -136,10 +136,10 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        ViewUtils.setTextFromRes(s(), symbolIds[0], volumeLabel);
-        ViewUtils.setTextFromRes(s(), symbolIds[1], lengthLabel);
-        ViewUtils.setHintFromRes(s(), nameIds[0], volumeInputLayout);
-        ViewUtils.setHintFromRes(s(), nameIds[1], lengthInputLayout);
+        ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
+        ViewUtils.setHint(getResources(), nameIds[0], volumeInputLayout);
+        ViewUtils.setHint(getResources(), nameIds[1], lengthInputLayout);
         volumeSpinner.setAdapter(createUnitAdapter(unitIds[0]));
         lengthSpinner.setAdapter(createUnitAdapter(unitIds[1]));
 
@@ -173,11 +173,11 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         Resources resources = context.getResources();
-                        ArrayList<FormulaItem> items = new ArrayList<>();
+                        ArrayList<Tag> items = new ArrayList<>();
                         // Pairs imageIds[i] with nameIds[i], so both arrays must keep the same
                         // length and order.
                         for (int i = 0; i < imageIds.length; i++) {
-                            items.add(new FormulaItem(imageIds[i], resources.getString(nameIds[i])));
+                            items.add(new Tag(imageIds[i], resources.getString(nameIds[i])));
                         }
                         formulaListener.onItemsChanged(items);
                     }
@@ -389,7 +389,7 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_erase:
                 clearInputs();
@@ -399,11 +399,11 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // marks the superclass callback as called
-        F = true;
+        super.onActivityCreated(savedInstanceState);
         ((FormulaActivity) context).collapsingToolbar.setTitle(
-                s().getString(R.string.geometry_dodecahedron_regular));
+                getResources().getString(R.string.geometry_dodecahedron_regular));
         ((FormulaActivity) context).headerImage.setImageResource(
                 R.drawable.img_f3d_dodecahedron_volume_by_edge_v);
         calculator = new RingFormulas(context);

@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.SphereFormulas;
 import app.listener.IndexCallback;
@@ -93,7 +93,7 @@ public class EllipsoidSurfaceFragment extends CalculatorFragment implements
 
     public Button calcButton;
 
-    public UnitSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
 
     /* Calculator */
     public SphereFormulas calculator;

@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import animation.ViewAnimations;
+import b.s.z;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.UnitFormulas;
@@ -40,7 +40,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Fragment to calculate the surface area or the edge length of a regular
@@ -161,12 +161,12 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // set symbols to the labels
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], areaLabel);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], lengthLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
 
         // set the names on the input layouts
-        ViewUtils.setHintFromResource(getResources(), nameIds[0], areaInputLayout);
-        ViewUtils.setHintFromResource(getResources(), nameIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), nameIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), nameIds[1], lengthInputLayout);
 
         // set units arrays for unit spinners
         areaSpinner.setAdapter(createUnitAdapter(unitIds[0]));
@@ -250,7 +250,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
                 lengthInputLayout.requestFocus();
             }
             clearErrors();
-            if (!ViewUtils.isTextEmpty(answerText)) {
+            if (!ViewUtils.isEmpty(answerText)) {
                 // The answer is only reset while it shows a value, and result goes back to 0.0 so
                 // the old answer is no longer held.
                 if (!answerText.getText().equals("-")) {
@@ -290,7 +290,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Each button's action runs only when its click animation ends, not at the moment
                 // of the tap.
-                ViewAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -307,7 +307,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
                 break;
 
             case R.id.btn_calc:
-                ViewAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -317,7 +317,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                ViewAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -475,7 +475,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
         }
 
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateView(equationButton, null);
+        z.a(equationButton, null);
     }
 
     // function used to reset the fragment

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import anim.ViewAnimator;
+import b.s.z;
 
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
@@ -133,7 +133,7 @@ public class IcosahedronVolumeFragment
     {
         super.onActivityCreated(savedInstanceState);
         FormulaActivity activity = ((FormulaActivity) context101);
-        String geometryName = s().getString(R.string.geometry_icosahedron_regular);
+        String geometryName = getResources().getString(R.string.geometry_icosahedron_regular);
         activity.collapsingToolbar.setTitle(geometryName);
         activity.headerImage
                 .setImageResource(
@@ -299,11 +299,11 @@ public class IcosahedronVolumeFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ViewUtils.setTextFromResource(s(), symbolIds[0], volumeValueText);
-        ViewUtils.setTextFromResource(s(), symbolIds[1], lengthValueText);
+        ViewUtils.setText(getResources(), symbolIds[0], volumeValueText);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthValueText);
         // Gets the labels to be used as hint, then sets they
-        ViewUtils.setLayoutHint(s(), labelIds[0], volumeInputLayout);
-        ViewUtils.setLayoutHint(s(), labelIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], volumeInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthInputLayout);
         // Configures the Spinners with default adapters
         volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -383,7 +383,7 @@ public class IcosahedronVolumeFragment
         // animation finishes, not when the tap happened.
         switch (v.getId()) {
             case R.id.imb_equation:
-                ViewAnimator.animateView(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -401,7 +401,7 @@ public class IcosahedronVolumeFragment
                 });
                 break;
             case R.id.imb_copy:
-                ViewAnimator.animateView(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -411,7 +411,7 @@ public class IcosahedronVolumeFragment
                 });
                 break;
             case R.id.btn_calc:
-                ViewAnimator.animateView(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -551,6 +551,6 @@ public class IcosahedronVolumeFragment
             }
         }
         answerUnitSpinner.setAdapter(unitAdapter);
-        ViewAnimator.blinkAnimate(equationButton, null);
+        z.a(equationButton, null);
     }
 }

@@ -86,7 +86,7 @@ public class OctahedronSurfaceByEdgeFragment extends CalculatorFragment implemen
         // This cast throws ClassCastException unless the host is a FormulaActivity.
         FormulaActivity activity = (FormulaActivity) hostContext;
 
-        String gTitle = s().getString(R.string.geometry_octahedron_regular);
+        String gTitle = getResources().getString(R.string.geometry_octahedron_regular);
         activity.collapsingToolbar.setTitle(gTitle);
 
         activity.headerImage.setImageResource(R.drawable.img_f3d_octahedron_surface_by_edge_s);
@@ -140,11 +140,11 @@ public class OctahedronSurfaceByEdgeFragment extends CalculatorFragment implemen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        areaText.setText(s().getString(symbols[0]));
-        lengthText.setText(s().getString(symbols[1]));
+        areaText.setText(getResources().getString(symbols[0]));
+        lengthText.setText(getResources().getString(symbols[1]));
 
-        areaInputLayout.setHint(s().getString(unknownNames[0]));
-        lengthInputLayout.setHint(s().getString(unknownNames[1]));
+        areaInputLayout.setHint(getResources().getString(unknownNames[0]));
+        lengthInputLayout.setHint(getResources().getString(unknownNames[1]));
 
         // The input spinners keep fixed unit lists; the answer spinner's list changes with the
         // mode in updateForMode().
@@ -375,7 +375,7 @@ public class OctahedronSurfaceByEdgeFragment extends CalculatorFragment implemen
                         }
                         // Qualified to reach the fragment's ItemsCallback field, since the local
                         // variable named listener shadows it here.
-                        OctahedronSurfaceByEdgeFragment.this.listener.showEquations(list);
+                        OctahedronSurfaceByEdgeFragment.this.listener.onItemsChanged(list);
                     }
                 };
                 break;

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import util.animation.FabUtils;
+import b.s.z;
 
 public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -148,11 +148,11 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
 
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
-        this.volumeView.setText(s().getString(symbolIds[0]));
-        this.lengthView.setText(s().getString(symbolIds[1]));
+        this.volumeView.setText(getResources().getString(symbolIds[0]));
+        this.lengthView.setText(getResources().getString(symbolIds[1]));
 
-        this.volumeInputLayout.setHint(s().getString(labelIds[0]));
-        this.lengthInputLayout.setHint(s().getString(labelIds[1]));
+        this.volumeInputLayout.setHint(getResources().getString(labelIds[0]));
+        this.lengthInputLayout.setHint(getResources().getString(labelIds[1]));
 
         // Only the input spinners get fixed unit lists here. The answer spinner's list depends on
         // the mode and is set in updateLayoutForMode.
@@ -184,7 +184,7 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FormulaActivity activity = (FormulaActivity) this.context;
-        String title = this.s().getString(R.string.geometry_octahedron_regular);
+        String title = this.getResources().getString(R.string.geometry_octahedron_regular);
         activity.collapsingToolbar.setTitle(title);
 
         activity.headerImage.setImageResource(R.drawable.img_f3d_octahedron_volume_by_edge_v);
@@ -301,7 +301,7 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
         // Replacing the adapter discards the previous answer unit choice. reset sets it back to
         // index 3.
         this.answerUnitSpinner.setAdapter(this.unitAdapter);
-        FabUtils.hide(this.equationButton, null);
+        z.a(this.equationButton, null);
     }
 
     /**
@@ -470,7 +470,7 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
                 return;
         }
 
-        FabUtils.click(source, callback);
+        z.b(source, callback);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import support.util.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -223,12 +223,12 @@ public class ParaboloidVolumeByRadiusFragment extends CalculatorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         //labels
-        ViewUtils.setSymbolText(getResources(), this.symbolIds[0], this.volumeLabel);
-        ViewUtils.setSymbolText(getResources(), this.symbolIds[1], this.length1Label);
-        ViewUtils.setSymbolText(getResources(), this.symbolIds[2], this.length2Label);
-        ViewUtils.setLayoutHint(getResources(), this.labelIds[0], this.volumeLayout);
-        ViewUtils.setLayoutHint(getResources(), this.labelIds[1], this.length1Layout);
-        ViewUtils.setLayoutHint(getResources(), this.labelIds[2], this.length2Layout);
+        ViewUtils.setText(getResources(), this.symbolIds[0], this.volumeLabel);
+        ViewUtils.setText(getResources(), this.symbolIds[1], this.length1Label);
+        ViewUtils.setText(getResources(), this.symbolIds[2], this.length2Label);
+        ViewUtils.setHint(getResources(), this.labelIds[0], this.volumeLayout);
+        ViewUtils.setHint(getResources(), this.labelIds[1], this.length1Layout);
+        ViewUtils.setHint(getResources(), this.labelIds[2], this.length2Layout);
 
         //spinners
         this.volumeSpinner.setAdapter(createUnitAdapter(this.unitArrayIds[0]));

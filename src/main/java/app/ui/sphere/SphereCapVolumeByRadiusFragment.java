@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Calculates the volume of a sphere cap from its radius and height, or the radius
@@ -123,7 +123,7 @@ public class SphereCapVolumeByRadiusFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		String title = s().getString(R.string.geometry_sphere_cap); //set header title and image.
+		String title = getResources().getString(R.string.geometry_sphere_cap); //set header title and image.
 		((FormulaActivity) fragmentContext)
 				.collapsingToolbar
 				.setTitle(title);
@@ -198,7 +198,7 @@ public class SphereCapVolumeByRadiusFragment
 						throw new IllegalArgumentException(formulaHelper.getString(R.string.error_sphere_h));
 					}
 					//V = pi * h^2 * (r - h / 3)
-					volumeValue = formulaHelper.pi() * height * height * difference;
+					volumeValue = formulaHelper.getPi() * height * height * difference;
 
 					//convert from the common unit to the selected answer unit.
 					resultValue = UnitConverter.convertVolume(volumeValue, 3, answerUnitSpinner.getSelectedItemPosition());
@@ -261,7 +261,7 @@ public class SphereCapVolumeByRadiusFragment
 						throw new ArithmeticException(formulaHelper.getString(R.string.error_div_0));
 					}
 					//r = h / 3 + V / (pi * h^2)
-					length1Value = height / 3.0 + volume / (formulaHelper.pi() * height * height);
+					length1Value = height / 3.0 + volume / (formulaHelper.getPi() * height * height);
 
 					//convert from the common unit to the selected answer unit.
 					resultValue = UnitConverter.convertLength(length1Value, 3, answerUnitSpinner.getSelectedItemPosition());
@@ -380,7 +380,7 @@ public class SphereCapVolumeByRadiusFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Z(true); //make fragment have the option menu.
+		setHasOptionsMenu(true); //make fragment have the option menu.
 	}
 
 	@Override
@@ -438,14 +438,14 @@ public class SphereCapVolumeByRadiusFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		/*setting the symbols that appear in the labels.*/
 
-		ViewUtils.setHtmlText(s(), symbolIds[0], volumeLabel);
-		ViewUtils.setHtmlText(s(), symbolIds[1], length1Label);
-		length2Label.setText(Html.fromHtml(s().getString(R.string.var_length_symbol_h_small)));
+		ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+		ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+		length2Label.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_h_small)));
 
 		/*Also we will set the styled string for the hint in the text input layouts.*/
-		ViewUtils.setHtmlHint(s(), labelIds[0], volumeLayout);
-		ViewUtils.setHtmlHint(s(), labelIds[1], length1Layout);
-		length2Layout.setHint(Html.fromHtml(s().getString(R.string.var_length_height)));
+		ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+		ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+		length2Layout.setHint(Html.fromHtml(getResources().getString(R.string.var_length_height)));
 
 
 		// The input spinners keep their unit lists across modes: volume units for the volume

@@ -88,14 +88,14 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
     public ItemsCallback formulaListener;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View viewRoot = inflater.inflate(R.layout.fragment_f3d_sphere_hollow_volume_by_radius, container, false);
 
@@ -134,14 +134,14 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         //Register views, etc...
-        ViewUtils.setLabelText(s(), formulaSymbols[0], volume1Text);
-        ViewUtils.setLabelText(s(), formulaSymbols[1], length1Label);
-        ViewUtils.setLabelText(s(), formulaSymbols[2], length2Label);
-        ViewUtils.setLayoutHint(s(), formulaTitles[0], volumeLayout);
-        ViewUtils.setLayoutHint(s(), formulaTitles[1], length1Layout);
-        ViewUtils.setLayoutHint(s(), formulaTitles[2], length2Layout);
+        ViewUtils.setText(getResources(), formulaSymbols[0], volume1Text);
+        ViewUtils.setText(getResources(), formulaSymbols[1], length1Label);
+        ViewUtils.setText(getResources(), formulaSymbols[2], length2Label);
+        ViewUtils.setHint(getResources(), formulaTitles[0], volumeLayout);
+        ViewUtils.setHint(getResources(), formulaTitles[1], length1Layout);
+        ViewUtils.setHint(getResources(), formulaTitles[2], length2Layout);
         //Set spinners, etc...
         volumeSpinner.setAdapter(createUnitAdapter(unitArrays[0]));
         length1Spinner.setAdapter(createUnitAdapter(unitArrays[1]));
@@ -163,12 +163,12 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host is also cast to FormulaActivity here and in showResult, so any other host fails
         // with ClassCastException.
         FormulaActivity activity = (FormulaActivity) activityContext;
-        String title = s().getString(R.string.geometry_sphere_hollow);
+        String title = getResources().getString(R.string.geometry_sphere_hollow);
         activity.collapsingToolbar.setTitle(title);
         activity.headerImage.setImageResource(R.drawable.img_f3d_sphere_hollow_volume_by_radius_v);
 
@@ -182,8 +182,8 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
     }//Activity created
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ItemsCallback, or attaching fails at once instead of on the
         // first equation click.
         if (!(context instanceof ItemsCallback)) throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
@@ -231,7 +231,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
             }
             clearErrors();
             //Reset the view
-            if (!ViewUtils.isTextEmpty(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 //Reset answer if has answer
                 answerValue = 0.0;
                 showResult(null);
@@ -386,7 +386,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
             case 0:
                 //Get input values, converted to the base unit
                 try {
-                    length1Value = UnitConverter.readValue(activityContext, length1Input);//r_big
+                    length1Value = UnitConverter.parseInput(activityContext, length1Input);//r_big
                     length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
                     layout = length1Layout;
@@ -394,7 +394,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                     break;
                 }
                 try {
-                    length2Value = UnitConverter.readValue(activityContext, length2Input);//r_small
+                    length2Value = UnitConverter.parseInput(activityContext, length2Input);//r_small
                     length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e1) {
                     layout = length2Layout;
@@ -422,7 +422,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                 return;
             case 1:
                 try {
-                    volumeValue = UnitConverter.readValue(activityContext, volumeInput);
+                    volumeValue = UnitConverter.parseInput(activityContext, volumeInput);
                     volumeValue = UnitConverter.convertVolume(volumeValue, volumeSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e3) {
                     layout = volumeLayout;
@@ -430,7 +430,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                     break;
                 }
                 try {
-                    length2Value = UnitConverter.readValue(activityContext, length2Input);//r_small
+                    length2Value = UnitConverter.parseInput(activityContext, length2Input);//r_small
                     length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e4) {
                     layout = length2Layout;
@@ -446,7 +446,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                 return;
             case 2:
                 try {
-                    volumeValue = UnitConverter.readValue(activityContext, volumeInput);
+                    volumeValue = UnitConverter.parseInput(activityContext, volumeInput);
                     volumeValue = UnitConverter.convertVolume(volumeValue, volumeSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e5) {
                     layout = volumeLayout;
@@ -454,7 +454,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                     break;
                 }
                 try {
-                    length1Value = UnitConverter.readValue(activityContext, length1Input);//r_big
+                    length1Value = UnitConverter.parseInput(activityContext, length1Input);//r_big
                     length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e6) {
                     layout = length1Layout;
@@ -570,13 +570,13 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
      ***************************************************/
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //Inflate the right menu
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public boolean K(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_erase:
                 reset();

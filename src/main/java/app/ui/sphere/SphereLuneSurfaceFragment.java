@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import b.s.z;
 
 // Calculadora do fuso esférico: superfície, raio e ângulo central.
@@ -107,7 +107,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
 
         //Confere se o contexto implementou a interface. Caso contrário, lança exception
         if (!(context instanceof ItemsCallback)) {
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
 
@@ -466,7 +466,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
                 }
 
                 try {
-                    lengthValue = calculator.computeLuneRadius(areaValue, angleValue);
+                    lengthValue = calculator.computeArcRadius(areaValue, angleValue);
                     answerValue = UnitConverter.convertLength(lengthValue, 3, answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException | ArithmeticException iae) {
                     showError(context, angleInputLayout, iae.getMessage());

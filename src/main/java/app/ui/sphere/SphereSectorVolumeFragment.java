@@ -249,7 +249,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
             choiceListener = (ItemsCallback) context;
             context90 = context;
         } else {
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
 
@@ -257,10 +257,10 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        F = true;
+        super.onActivityCreated(savedInstanceState);
 
         FormulaActivity fa = (FormulaActivity) context90;
-        String title = s().getString(R.string.geometry_sphere_sector);
+        String title = getResources().getString(R.string.geometry_sphere_sector);
         fa.collapsingToolbar.setTitle(title);
         ((FormulaActivity) context90).headerImage.setImageResource(R.drawable.img_f3d_sphere_sector_volume_by_radius_v);
 
@@ -276,7 +276,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -336,13 +336,13 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
     public void onViewCreated(View v, Bundle savedInstanceState) {
         // Each input row keeps a fixed symbol, hint and unit list. Only the answer spinner's units
         // change with mode, in configureMode.
-        ViewUtils.setTextFromResource(s(), modeSymbolIds[0], volumeSymbolView);
-        ViewUtils.setTextFromResource(s(), modeSymbolIds[1], lengthSymbolView1);
-        ViewUtils.setTextFromResource(s(), modeSymbolIds[2], lengthSymbolView2);
+        ViewUtils.setText(getResources(), modeSymbolIds[0], volumeSymbolView);
+        ViewUtils.setText(getResources(), modeSymbolIds[1], lengthSymbolView1);
+        ViewUtils.setText(getResources(), modeSymbolIds[2], lengthSymbolView2);
 
-        ViewUtils.setHintFromResource(s(), modeLabelIds[0], volumeLayout);
-        ViewUtils.setHintFromResource(s(), modeLabelIds[1], lengthLayout1);
-        ViewUtils.setHintFromResource(s(), modeLabelIds[2], lengthLayout2);
+        ViewUtils.setHint(getResources(), modeLabelIds[0], volumeLayout);
+        ViewUtils.setHint(getResources(), modeLabelIds[1], lengthLayout1);
+        ViewUtils.setHint(getResources(), modeLabelIds[2], lengthLayout2);
 
         volumeSpinner.setAdapter(createUnitAdapter(modeUnitArrayIds[0]));
         lengthSpinner1.setAdapter(createUnitAdapter(modeUnitArrayIds[1]));

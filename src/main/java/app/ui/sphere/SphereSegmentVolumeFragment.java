@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class SphereSegmentVolumeFragment extends CalculatorFragment implements IndexCallback,
     View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
@@ -170,13 +170,13 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    ViewUtils.setHtmlText(getResources(), symbolIds[0], volumeSymbolView);
-    ViewUtils.setHtmlText(getResources(), symbolIds[1], length1SymbolView);
-    ViewUtils.setHtmlText(getResources(), symbolIds[2], length2SymbolView);
+    ViewUtils.setText(getResources(), symbolIds[0], volumeSymbolView);
+    ViewUtils.setText(getResources(), symbolIds[1], length1SymbolView);
+    ViewUtils.setText(getResources(), symbolIds[2], length2SymbolView);
     length3SymbolView.setText(Html.fromHtml(getResources().getString(R.string.var_length_symbol_h_small)));
-    ViewUtils.setHtmlHint(getResources(), labelIds[0], volumeLayout);
-    ViewUtils.setHtmlHint(getResources(), labelIds[1], length1Layout);
-    ViewUtils.setHtmlHint(getResources(), labelIds[2], length2Layout);
+    ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+    ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+    ViewUtils.setHint(getResources(), labelIds[2], length2Layout);
     length3Layout.setHint(Html.fromHtml(getResources().getString(R.string.var_length_height)));
 
     volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -409,7 +409,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
           // not a volume. An ArithmeticException is shown on the height field. An
           // IllegalArgumentException is shown on the known radius field.
           result = UnitConverter.convertLength(
-              radiusBigger = calculator.computeSphereVolume(volume, radiusSmaller, height), 3,
+              radiusBigger = calculator.computeApothemRadius(volume, radiusSmaller, height), 3,
               answerUnitSpinner.getSelectedItemPosition());
         } catch (ArithmeticException ae) {
           showError(context, length3Layout, ae.getMessage());
@@ -448,7 +448,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
         try {
           // Same as case 1, with the roles of the two radii swapped.
           result = UnitConverter.convertLength(
-              radiusSmaller = calculator.computeSphereVolume(volume, radiusBigger, height), 3,
+              radiusSmaller = calculator.computeApothemRadius(volume, radiusBigger, height), 3,
               answerUnitSpinner.getSelectedItemPosition());
         } catch (ArithmeticException ae) {
           showError(context, length3Layout, ae.getMessage());

@@ -32,15 +32,15 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.RhombusFormulas;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ButtonAnimations;
-import app.util.ViewUtils;
+import b.s.z;
+import util.ViewUtils;
 
 /**
  * Calculates the surface area of a sphere from its radius and the radius from the surface area.<br>
@@ -97,7 +97,7 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
     public ImageButton equationButton;
     public ImageButton copyButton;
 
-    public UnitSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
 
     public RhombusFormulas calculator;
 
@@ -190,11 +190,11 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], areaLabel);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], lengthLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
 
-        ViewUtils.setHintFromResource(getResources(), variableNameIds[0], areaInputLayout);
-        ViewUtils.setHintFromResource(getResources(), variableNameIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), variableNameIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), variableNameIds[1], lengthInputLayout);
 
         // Area widgets always use index 0 of the arrays and length widgets index 1, whatever the
         // mode.
@@ -230,7 +230,7 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
 
             // Only a shown result is replaced with "-". The answer is zeroed so that a later copy
             // does not use the old value.
-            if (!ViewUtils.isTextEmpty(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 answer = 0.0;
                 showResult(null);
             }
@@ -293,13 +293,13 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
 
         switch (view.getId()){
             case R.id.btn_calc:
-                ButtonAnimations.animateClick(calcButton, animatorListenerAdapter);
+                z.b(calcButton, animatorListenerAdapter);
                 break;
             case R.id.imb_equation:
-                ButtonAnimations.animateClick(equationButton, animatorListenerAdapter);
+                z.b(equationButton, animatorListenerAdapter);
                 break;
             case R.id.imb_copy:
-                ButtonAnimations.animateClick(copyButton, animatorListenerAdapter);
+                z.b(copyButton, animatorListenerAdapter);
                 break;
         }
     }
@@ -420,7 +420,7 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
                 break;
         }
         answerUnitSpinner.setAdapter(unitsAdapter);
-        ButtonAnimations.animateImageChange(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void showResult(Double result){

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewUtils;
 
 /**
  * Calculator for a sphere: volume from radius (mode 0) or radius from volume (mode 1), with unit
@@ -102,7 +103,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -131,10 +132,10 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        d.a.a.a.a_2.f(s(), symbols[0], volumeLabel);
-        d.a.a.a.a_2.f(s(), symbols[1], lengthLabel);
-        d.a.a.a.a_2.g(s(), labels[0], volumeInputLayout);
-        d.a.a.a.a_2.g(s(), labels[1], lengthInputLayout);
+        ViewUtils.setText(getResources(), symbols[0], volumeLabel);
+        ViewUtils.setText(getResources(), symbols[1], lengthLabel);
+        ViewUtils.setHint(getResources(), labels[0], volumeInputLayout);
+        ViewUtils.setHint(getResources(), labels[1], lengthInputLayout);
         volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrays[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(unitArrays[1]));
         equationButton.setOnClickListener(this);
@@ -151,11 +152,11 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.F = true;
+        super.onActivityCreated(savedInstanceState);
         // The host is also cast to FormulaActivity here and in showAnswer(); any other host throws
         // ClassCastException.
         FormulaActivity activity = (FormulaActivity) context;
-        String string = s().getString(R.string.geometry_sphere);
+        String string = getResources().getString(R.string.geometry_sphere);
         activity.collapsingToolbar.setTitle(string);
         ((FormulaActivity) context).headerImage
                 .setImageResource(R.drawable.img_f3d_sphere_volume_by_radius_v);
@@ -207,7 +208,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
                         for (int i = 0; i < images.length; i++) {
                             choices.add(new Tag(images[i], resources.getString(labels[i])));
                         }
-                        listener.showChoices(choices);
+                        listener.onItemsChanged(choices);
                     }
                 };
                 break;
@@ -284,7 +285,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
             clearErrors();
             // Once the answer is already "-" there is nothing to clear; otherwise answer drops to
             // 0.0 so it no longer holds the previous result.
-            if (d.a.a.a.a_2.i(answerText) || answerText.getText().equals("-")) return;
+            if (ViewUtils.isEmpty(answerText) || answerText.getText().equals("-")) return;
             answer = 0.0;
             showAnswer(null);
         } else if (s.length() >= getTieMaxLength()) {

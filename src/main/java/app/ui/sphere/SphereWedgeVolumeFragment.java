@@ -309,7 +309,7 @@ public class SphereWedgeVolumeFragment extends CalculatorFragment implements Ind
         // button; otherwise attaching fails at once.
         if (context instanceof ItemsCallback) {
             formulaListener = (ItemsCallback) context;
-        } else throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+        } else throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                 " Must implements OnFormulaChoiceListener()!"));
 
         this.fragmentContext = context;
@@ -368,13 +368,13 @@ public class SphereWedgeVolumeFragment extends CalculatorFragment implements Ind
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], volumeLabel);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], lengthLabel);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[2], angleLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
+        ViewUtils.setText(getResources(), symbolIds[2], angleLabel);
 
-        ViewUtils.setHintFromResource(getResources(), labelIds[0], volumeLayout);
-        ViewUtils.setHintFromResource(getResources(), labelIds[1], lengthLayout);
-        ViewUtils.setHintFromResource(getResources(), labelIds[2], angleLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthLayout);
+        ViewUtils.setHint(getResources(), labelIds[2], angleLayout);
 
         volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -408,7 +408,7 @@ public class SphereWedgeVolumeFragment extends CalculatorFragment implements Ind
                 angleLayout.requestFocus();
             clearErrors();
 
-            if (!ViewUtils.isTextEmpty(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 resultValue = 0.0;
                 showResult(null);
             }

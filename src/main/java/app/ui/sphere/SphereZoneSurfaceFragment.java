@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import app.adapter.UnitsAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.BeltFormulas;
 import app.listener.IndexCallback;
@@ -35,7 +35,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import b.s.z;
-import support.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -130,12 +130,12 @@ public class SphereZoneSurfaceFragment extends CalculatorFragment
      * Adapter for the answer spinner. It holds length units, not area units, when mFormula is 1 or
      * 2.
      */
-    public UnitsAdapter unitsArea;
+    public SpinnerAdapter unitsArea;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String name = s().getString(R.string.geometry_sphere_zone);
+        String name = getResources().getString(R.string.geometry_sphere_zone);
         ((FormulaActivity) mContext).collapsingToolbar.setTitle(name);
         ((FormulaActivity) mContext).headerImage.setImageResource(R.drawable.img_f3d_sphere_zone_surface_by_radius_s);
         mCalculator = new BeltFormulas(mContext);
@@ -192,12 +192,12 @@ public class SphereZoneSurfaceFragment extends CalculatorFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextRes(s(), symbols[0], area1Label);
-        ViewUtils.setTextRes(s(), symbols[1], length1Label);
-        ViewUtils.setTextRes(s(), symbols[2], length2Label);
-        ViewUtils.setHintRes(s(), titles[0], area1InputLayout);
-        ViewUtils.setHintRes(s(), titles[1], length1InputLayout);
-        ViewUtils.setHintRes(s(), titles[2], length2InputLayout);
+        ViewUtils.setText(getResources(), symbols[0], area1Label);
+        ViewUtils.setText(getResources(), symbols[1], length1Label);
+        ViewUtils.setText(getResources(), symbols[2], length2Label);
+        ViewUtils.setHint(getResources(), titles[0], area1InputLayout);
+        ViewUtils.setHint(getResources(), titles[1], length1InputLayout);
+        ViewUtils.setHint(getResources(), titles[2], length2InputLayout);
         area1Spinner.setAdapter(createUnitAdapter(arrays[0]));
         length1Spinner.setAdapter(createUnitAdapter(arrays[1]));
         length2Spinner.setAdapter(createUnitAdapter(arrays[2]));

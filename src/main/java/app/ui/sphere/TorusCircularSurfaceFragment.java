@@ -39,8 +39,8 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.AnimationHelper;
-import app.util.ViewUtils;
+import b.s.z;
+import util.ViewUtils;
 
 /** Torus Circular Surface Fragment ({@link CalculatorFragment}). */
 public class TorusCircularSurfaceFragment extends CalculatorFragment
@@ -291,7 +291,7 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         break;
       default: return;
     }
-    AnimationHelper.animateClick(v, lis);
+    z.b(v, lis);
   }
   @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Only Done is consumed. Returning false for other actions such as Next leaves the default
@@ -345,9 +345,9 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         try {
           // S = 4 * pi^2 * Rb * Rs, Rb must not be smaller than Rs.
           if (value2 < value3) {
-            throw new IllegalArgumentException(calculator.getMessage(R.string.error_r_smaller));
+            throw new IllegalArgumentException(calculator.getString(R.string.error_r_smaller));
           }
-          value1 = calculator.pi() * (calculator.pi() * 4.0) * value2 * value3;
+          value1 = calculator.getPi() * (calculator.getPi() * 4.0) * value2 * value3;
           result = UnitConverter.convertArea(value1, 3, answerSpinner.getSelectedItemPosition());
         } catch (IllegalArgumentException E) {
           ctx = hostContext;
@@ -380,9 +380,9 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         try {
           // Rb = S / (4 * pi^2 * Rs).
           if (value3 == 0.0) {
-            throw new ArithmeticException(calculator.getMessage(R.string.error_div_0));
+            throw new ArithmeticException(calculator.getString(R.string.error_div_0));
           }
-          value2 = value1 / (calculator.pi() * (calculator.pi() * 4.0) * value3);
+          value2 = value1 / (calculator.getPi() * (calculator.getPi() * 4.0) * value3);
           result = UnitConverter.convertLength(value2, 3, answerSpinner.getSelectedItemPosition());
         } catch (ArithmeticException E) {
           ctx = hostContext;
@@ -416,9 +416,9 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         try {
           // Rs = S / (4 * pi^2 * Rb).
           if (value2 == 0.0) {
-            throw new ArithmeticException(calculator.getMessage(R.string.error_div_0));
+            throw new ArithmeticException(calculator.getString(R.string.error_div_0));
           }
-          value3 = value1 / (calculator.pi() * (calculator.pi() * 4.0) * value2);
+          value3 = value1 / (calculator.getPi() * (calculator.getPi() * 4.0) * value2);
           result = UnitConverter.convertLength(value3, 3, answerSpinner.getSelectedItemPosition());
         } catch (ArithmeticException E) {
           ctx = hostContext;
@@ -480,7 +480,7 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
     }
     // The answer spinner lists area or length units to match the unknown.
     answerSpinner.setAdapter(unitAdapter);
-    AnimationHelper.animateView(equationButton, null);
+    z.a(equationButton, null);
   }
 
   public final void showResult(Double value) {

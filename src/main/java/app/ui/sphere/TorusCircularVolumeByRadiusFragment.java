@@ -28,14 +28,14 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import app.adapter.SpinnerAdapter;
-import app.animation.AnimationHelper;
+import b.s.z;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.PanelFormulaHolder;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -128,7 +128,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 		
 		// The host is cast to FormulaActivity here and in showResult. Any other host fails with a
 		// ClassCastException.
-		String title = s().getString(R.string.geometry_torus_circular);
+		String title = getResources().getString(R.string.geometry_torus_circular);
 		((FormulaActivity) fragmentContext).collapsingToolbar.setTitle(title);
 		((FormulaActivity) fragmentContext).headerImage.setImageResource(
 		    R.drawable.img_f3d_torus_circular_volume_by_radius_v
@@ -357,7 +357,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 		// new adapter.
 		answerSpinner.setAdapter(unitAdapter);
 		
-		AnimationHelper.animateChange(equationButton, null);
+		z.a(equationButton, null);
 	}
 	
 	public final void showResult(Double resultValue) {
@@ -455,13 +455,13 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ViewUtils.setText(s(), symbolResIds[0], volumeTextView);
-		ViewUtils.setText(s(), symbolResIds[1], length1TextView);
-		ViewUtils.setText(s(), symbolResIds[2], length2TextView);
+		ViewUtils.setText(getResources(), symbolResIds[0], volumeTextView);
+		ViewUtils.setText(getResources(), symbolResIds[1], length1TextView);
+		ViewUtils.setText(getResources(), symbolResIds[2], length2TextView);
 		
-		ViewUtils.setHint(s(), labelResIds[0], volumeInputLayout);
-		ViewUtils.setHint(s(), labelResIds[1], length1InputLayout);
-		ViewUtils.setHint(s(), labelResIds[2], length2InputLayout);
+		ViewUtils.setHint(getResources(), labelResIds[0], volumeInputLayout);
+		ViewUtils.setHint(getResources(), labelResIds[1], length1InputLayout);
+		ViewUtils.setHint(getResources(), labelResIds[2], length2InputLayout);
 		
 		volumeSpinner.setAdapter(createUnitAdapter(unitArrayResIds[0]));
 		length1Spinner.setAdapter(createUnitAdapter(unitArrayResIds[1]));
@@ -581,7 +581,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 			default: return;
 		}
 		
-		AnimationHelper.animateClick(animationItem, animationListener);
+		z.b(animationItem, animationListener);
 	}
 	
 	@Override
@@ -644,7 +644,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 		inputLayout.setError(error);
 		inputLayout.requestFocus();
 		
-		hideKeyboardFromLayout(context, inputLayout);
+		showKeyboard(context, inputLayout);
 		
 		showResult(null);
 	}

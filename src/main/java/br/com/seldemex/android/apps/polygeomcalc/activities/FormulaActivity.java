@@ -71,6 +71,63 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f3 list, per group and child of its arrays. */
     public static Fragment f3Fragment(int group, int child) {
+        switch (group) {
+            case 6:
+                switch (child) {
+                    case 0: return new app.ui.sphere.SphereVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.SphereVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.SphereSurfaceByRadiusFragment();
+                    case 3: return new app.ui.sphere.SphereHollowVolumeFragment();
+                    case 4: return new app.ui.sphere.SphereCapVolumeByRadiusFragment();
+                    case 5: return new app.ui.sphere.SphereSegmentVolumeFragment();
+                    case 6: return new app.ui.sphere.SphereSectorVolumeFragment();
+                    case 7: return new app.ui.sphere.SphereZoneSurfaceFragment();
+                    case 8: return new app.ui.sphere.SphereWedgeVolumeFragment();
+                    case 9: return new app.ui.sphere.SphereLuneSurfaceFragment();
+                }
+                break;
+            case 7:
+                switch (child) {
+                    case 0: return new app.ui.sphere.EllipsoidVolumeFragment();
+                    case 1: return new app.ui.sphere.EllipsoidSurfaceFragment();
+                }
+                break;
+            case 8:
+                switch (child) {
+                    case 0: return new app.ui.sphere.OctahedronVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.OctahedronSurfaceByEdgeFragment();
+                }
+                break;
+            case 9:
+                switch (child) {
+                    case 0: return new app.ui.sphere.DodecahedronVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.DodecahedronSurfaceFragment();
+                }
+                break;
+            case 10:
+                switch (child) {
+                    case 0: return new app.ui.sphere.IcosahedronVolumeFragment();
+                    case 1: return new app.ui.sphere.IcosahedronSurfaceFragment();
+                }
+                break;
+            case 11:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ParaboloidVolumeByRadiusFragment();
+                }
+                break;
+            case 12:
+                switch (child) {
+                    case 0: return new app.ui.sphere.TorusCircularVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.TorusCircularSurfaceFragment();
+                }
+                break;
+            case 13:
+                switch (child) {
+                    case 0: return new app.ui.sphere.BarrelVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.BarrelDiameterFragment();
+                }
+                break;
+        }
         return null;
     }
 
