@@ -340,7 +340,7 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
           showError(ctx, il, e.getMessage());
           return;
         }
-        // With pi() as π, Rb = 3 and Rs = 1 give S = 4 × 9.8696 × 3 × 1 ≈ 118.44, in unit index 3
+        // With getPi() as π, Rb = 3 and Rs = 1 give S = 4 × 9.8696 × 3 × 1 ≈ 118.44, in unit index 3
         // squared.
         try {
           // S = 4 * pi^2 * Rb * Rs, Rb must not be smaller than Rs.
