@@ -169,15 +169,15 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Labels show the variable symbols and hints show the full names. Each input spinner gets
         // its own unit adapter here, while answerSpinner gets its adapter in configureMode().
-        volumeLabel.setText(s().getString(symbolIds[0]));
-        semiAxisALabel.setText(s().getString(symbolIds[1]));
-        semiAxisBLabel.setText(s().getString(symbolIds[2]));
-        heightLabel.setText(s().getString(symbolIds[3]));
+        volumeLabel.setText(getResources().getString(symbolIds[0]));
+        semiAxisALabel.setText(getResources().getString(symbolIds[1]));
+        semiAxisBLabel.setText(getResources().getString(symbolIds[2]));
+        heightLabel.setText(getResources().getString(symbolIds[3]));
 
-        volumeLayout.setHint(s().getString(labelIds[0]));
-        semiAxisALayout.setHint(s().getString(labelIds[1]));
-        semiAxisBLayout.setHint(s().getString(labelIds[2]));
-        heightLayout.setHint(s().getString(labelIds[3]));
+        volumeLayout.setHint(getResources().getString(labelIds[0]));
+        semiAxisALayout.setHint(getResources().getString(labelIds[1]));
+        semiAxisBLayout.setHint(getResources().getString(labelIds[2]));
+        heightLayout.setHint(getResources().getString(labelIds[3]));
 
         volumeSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         semiAxisASpinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -207,8 +207,8 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        F = true;
-        ((FormulaActivity) activityContext).collapsingToolbar.setTitle(s().getString(R.string.geometry_cone_elliptic));
+        super.onActivityCreated(savedInstanceState);
+        ((FormulaActivity) activityContext).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_cone_elliptic));
         ((FormulaActivity) activityContext).headerImage.setImageResource(R.drawable.img_f3d_cone_elliptic_volume_by_semi_axes_v);
         calculator = new PyramidFormulas(activityContext);
         configureMode();

@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import anim.ViewAnimations;
+import b.s.z;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.ConeSurfaceFormulas;
 import app.listener.IndexCallback;
@@ -117,7 +117,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String title = s().getString(R.string.geometry_cone);
+        String title = getResources().getString(R.string.geometry_cone);
         ((FormulaActivity) hostContext).collapsingToolbar.setTitle(title);
         ((FormulaActivity) hostContext).headerImage.setImageResource(
                 R.drawable.img_f3d_cone_surface_by_radius_s);
@@ -398,7 +398,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
         answerUnitSpinner.setAdapter(unitAdapter);
 
         // Animate the image button
-        ViewAnimations.animateView(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**
@@ -447,7 +447,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -506,22 +506,22 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Create the area symbol
-        ViewUtils.setSymbolText(s(), symbolResIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolResIds[0], areaLabel);
 
         // Create the length 1 symbol
-        ViewUtils.setSymbolText(s(), symbolResIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolResIds[1], length1Label);
 
         // Create the length 2 symbol
-        ViewUtils.setSymbolText(s(), symbolResIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolResIds[2], length2Label);
 
         // Create the area hint
-        ViewUtils.setRequiredHint(s(), labelResIds[0], areaLayout);
+        ViewUtils.setHint(getResources(), labelResIds[0], areaLayout);
 
         // Create the length 1 hint
-        ViewUtils.setRequiredHint(s(), labelResIds[1], length1Layout);
+        ViewUtils.setHint(getResources(), labelResIds[1], length1Layout);
 
         // Create the length 2 hint
-        ViewUtils.setRequiredHint(s(), labelResIds[2], length2Layout);
+        ViewUtils.setHint(getResources(), labelResIds[2], length2Layout);
 
         // Set the spinner adapter for each spinner
         areaUnitSpinner.setAdapter(createUnitAdapter(unitArrayResIds[0]));
@@ -577,7 +577,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
 
             clearErrors();
 
-            if (!ViewUtils.isTextEmpty(answerView)
+            if (!ViewUtils.isEmpty(answerView)
                     && !answerView.getText().equals("-")) {
                 resultValue = 0.0;
                 showResult(null);
@@ -598,7 +598,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_calc:
-                ViewAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -608,7 +608,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                ViewAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -618,7 +618,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_equation:
-                ViewAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -183,14 +183,14 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
         // Set Labels
-        volumeLabel.setText(s().getString(symbolIds[0]));
-        length1Label.setText(s().getString(symbolIds[1]));
-        length2Label.setText(s().getString(symbolIds[2]));
+        volumeLabel.setText(getResources().getString(symbolIds[0]));
+        length1Label.setText(getResources().getString(symbolIds[1]));
+        length2Label.setText(getResources().getString(symbolIds[2]));
 
         // Set Hints
-        volumeInputLayout.setHint(s().getString(labelIds[0]));
-        length1InputLayout.setHint(s().getString(labelIds[1]));
-        length2InputLayout.setHint(s().getString(labelIds[2]));
+        volumeInputLayout.setHint(getResources().getString(labelIds[0]));
+        length1InputLayout.setHint(getResources().getString(labelIds[1]));
+        length2InputLayout.setHint(getResources().getString(labelIds[2]));
 
         // Create Unit Adapters
         volumeSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -219,7 +219,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
 
         super.onActivityCreated(savedInstanceState);
 
-        ((FormulaActivity) context).collapsingToolbar.setTitle(s().getString(R.string.geometry_cone));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_cone));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f3d_cone_volume_by_diameter_v);
 
         // The order matters here. answerSpinner only gets an adapter inside configureMode, and
@@ -730,7 +730,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
         // "-".
         layout.setError(msg);
         layout.requestFocus();
-        alertInputError(c, layout);
+        showKeyboard(c, layout);
         showAnswer(null);
 
     }

@@ -217,12 +217,12 @@ public class ConeVolumeByRadiusFragment extends CalculatorFragment implements In
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        volumeSymbolText.setText(s().getString(modeSymbols[0]));
-        radiusSymbolText.setText(s().getString(modeSymbols[1]));
-        heightSymbolText.setText(s().getString(modeSymbols[2]));
-        volumeLayout.setHint(s().getString(modeLabels[0]));
-        radiusLayout.setHint(s().getString(modeLabels[1]));
-        heightLayout.setHint(s().getString(modeLabels[2]));
+        volumeSymbolText.setText(getResources().getString(modeSymbols[0]));
+        radiusSymbolText.setText(getResources().getString(modeSymbols[1]));
+        heightSymbolText.setText(getResources().getString(modeSymbols[2]));
+        volumeLayout.setHint(getResources().getString(modeLabels[0]));
+        radiusLayout.setHint(getResources().getString(modeLabels[1]));
+        heightLayout.setHint(getResources().getString(modeLabels[2]));
         volumeUnitSpinner.setAdapter(createUnitAdapter(modeUnits[0]));
         radiusUnitSpinner.setAdapter(createUnitAdapter(modeUnits[1]));
         heightUnitSpinner.setAdapter(createUnitAdapter(modeUnits[2]));
@@ -249,10 +249,10 @@ public class ConeVolumeByRadiusFragment extends CalculatorFragment implements In
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        F = true;
+        super.onActivityCreated(savedInstanceState);
 
         ((FormulaActivity) context).collapsingToolbar
-                .setTitle(s().getString(R.string.geometry_cone));
+                .setTitle(getResources().getString(R.string.geometry_cone));
         ((FormulaActivity) context).headerImage
                 .setImageResource(R.drawable.img_f3d_cone_volume_by_radius_v);
 

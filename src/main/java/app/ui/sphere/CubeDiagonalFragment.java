@@ -30,7 +30,7 @@ import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.geometry.calculator.android.apps.polygeomcalc.adapters.UnitAdapter;
+import app.adapter.SpinnerAdapter;
 import app.geometry.solid.SpheroidFormulas;
 import app.fragment.CalculatorFragment;
 import app.listener.IndexCallback;
@@ -53,7 +53,7 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
     public ImageButton equationButton, copyButton;
     public Button calcButton;
     public TextView unknownTextView, answerTextView, length1TextView, length2TextView;
-    public UnitAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
     public Spinner unit1Spinner, unit2Spinner, answerSpinner;
     public String lengthSymbol;
     public Context c;
@@ -81,7 +81,7 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
 
         // Updating the app bar
         FormulaActivity activity = (FormulaActivity) c;
-        String menuTitle = s().getString(R.string.geometry_cube);
+        String menuTitle = getResources().getString(R.string.geometry_cube);
         activity.collapsingToolbar.setTitle(menuTitle);
         activity.headerImage.setImageResource(R.drawable.img_f3d_cube_diagonal_by_edge_d);
 
@@ -142,12 +142,12 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Adding symbols to texts
-        length1TextView.setText(s().getString(lengthSymbolIds[0]));
-        length2TextView.setText(s().getString(lengthSymbolIds[1]));
+        length1TextView.setText(getResources().getString(lengthSymbolIds[0]));
+        length2TextView.setText(getResources().getString(lengthSymbolIds[1]));
 
         // Hints
-        length1InputLayout.setHint(s().getString(lengthNameIds[0]));
-        length2InputLayout.setHint(s().getString(lengthNameIds[1]));
+        length1InputLayout.setHint(getResources().getString(lengthNameIds[0]));
+        length2InputLayout.setHint(getResources().getString(lengthNameIds[1]));
 
         // Runs before onActivityCreated, so these spinners already have adapters when reset
         // selects index 3.

@@ -42,8 +42,8 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.anim.ViewAnimations;
-import common.util.ViewUtils;
+import b.s.z;
+import util.ViewUtils;
 
 public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener, TextView.OnEditorActionListener,
@@ -159,10 +159,10 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(requireContext(), symbolIds[0], area1View);
-        ViewUtils.setTextFromResource(requireContext(), symbolIds[1], length1View);
-        ViewUtils.setHintFromResource(requireContext(), nameIds[0], areaInputLayout);
-        ViewUtils.setHintFromResource(requireContext(), nameIds[1], lengthInputLayout);
+        ViewUtils.setText(requireContext(), symbolIds[0], area1View);
+        ViewUtils.setText(requireContext(), symbolIds[1], length1View);
+        ViewUtils.setHint(requireContext(), nameIds[0], areaInputLayout);
+        ViewUtils.setHint(requireContext(), nameIds[1], lengthInputLayout);
 
         // Set Adapters
         areaUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -215,7 +215,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
         // Each action runs only when its button animation ends, not at the moment of the tap.
         switch (v.getId()) {
             case R.id.imb_equation:
-                ViewAnimations.animate(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -232,7 +232,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                 break;
             case R.id.btn_calc:
                 // Button Animation
-                ViewAnimations.animate(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -241,7 +241,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                 });
                 break;
             case R.id.imb_copy:
-                ViewAnimations.animate(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -374,7 +374,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
         }
 
         answerUnitSpinner.setAdapter(unitAdapter);
-        ViewAnimations.rotate(equationButton, null);
+        z.a(equationButton, null);
     }
 
     // Inputs are converted to the unit at position 3 before the formula is applied
@@ -385,7 +385,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                     // A parse failure puts the exception's message on the field, focuses it, shows
                     // the keyboard and the placeholder. It then returns, leaving area, edge and
                     // result as they were.
-                    edge = UnitConverter.parseValue(context, lengthInput);
+                    edge = UnitConverter.parseInput(context, lengthInput);
                     edge = UnitConverter.convertLength(edge, lengthUnitSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
                     lengthInputLayout.setError(e.getMessage());
@@ -404,7 +404,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                 break;
             case 1:
                 try {
-                    area = UnitConverter.parseValue(context, areaInput);
+                    area = UnitConverter.parseInput(context, areaInput);
                     area = UnitConverter.convertArea(area, areaUnitSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
                     areaInputLayout.setError(e.getMessage());

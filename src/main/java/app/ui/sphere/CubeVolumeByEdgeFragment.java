@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import anim.ButtonAnimations;
+import b.s.z;
 
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
@@ -40,7 +40,7 @@ import app.units.UnitConverter;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.ViewUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -110,13 +110,13 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
     public KnotFormulas calculator;
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The host must be a FormulaActivity, otherwise this cast throws. The cast in showResult()
         // has the same requirement.
         FormulaActivity activity = (FormulaActivity) context;
-        activity.collapsingToolbar.setTitle(s().getString(R.string.geometry_cube));
+        activity.collapsingToolbar.setTitle(getResources().getString(R.string.geometry_cube));
         activity.headerImage.setImageResource(R.drawable.img_f3d_cube_volume_by_edge_v);
 
         calculator = new KnotFormulas(context);
@@ -127,8 +127,8 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
 
     // Gets the context and the listener from the host
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is stored only when the host implements ItemsCallback. Any other host fails
         // immediately with a RuntimeException.
         if(context instanceof ItemsCallback) {
@@ -139,18 +139,18 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_f3d_cube_volume_by_edge, container, false);
 
         equationButton = root.findViewById(R.id.imb_equation);
@@ -181,7 +181,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the erase action is consumed here. Returning false lets other menu items pass on.
         if(item.getItemId() == R.id.action_erase) {
             reset();
@@ -191,12 +191,12 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
-        ViewUtils.setText(s(), symbolIds[0], volumeText);
-        ViewUtils.setText(s(), symbolIds[1], edgeText);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewUtils.setText(getResources(), symbolIds[0], volumeText);
+        ViewUtils.setText(getResources(), symbolIds[1], edgeText);
 
-        ViewUtils.setHint(s(), labelIds[0], volumeInputLayout);
-        ViewUtils.setHint(s(), labelIds[1], edgeInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], volumeInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], edgeInputLayout);
 
         volumeSpinner.setAdapter(createUnitAdapter(unitIds[0]));
         edgeSpinner.setAdapter(createUnitAdapter(unitIds[1]));
@@ -282,7 +282,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
             case R.id.btn_calc:
                 // The calculation runs only when the click animation ends, not at the moment of
                 // the tap.
-                ButtonAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -291,7 +291,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.imb_copy:
-                ButtonAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -300,7 +300,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.imb_equation:
-                ButtonAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -372,7 +372,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
         // Replacing the adapter can change the spinner's selection. reset() is therefore always
         // called after applyMode(), so that index 3 lands on the new list.
         answerSpinner.setAdapter(unitAdapter);
-        ButtonAnimations.animateChange(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void reset() {

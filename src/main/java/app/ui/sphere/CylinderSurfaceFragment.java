@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import anim.ClickAnimator;
+import b.s.z;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.CylinderFormulas;
@@ -181,12 +181,12 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[0], area1Label);
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[1], length1Label);
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[2], length2Label);
-        ViewUtils.setHintFromResource(getResources(), variableTitles[0], area1InputLayout);
-        ViewUtils.setHintFromResource(getResources(), variableTitles[1], length1InputLayout);
-        ViewUtils.setHintFromResource(getResources(), variableTitles[2], length2InputLayout);
+        ViewUtils.setText(getResources(), variableSymbols[0], area1Label);
+        ViewUtils.setText(getResources(), variableSymbols[1], length1Label);
+        ViewUtils.setText(getResources(), variableSymbols[2], length2Label);
+        ViewUtils.setHint(getResources(), variableTitles[0], area1InputLayout);
+        ViewUtils.setHint(getResources(), variableTitles[1], length1InputLayout);
+        ViewUtils.setHint(getResources(), variableTitles[2], length2InputLayout);
         // Each input spinner keeps a fixed unit list. Only the answer spinner's list changes with
         // the mode.
         area1Spinner.setAdapter(createUnitAdapter(unitArrays[0]));
@@ -272,7 +272,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
         // Replacing the adapter drops the old answer unit selection. resetFields picks it again
         // afterwards.
         answerSpinner.setAdapter(unitAdapter);
-        ClickAnimator.animateIn(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
             case R.id.imb_equation:
                 // Work runs in onAnimationEnd, so the click animation finishes before the chooser,
                 // copy or calculation starts.
-                ClickAnimator.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -458,7 +458,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.imb_copy:
-                ClickAnimator.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -468,7 +468,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.btn_calc:
-                ClickAnimator.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -539,7 +539,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
             clearErrors();
             // Clearing a field invalidates a shown answer. The reset is skipped when the label
             // already holds the placeholder.
-            if (!ViewUtils.isTextEmpty(answerLabel) && !answerLabel.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerLabel) && !answerLabel.getText().equals("-")) {
                 this.result = 0.0;
                 showResult(null);
             }

@@ -126,8 +126,8 @@ public class CylinderVolumeByDiameterFragment
     /////////////////////////
 
     @Override
-    public void C(Context ctx) {
-        super.C(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         // The host must implement ItemsCallback, and later code also casts it to FormulaActivity,
         // so any other host fails here or on the first cast.
         if (ctx instanceof ItemsCallback) {
@@ -141,13 +141,13 @@ public class CylinderVolumeByDiameterFragment
     }
 
     @Override
-    public void D(Bundle savedInstance) {
-        super.D(savedInstance);
-        Z(true);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(
@@ -182,7 +182,7 @@ public class CylinderVolumeByDiameterFragment
     }
 
     @Override
-    public void E(
+    public void onCreateOptionsMenu(
             Menu menu,
             MenuInflater inflater
     ) {
@@ -190,7 +190,7 @@ public class CylinderVolumeByDiameterFragment
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
@@ -203,14 +203,14 @@ public class CylinderVolumeByDiameterFragment
     }
 
     @Override
-    public void O(final View v, Bundle savedInstance) {
+    public void onViewCreated(final View v, Bundle savedInstance) {
         // Initial setup
-        volumeText.setText(s().getString(symbolIds[0]));
-        length1Text.setText(s().getString(symbolIds[1]));
-        length2Text.setText(s().getString(symbolIds[2]));
-        volumeInputLayout.setHint(s().getString(labelIds[0]));
-        length1InputLayout.setHint(s().getString(labelIds[1]));
-        length2InputLayout.setHint(s().getString(labelIds[2]));
+        volumeText.setText(getResources().getString(symbolIds[0]));
+        length1Text.setText(getResources().getString(symbolIds[1]));
+        length2Text.setText(getResources().getString(symbolIds[2]));
+        volumeInputLayout.setHint(getResources().getString(labelIds[0]));
+        length1InputLayout.setHint(getResources().getString(labelIds[1]));
+        length2InputLayout.setHint(getResources().getString(labelIds[2]));
         volumeSpinner.setAdapter(createUnitAdapter(unitIds[0]));
         length1Spinner.setAdapter(createUnitAdapter(unitIds[1]));
         length2Spinner.setAdapter(createUnitAdapter(unitIds[2]));
@@ -231,13 +231,13 @@ public class CylinderVolumeByDiameterFragment
     }
 
     @Override
-    public void B(Bundle savedInstance) {
+    public void onActivityCreated(Bundle savedInstance) {
         // Setup order matters: updateMode picks the visible rows and the answer units, then reset
         // clears values and focuses a field that is visible in that mode.
-        F = true;
+        super.onActivityCreated(savedInstance);
 
         // Fragment settings
-        final String formulaTitle = s().getString(R.string.geometry_cylinder);
+        final String formulaTitle = getResources().getString(R.string.geometry_cylinder);
         ((FormulaActivity) context).collapsingToolbar.setTitle(formulaTitle);
 
         // Image load

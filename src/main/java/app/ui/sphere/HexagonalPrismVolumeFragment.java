@@ -191,11 +191,11 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         ((FormulaActivity) hostContext)
-                .fc
+                .collapsingToolbar
                 .setTitle(getResources().getString(R.string.geometry_prism_hexagonal_regular));
 
         ((FormulaActivity) hostContext)
-                .ibh
+                .headerImage
                 .setImageResource(R.drawable.img_f3d_prism_hexagonal_volume_by_edge_v);
 
         // Created before configureMode and reset, because calculate reads its strings for the
@@ -239,6 +239,10 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
         if (isAllButOneFilled(tieArray)) calculate();
         else showResult(null);
 
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
@@ -540,7 +544,7 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
             String r = saveFormulaResult(unknownSymbol, getSpinnerValue(answerSpinner), answer);
             answerText.setText(Html.fromHtml(r));
             hideKeyboard(hostContext, length2Input);
-            ((FormulaActivity) hostContext).abl.setExpanded(false);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerText.setText("-");

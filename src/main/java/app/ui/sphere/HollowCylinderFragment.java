@@ -123,7 +123,7 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
         // Toolbar title and header image are set through the host, which must be a
         // FormulaActivity.
         super.onActivityCreated(savedInstanceState);
-        final String hollowCylinder = s().getString(R.string.geometry_cylinder_hollow);
+        final String hollowCylinder = getResources().getString(R.string.geometry_cylinder_hollow);
         ((FormulaActivity) context).collapsingToolbar.setTitle(hollowCylinder);
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f3d_cylinder_hollow_volume_by_radius_v);
         // Source of π and of the inverse formulas for the smaller radius and the height.
@@ -605,15 +605,15 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        volume1Text.setText(s().getString(variantSymbols[0]));
-        length1Text.setText(s().getString(variantSymbols[1]));
-        length2Text.setText(s().getString(variantSymbols[2]));
-        length3Text.setText(s().getString(variantSymbols[3]));
+        volume1Text.setText(getResources().getString(variantSymbols[0]));
+        length1Text.setText(getResources().getString(variantSymbols[1]));
+        length2Text.setText(getResources().getString(variantSymbols[2]));
+        length3Text.setText(getResources().getString(variantSymbols[3]));
 
-        volumeLayout.setHint(s().getString(variantLabels[0]));
-        length1Layout.setHint(s().getString(variantLabels[1]));
-        length2Layout.setHint(s().getString(variantLabels[2]));
-        length3Layout.setHint(s().getString(variantLabels[3]));
+        volumeLayout.setHint(getResources().getString(variantLabels[0]));
+        length1Layout.setHint(getResources().getString(variantLabels[1]));
+        length2Layout.setHint(getResources().getString(variantLabels[2]));
+        length3Layout.setHint(getResources().getString(variantLabels[3]));
 
         volumeSpinner.setAdapter(createUnitAdapter(variantUnits[0]));
         length1Spinner.setAdapter(createUnitAdapter(variantUnits[1]));

@@ -31,14 +31,14 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import app.adapter.SpinnerAdapter;
-import app.anim.ViewAnimations;
+import b.s.z;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.ParallelepipedFormulas;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -278,7 +278,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
             hostContext = context;
         }
         else
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
     }
 
@@ -364,7 +364,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         formulaListener.onItemsChanged(tagList);
                     }
                 };
-                ViewAnimations.animateClick(equationButton, listenerAdapter);
+                z.b(equationButton, listenerAdapter);
 
                 break;
 
@@ -380,7 +380,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         copyResultIfValid(hostContext, answerView, answerValue);
                     }
                 };
-                ViewAnimations.animateClick(copyButton, listenerAdapter);
+                z.b(copyButton, listenerAdapter);
                 break;
 
             case R.id.btn_calc:
@@ -394,7 +394,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         calculate();
                     }
                 };
-                ViewAnimations.animateClick(calcButton, listenerAdapter);
+                z.b(calcButton, listenerAdapter);
                 break;
 
             default:break;
@@ -705,7 +705,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
         // then set again by reset().
         answerUnit.setAdapter(unitAdapter);
 
-        ViewAnimations.animateAppearance(equationButton, null);
+        z.a(equationButton, null);
     }
 
     // Calculation method.

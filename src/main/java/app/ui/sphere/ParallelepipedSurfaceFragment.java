@@ -144,7 +144,7 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
         // Only ItemsCallback is checked in onAttach, but the host must also be a FormulaActivity
         // or this cast throws.
         FormulaActivity activity = (FormulaActivity) hostContext;
-        String subtitle = s().getString(R.string.geometry_parallelepiped);
+        String subtitle = getResources().getString(R.string.geometry_parallelepiped);
         activity.collapsingToolbar.setTitle(subtitle);
         activity.headerImage.setImageResource(R.drawable.img_f3d_parallelepiped_surface_by_edge_s);
 
@@ -465,7 +465,7 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -528,15 +528,15 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each field gets the symbol and hint for its own fixed index, whatever the mode. Only
         // visibility changes between modes.
-        ViewUtils.setTextFromResource(s(), symbolIds[0], area1Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[1], length1Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[2], length2Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[3], length3Label);
+        ViewUtils.setText(getResources(), symbolIds[0], area1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[3], length3Label);
 
-        ViewUtils.setHintFromResource(s(), labelIds[0], area1InputLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[1], length1InputLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[2], length2InputLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[3], length3InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], area1InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length1InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[2], length2InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[3], length3InputLayout);
 
         area1Spinner.setAdapter(createUnitAdapter(unitIds[0]));
         length1Spinner.setAdapter(createUnitAdapter(unitIds[1]));

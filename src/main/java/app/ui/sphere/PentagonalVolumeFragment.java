@@ -112,7 +112,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
     super.onActivityCreated(savedInstanceState);
     // set name and image on activity header
     ((FormulaActivity) context).collapsingToolbar
-        .setTitle(s().getString(R.string.geometry_prism_pentagonal_regular));
+        .setTitle(getResources().getString(R.string.geometry_prism_pentagonal_regular));
     ((FormulaActivity) context).headerImage
         .setImageResource(R.drawable.img_f3d_prism_pentagonal_volume_by_edge_v);
     // init calculator
@@ -380,7 +380,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Z(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -438,22 +438,22 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // set symbols and hints
-    volumeView.setText(s().getString(
+    volumeView.setText(getResources().getString(
         symbolIds[0]));
 
-    lengthView1.setText(s().getString(
+    lengthView1.setText(getResources().getString(
         symbolIds[1]));
 
-    lengthView2.setText(s().getString(
+    lengthView2.setText(getResources().getString(
         symbolIds[2]));
 
-    volumeInputLayout.setHint(s().getString(
+    volumeInputLayout.setHint(getResources().getString(
         labelIds[0]));
 
-    lengthInputLayout1.setHint(s().getString(
+    lengthInputLayout1.setHint(getResources().getString(
         labelIds[1]));
 
-    lengthInputLayout2.setHint(s().getString(
+    lengthInputLayout2.setHint(getResources().getString(
         labelIds[2]));
 
     // set spinner adapters

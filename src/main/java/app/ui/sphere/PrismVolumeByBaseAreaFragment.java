@@ -33,14 +33,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import app.anim.ViewAnimations;
+import b.s.z;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.IcosahedronFormulas;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Prism volume calculator that solves V = Ab * h for whichever of the three values `mode` marks as
@@ -103,8 +103,8 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
      * The host must implement ItemsCallback. It is kept both as the listener and as the context
      * used for resources, conversions and the FormulaActivity casts below.
      */
-    @Override public void C(Context context) {
-        super.C(context);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ItemsCallback) {
             choiceListener = (ItemsCallback) context;
             attachedContext = context;
@@ -112,12 +112,12 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
         else throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
     }
 
-    @Override public void D(Bundle savedInstanceStates) {
-        super.D(savedInstanceStates);
-        Z(true);
+    @Override public void onCreate(Bundle savedInstanceStates) {
+        super.onCreate(savedInstanceStates);
+        setHasOptionsMenu(true);
     }
 
-    @Override public View F(LayoutInflater inflater, ViewGroup container,
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceStates) {
         View v = inflater.inflate(R.layout.fragment_f3d_prism_volume_by_area, container, false);
         equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
@@ -151,15 +151,15 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
         return v;
     }
 
-    @Override public void O(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        ViewUtils.setText(s(), symbolIds[0], volumeLabel);
-        ViewUtils.setText(s(), symbolIds[1], areaLabel);
-        ViewUtils.setText(s(), symbolIds[2], lengthLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[2], lengthLabel);
 
-        ViewUtils.setHint(s(), labelIds[0], volumeLayout);
-        ViewUtils.setHint(s(), labelIds[1], areaLayout);
-        ViewUtils.setHint(s(), labelIds[2], lengthLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], areaLayout);
+        ViewUtils.setHint(getResources(), labelIds[2], lengthLayout);
 
         SpinnerAdapter volumeUnitAdapter = createUnitAdapter(unitArrayIds[0]),
                 areaUnitAdapter = createUnitAdapter(unitArrayIds[1]),
@@ -187,11 +187,11 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
         calcButton.setOnClickListener(this);
     }
 
-    @Override public void E(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
-    @Override public boolean K(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_erase:
                 clearInputs();
@@ -205,10 +205,10 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
      * Assumes the attached context is a FormulaActivity; any other host fails the cast.
      * `calculator` is created here, so calculate() must not run before this method.
      */
-    @Override public void B(Bundle savedInstanceState) {
-        F = true;
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FormulaActivity activity = (FormulaActivity) attachedContext;
-        String title = s().getString(R.string.geometry_prism);
+        String title = getResources().getString(R.string.geometry_prism);
         activity.collapsingToolbar.setTitle(title);
         ((FormulaActivity) attachedContext).headerImage.setImageResource(R.drawable.img_f3d_prism_volume_by_base_area_v);
         calculator = new IcosahedronFormulas(attachedContext);
@@ -315,7 +315,7 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
             default:
                 return;
         }
-        ViewAnimations.animateClick(target, listener);
+        z.b(target, listener);
     }
 
     /**
@@ -614,6 +614,6 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
         // The new adapter must be in place before any answer conversion reads this spinner's
         // position.
         answerUnitSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateRefresh(equationButton, null);
+        z.a(equationButton, null);
     }
 }

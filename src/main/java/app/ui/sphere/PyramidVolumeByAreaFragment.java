@@ -435,7 +435,7 @@ public class PyramidVolumeByAreaFragment extends CalculatorFragment
     public final void calculate() {
         // tie is set just before each parse, so the catch below marks the field that failed. A
         // later field is never read once an earlier one fails.
-        EditText tie = null;
+        TextInputEditText tie = null;
         Double result;
         try {
             switch (selectedMode) {

@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.HyperboloidFormulas;
 import app.listener.IndexCallback;
@@ -51,7 +51,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
 
     public Context context;
     public ItemsCallback listener;
-    public UnitAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
     public HyperboloidFormulas calculator;
 
     public TextView unknownLabel, answerText, areaLabel, lengthLabel;
@@ -104,7 +104,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true); //Tells the system that this fragment has menu itens to show
+        setHasOptionsMenu(true); //Tells the system that this fragment has menu itens to show
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -154,12 +154,12 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
     @SuppressWarnings("ConstantConditions")
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         //Load the symbols into the labels
-        ViewUtils.setText(s(), symbolIds[0], areaLabel);
-        ViewUtils.setText(s(), symbolIds[1], lengthLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
 
         //Set hints
-        ViewUtils.setHint(s(), labelIds[0], areaInputLayout);
-        ViewUtils.setHint(s(), labelIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthInputLayout);
 
         //Set and populate units spinners
         areaUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -184,7 +184,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
     @SuppressWarnings("ConstantConditions")
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((FormulaActivity) context).collapsingToolbar.setTitle(s().getString(R.string.geometry_pyramid_tetrahedron));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_pyramid_tetrahedron));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f3d_tetrahedron_surface_by_edge_s);
 
         this.calculator = new HyperboloidFormulas(context);

@@ -186,7 +186,7 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((FormulaActivity) context).collapsingToolbar.setTitle(s().getString(R.string.geometry_pyramid_tetrahedron));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_pyramid_tetrahedron));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f3d_tetrahedron_volume_by_edge_v);
         calculator = new WedgeFormulas(context);
         // The order matters: views and the answer adapter are set for the current mode before
@@ -198,7 +198,7 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -242,10 +242,10 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        volumeView.setText(s().getString(symbols[0]));
-        lengthView.setText(s().getString(symbols[1]));
-        volumeInputLayout.setHint(s().getString(labels[0]));
-        lengthInputLayout.setHint(s().getString(labels[1]));
+        volumeView.setText(getResources().getString(symbols[0]));
+        lengthView.setText(getResources().getString(symbols[1]));
+        volumeInputLayout.setHint(getResources().getString(labels[0]));
+        lengthInputLayout.setHint(getResources().getString(labels[1]));
         volumeSpinner.setAdapter(super.createUnitAdapter(unitArrays[0]));
         lengthSpinner.setAdapter(super.createUnitAdapter(unitArrays[1]));
         equationButton.setOnClickListener(this);

@@ -39,7 +39,7 @@ import app.model.Tag;
 import app.adapter.SpinnerAdapter;
 import app.geometry.solid.TetrahedronFormulas;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class TriangularPrismVolumeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -638,15 +638,15 @@ public class TriangularPrismVolumeFragment extends CalculatorFragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		ViewUtils.setText(s(), symbolIds[0], volumeLabel);
-		ViewUtils.setText(s(), symbolIds[1], lengthLabel1);
-		ViewUtils.setText(s(), symbolIds[2], lengthLabel2);
-		ViewUtils.setText(s(), symbolIds[3], lengthLabel3);
+		ViewUtils.setText(getResources(), symbolIds[0], volumeLabel);
+		ViewUtils.setText(getResources(), symbolIds[1], lengthLabel1);
+		ViewUtils.setText(getResources(), symbolIds[2], lengthLabel2);
+		ViewUtils.setText(getResources(), symbolIds[3], lengthLabel3);
 
-		ViewUtils.setHint(s(), labelIds[0], volumeLayout);
-		ViewUtils.setHint(s(), labelIds[1], lengthLayout1);
-		ViewUtils.setHint(s(), labelIds[2], lengthLayout2);
-		ViewUtils.setHint(s(), labelIds[3], lengthLayout3);
+		ViewUtils.setHint(getResources(), labelIds[0], volumeLayout);
+		ViewUtils.setHint(getResources(), labelIds[1], lengthLayout1);
+		ViewUtils.setHint(getResources(), labelIds[2], lengthLayout2);
+		ViewUtils.setHint(getResources(), labelIds[3], lengthLayout3);
 
 		volumeUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
 		lengthUnitSpinner1.setAdapter(createUnitAdapter(unitArrayIds[1]));

@@ -24,12 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.ui.adapter.UnitsAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.geometry.solid.OctahedronFormulas;
-import app.ui.model.FormulaItem;
+import app.model.Tag;
 import app.units.UnitConverter;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
@@ -69,7 +69,7 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
     /**
      * Replaced on every applyMode and then set on answerSpinner.
      */
-    public UnitsAdapter          unitsAdapter;                                      // Spinner adapter for the answer units of the current mode
+    public SpinnerAdapter        unitsAdapter;                                      // Spinner adapter for the answer units of the current mode
 
     // Vars needed for calculating the resulting formula
     public int                    mode = 0;
@@ -137,8 +137,8 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
         // Any other host fails here with a ClassCastException.
         FormulaActivity activity = (FormulaActivity) context;
         String title = getResources().getString(R.string.geometry_cone_truncated_parallel);
-        activity.toolbar.setTitle(title);
-        ((FormulaActivity) context).formulaImage.setImageResource(R.drawable.img_f3d_cone_truncated_surface_by_radius_s);
+        activity.collapsingToolbar.setTitle(title);
+        ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f3d_cone_truncated_surface_by_radius_s);
 
         // Create the calculator before anything can call calculate. applyMode runs before reset so
         // the answer spinner already has its adapter when reset selects position 3.
@@ -350,11 +350,11 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
 
                         // Pass the equation images with their titles to the listener
                         Resources resources = context.getResources();
-                        ArrayList<FormulaItem> items = new ArrayList<>();
+                        ArrayList<Tag> items = new ArrayList<>();
                         // imageIds and titleIds are read with the same index, so both arrays must
                         // have the same length.
                         for (int i = 0; i < imageIds.length; i++) {
-                            items.add(new FormulaItem(imageIds[i], resources.getString(titleIds[i])));
+                            items.add(new Tag(imageIds[i], resources.getString(titleIds[i])));
                         }
                         listener.onItemsChanged(items);
                     }
@@ -447,6 +447,10 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
 
 
     }  // ::END:: Event Editor Spinner Click Listener
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
 
 
     /**

@@ -71,6 +71,57 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f3 list, per group and child of its arrays. */
     public static Fragment f3Fragment(int group, int child) {
+        switch (group) {
+            case 0:
+                switch (child) {
+                    case 0: return new app.ui.sphere.CubeVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.CubeSurfaceByEdgeFragment();
+                    case 2: return new app.ui.sphere.CubeDiagonalFragment();
+                }
+                break;
+            case 1:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ParallelepipedSurfaceFragment();
+                    case 1: return new app.ui.sphere.ParallelepipedDiagonalFragment();
+                }
+                break;
+            case 2:
+                switch (child) {
+                    case 0: return new app.ui.sphere.PrismVolumeByBaseAreaFragment();
+                    case 1: return new app.ui.sphere.TriangularPrismVolumeFragment();
+                    case 2: return new app.ui.sphere.PentagonalVolumeFragment();
+                    case 3: return new app.ui.sphere.HexagonalPrismVolumeFragment();
+                }
+                break;
+            case 3:
+                switch (child) {
+                    case 0: return new app.ui.sphere.PyramidVolumeByAreaFragment();
+                    case 1: return new app.ui.sphere.PyramidSquareVolumeFragment();
+                    case 2: return new app.ui.sphere.TruncatedPyramidVolumeFragment();
+                    case 3: return new app.ui.sphere.TetrahedronVolumeByEdgeFragment();
+                    case 4: return new app.ui.sphere.TetrahedronSurfaceFragment();
+                }
+                break;
+            case 4:
+                switch (child) {
+                    case 0: return new app.ui.sphere.CylinderFragment();
+                    case 1: return new app.ui.sphere.CylinderVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.CylinderSurfaceFragment();
+                    case 3: return new app.ui.sphere.HollowCylinderFragment();
+                    case 4: return new app.ui.sphere.EllipticCylinderVolumeFragment();
+                }
+                break;
+            case 5:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ConeVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.ConeVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.ConeSurfaceByRadiusFragment();
+                    case 3: return new app.ui.sphere.TruncatedConeVolumeFragment();
+                    case 4: return new app.ui.sphere.TruncatedConeSurfaceFragment();
+                    case 5: return new app.ui.sphere.ConeEllipticVolumeFragment();
+                }
+                break;
+        }
         return null;
     }
 
