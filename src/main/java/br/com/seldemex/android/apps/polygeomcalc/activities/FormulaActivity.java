@@ -59,6 +59,99 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f1 list, per group and child of its arrays. */
     public static Fragment f1Fragment(int group, int child) {
+        switch (group) {
+            case 0:
+                switch (child) {
+                    case 0: return new app.formula.circle.DistancePointToPoint2DFragment();
+                    case 1: return new app.formula.circle.DistancePointToPoint3DFragment();
+                    case 2: return new app.formula.circle.MidpointFragment();
+                    case 3: return new app.formula.circle.BarycenterTriangleFragment();
+                    case 4: return new app.formula.circle.GeneralLineFragment();
+                    case 5: return new app.formula.circle.DistancePointToRectFragment();
+                }
+                break;
+            case 1:
+                switch (child) {
+                    case 0: return new app.formula.circle.PythagorasFragment();
+                    case 1: return new app.formula.circle.SineFragment();
+                    case 2: return new app.formula.circle.CosineFragment();
+                    case 3: return new app.formula.circle.TangentFragment();
+                    case 4: return new app.formula.circle.SinesLawFragment();
+                    case 5: return new app.formula.circle.CosinesLawFragment();
+                }
+                break;
+            case 2:
+                switch (child) {
+                    case 0: return new app.formula.circle.ComplementaryAngleFragment();
+                    case 1: return new app.formula.circle.AngleSupplementaryFragment();
+                    case 2: return new app.formula.circle.InscribedAngleFragment();
+                }
+                break;
+            case 3:
+                switch (child) {
+                    case 0: return new app.formula.circle.TrianglePerimeterFragment();
+                    case 1: return new app.formula.circle.TrianglePerimeterFragment2();
+                    case 2: return new app.formula.circle.TriangleInternalAngleFragment();
+                    case 3: return new app.formula.circle.TriangleExternalAngleFragment();
+                }
+                break;
+            case 4:
+                switch (child) {
+                    case 0: return new app.formula.circle.SquarePerimeterBySideFragment();
+                    case 1: return new app.formula.circle.SquarePerimeterDiagonalFragment();
+                }
+                break;
+            case 5:
+                switch (child) {
+                    case 0: return new app.formula.circle.RectanglePerimeterFragment();
+                }
+                break;
+            case 7:
+                switch (child) {
+                    case 0: return new app.formula.circle.RhombusPerimeterFragment2();
+                    case 1: return new app.formula.circle.RhombusPerimeterFragment();
+                }
+                break;
+            case 8:
+                switch (child) {
+                    case 0: return new app.formula.circle.KitePerimeterFragment();
+                }
+                break;
+            case 9:
+                switch (child) {
+                    case 0: return new app.formula.circle.TrapezoidPerimeterFragment();
+                }
+                break;
+            case 10:
+                switch (child) {
+                    case 0: return new app.formula.circle.PentagonPerimeterBySideFragment();
+                }
+                break;
+            case 11:
+                switch (child) {
+                    case 0: return new app.formula.circle.HexagonPerimeterFragment();
+                }
+                break;
+            case 12:
+                switch (child) {
+                    case 0: return new app.formula.circle.PerimeterBySideFragment();
+                }
+                break;
+            case 13:
+                switch (child) {
+                    case 0: return new app.formula.circle.CirclePerimeterFragment();
+                    case 1: return new app.formula.circle.CircleRadiusFragment();
+                    case 2: return new app.formula.circle.CircleArcByRadiusFragment();
+                    case 3: return new app.formula.circle.CircleChordFragment();
+                }
+                break;
+            case 14:
+                switch (child) {
+                    case 0: return new app.formula.circle.EllipsePerimeterFragment();
+                    case 1: return new app.formula.circle.EllipsePerimeterFragment2();
+                }
+                break;
+        }
         return null;
     }
 
@@ -71,6 +164,112 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f3 list, per group and child of its arrays. */
     public static Fragment f3Fragment(int group, int child) {
+        switch (group) {
+            case 0:
+                switch (child) {
+                    case 0: return new app.ui.sphere.CubeVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.CubeSurfaceByEdgeFragment();
+                    case 2: return new app.ui.sphere.CubeDiagonalFragment();
+                }
+                break;
+            case 1:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ParallelepipedSurfaceFragment();
+                    case 1: return new app.ui.sphere.ParallelepipedDiagonalFragment();
+                }
+                break;
+            case 2:
+                switch (child) {
+                    case 0: return new app.ui.sphere.PrismVolumeByBaseAreaFragment();
+                    case 1: return new app.ui.sphere.TriangularPrismVolumeFragment();
+                    case 2: return new app.ui.sphere.PentagonalVolumeFragment();
+                    case 3: return new app.ui.sphere.HexagonalPrismVolumeFragment();
+                }
+                break;
+            case 3:
+                switch (child) {
+                    case 0: return new app.ui.sphere.PyramidVolumeByAreaFragment();
+                    case 1: return new app.ui.sphere.PyramidSquareVolumeFragment();
+                    case 2: return new app.ui.sphere.TruncatedPyramidVolumeFragment();
+                    case 3: return new app.ui.sphere.TetrahedronVolumeByEdgeFragment();
+                    case 4: return new app.ui.sphere.TetrahedronSurfaceFragment();
+                }
+                break;
+            case 4:
+                switch (child) {
+                    case 0: return new app.ui.sphere.CylinderFragment();
+                    case 1: return new app.ui.sphere.CylinderVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.CylinderSurfaceFragment();
+                    case 3: return new app.ui.sphere.HollowCylinderFragment();
+                    case 4: return new app.ui.sphere.EllipticCylinderVolumeFragment();
+                }
+                break;
+            case 5:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ConeVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.ConeVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.ConeSurfaceByRadiusFragment();
+                    case 3: return new app.ui.sphere.TruncatedConeVolumeFragment();
+                    case 4: return new app.ui.sphere.TruncatedConeSurfaceFragment();
+                    case 5: return new app.ui.sphere.ConeEllipticVolumeFragment();
+                }
+                break;
+            case 6:
+                switch (child) {
+                    case 0: return new app.ui.sphere.SphereVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.SphereVolumeByDiameterFragment();
+                    case 2: return new app.ui.sphere.SphereSurfaceByRadiusFragment();
+                    case 3: return new app.ui.sphere.SphereHollowVolumeFragment();
+                    case 4: return new app.ui.sphere.SphereCapVolumeByRadiusFragment();
+                    case 5: return new app.ui.sphere.SphereSegmentVolumeFragment();
+                    case 6: return new app.ui.sphere.SphereSectorVolumeFragment();
+                    case 7: return new app.ui.sphere.SphereZoneSurfaceFragment();
+                    case 8: return new app.ui.sphere.SphereWedgeVolumeFragment();
+                    case 9: return new app.ui.sphere.SphereLuneSurfaceFragment();
+                }
+                break;
+            case 7:
+                switch (child) {
+                    case 0: return new app.ui.sphere.EllipsoidVolumeFragment();
+                    case 1: return new app.ui.sphere.EllipsoidSurfaceFragment();
+                }
+                break;
+            case 8:
+                switch (child) {
+                    case 0: return new app.ui.sphere.OctahedronVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.OctahedronSurfaceByEdgeFragment();
+                }
+                break;
+            case 9:
+                switch (child) {
+                    case 0: return new app.ui.sphere.DodecahedronVolumeByEdgeFragment();
+                    case 1: return new app.ui.sphere.DodecahedronSurfaceFragment();
+                }
+                break;
+            case 10:
+                switch (child) {
+                    case 0: return new app.ui.sphere.IcosahedronVolumeFragment();
+                    case 1: return new app.ui.sphere.IcosahedronSurfaceFragment();
+                }
+                break;
+            case 11:
+                switch (child) {
+                    case 0: return new app.ui.sphere.ParaboloidVolumeByRadiusFragment();
+                }
+                break;
+            case 12:
+                switch (child) {
+                    case 0: return new app.ui.sphere.TorusCircularVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.TorusCircularSurfaceFragment();
+                }
+                break;
+            case 13:
+                switch (child) {
+                    case 0: return new app.ui.sphere.BarrelVolumeByRadiusFragment();
+                    case 1: return new app.ui.sphere.BarrelDiameterFragment();
+                }
+                break;
+        }
         return null;
     }
 
