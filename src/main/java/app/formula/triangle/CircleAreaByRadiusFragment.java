@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import b.s.z;
 
@@ -92,11 +92,11 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
             R.array.units_length };
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         FormulaActivity activity = (FormulaActivity) context;
-        final String title = s().getString(R.string.geometry_circle);
+        final String title = getResources().getString(R.string.geometry_circle);
         activity.collapsingToolbar.setTitle(title);
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f2d_circle_area_by_radius_a);
 
@@ -201,10 +201,10 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof ItemsCallback)) {
-            throw new RuntimeException(ViewUtils.concatString(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
         listener = (ItemsCallback) context;
@@ -212,18 +212,18 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_f2d_circle_area_by_radius, container, false);
         equationButton = v.findViewById(R.id.imb_equation);
         copyButton = v.findViewById(R.id.imb_copy);
@@ -248,7 +248,7 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_erase) {
             reset();
             return true;
@@ -257,11 +257,11 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(s(), symbols[0], areaLabel);
-        ViewUtils.setTextFromResource(s(), symbols[1], lengthLabel);
-        ViewUtils.setHintFromResource(s(), titles[0], areaInputLayout);
-        ViewUtils.setHintFromResource(s(), titles[1], lengthInputLayout);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewUtils.setText(getResources(), symbols[0], areaLabel);
+        ViewUtils.setText(getResources(), symbols[1], lengthLabel);
+        ViewUtils.setHint(getResources(), titles[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), titles[1], lengthInputLayout);
 
         areaUnitSpinner.setAdapter(createUnitAdapter(unitArrays[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(unitArrays[1]));
@@ -304,7 +304,7 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
                 lengthInputLayout.requestFocus();
             }
             clearErrors();
-            if (!ViewUtils.hasText(answerLabel) && !answerLabel.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerLabel) && !answerLabel.getText().equals("-")) {
                 answerValue = 0.0;
                 showResult(null);
             }

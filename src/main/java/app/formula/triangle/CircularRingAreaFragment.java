@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -106,7 +106,7 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
 
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View inflaterView = inflater.inflate(R.layout.fragment_f2d_circular_ring_area_by_diameter, container, false);
 
@@ -136,13 +136,13 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(s(), symbolIds[0], area1Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[1], length1Label);
-        ViewUtils.setTextFromResource(s(), symbolIds[2], length2Label);
-        ViewUtils.setHintFromResource(s(), labelIds[0], areaInputLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[1], length1InputLayout);
-        ViewUtils.setHintFromResource(s(), labelIds[2], length2InputLayout);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewUtils.setText(getResources(), symbolIds[0], area1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setHint(getResources(), labelIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length1InputLayout);
+        ViewUtils.setHint(getResources(), labelIds[2], length2InputLayout);
 
         areaSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         length1Spinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -164,13 +164,13 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // attach only checks for ItemsCallback, but the host is also cast to FormulaActivity here
         // and in showResult(). A host that is not a FormulaActivity fails with ClassCastException.
         final FormulaActivity activity = (FormulaActivity) hostContext;
-        final String title = s().getString(R.string.geometry_circle_ring);
+        final String title = getResources().getString(R.string.geometry_circle_ring);
         activity.collapsingToolbar.setTitle(title);
         ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f2d_circle_ring_area_by_diameter_a);
 
@@ -186,8 +186,8 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
     // ##################### Lifecycle methods #######################################################
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ItemsCallback, otherwise attaching throws. hostContext is set
         // only on this path.
         if (context instanceof ItemsCallback) {
@@ -200,18 +200,18 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        this.Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public boolean K(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only the erase item is handled here; other items return false.
         switch (menuItem.getItemId()) {
             case R.id.action_erase:

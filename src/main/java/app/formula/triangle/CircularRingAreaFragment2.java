@@ -73,7 +73,7 @@ public class CircularRingAreaFragment2 extends CalculatorFragment implements Ind
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        ((FormulaActivity) context).toolbarLayout.setTitle(getResources().getString(R.string.geometry_circle_ring));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_circle_ring));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f2d_circle_ring_area_by_radius_a);
 
         calculator = new RhombusCalc(context);
@@ -537,7 +537,7 @@ public class CircularRingAreaFragment2 extends CalculatorFragment implements Ind
      */
     public final void showResult(Double result) {
         if (result != null) {
-            answerText.setText(Html.fromHtml(saveFormulaResult(unitSymbol, getSelectedUnit(answerSpinner), result)));
+            answerText.setText(Html.fromHtml(saveFormulaResult(unitSymbol, getSpinnerValue(answerSpinner), result)));
             hideKeyboard(context, length2Input);
             ((FormulaActivity) context).appBar.setExpanded(false);
             clearErrors();

@@ -252,7 +252,7 @@ public class CircularSectorFragment extends CalculatorFragment
                         ArrayList<Tag> items = new ArrayList<>();
                         for (int i = 0; i < drawableIds.length; i++)
                             items.add(new Tag(drawableIds[i], res.getString(labelIds[i])));
-                        listener.onItemsReady(items);
+                        listener.onItemsChanged(items);
                     }
                 };
                 // The formula list is sent to the listener only when the passed adapter's

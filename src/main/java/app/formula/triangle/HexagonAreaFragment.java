@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.units.UnitConverter;
 import app.model.Tag;
-import helpers.view.text.util.ViewUtils;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -84,8 +84,8 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     public PolygonCalc calculator;
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ItemsCallback. Otherwise this throws, and context is left unset.
         if (context instanceof ItemsCallback) {
             listener = (ItemsCallback) context;
@@ -96,16 +96,16 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Report the need of having an OptionsMenu
-        super.D(savedInstanceState);
-        Z(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        F = true;
-        String appBarTitle = s().getString(R.string.geometry_hexagon_regular);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String appBarTitle = getResources().getString(R.string.geometry_hexagon_regular);
         ((FormulaActivity) context).collapsingToolbar.setTitle(appBarTitle);
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f2d_hexagon_area_by_side_a);
 
@@ -117,7 +117,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_f2d_hexagon_area_by_side, container, false);
 
         equationButton = rootView.findViewById(R.id.imb_equation);
@@ -141,7 +141,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_erase) {
             reset();
             return true;
@@ -150,19 +150,19 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         /* Inflate the menu; this adds items to the action bar if it is
          * present.*/
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
-        ViewUtils.setLabel(s(), symbolIds[0], areaLabel);
-        ViewUtils.setLabel(s(), symbolIds[1], lengthLabel);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
 
-        ViewUtils.setHint(s(), labelIds[0], areaInputLayout);
-        ViewUtils.setHint(s(), labelIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthInputLayout);
 
         areaSpinner.setAdapter(createUnitAdapter(unitIds[0]));
         lengthSpinner.setAdapter(createUnitAdapter(unitIds[1]));
@@ -303,7 +303,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
     public final void showResult(Double value) {
         if (value != null) {
             answerText.setText(Html.fromHtml(
-                    formatResult(symbol, getSpinnerValue(answerSpinner), value.doubleValue())));
+                    saveFormulaResult(symbol, getSpinnerValue(answerSpinner), value.doubleValue())));
             // Keyboard is hidden through lengthInput in both modes.
             CalculatorFragment.hideKeyboard(context, lengthInput);
             // Collapse the Toolbar

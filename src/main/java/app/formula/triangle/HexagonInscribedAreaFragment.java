@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class HexagonInscribedAreaFragment extends CalculatorFragment implements
         IndexCallback, OnClickListener, OnEditorActionListener, OnItemSelectedListener, TextWatcher {
@@ -106,7 +106,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
         super.onActivityCreated(inState);
         // This cast fails unless the host attached in onAttach is a FormulaActivity.
         FormulaActivity formulaActivity = (FormulaActivity) hostContext;
-        String title = s().getString(R.string.geometry_hexagon_regular);
+        String title = getResources().getString(R.string.geometry_hexagon_regular);
         formulaActivity.collapsingToolbar.setTitle(title);
         ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f2d_hexagon_inscribed_area_by_radius_a);
         calculator = new SphereCalc(hostContext);
@@ -132,7 +132,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
     @Override
     public void onCreate(Bundle inState) {
         super.onCreate(inState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -164,10 +164,10 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setText(s(), symbolIds[0], areaLabel);
-        ViewUtils.setText(s(), symbolIds[1], lengthLabel);
-        ViewUtils.setHint(s(), labelIds[0], areaInputLayout);
-        ViewUtils.setHint(s(), labelIds[1], lengthInputLayout);
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], lengthLabel);
+        ViewUtils.setHint(getResources(), labelIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthInputLayout);
         areaUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
         equationButton.setOnClickListener(this);

@@ -37,7 +37,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ViewAnimations;
+import b.s.z;
 import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -140,7 +140,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
             formulaListener = (ItemsCallback) context;
             this.context = context;
         } else {
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
     }
@@ -190,14 +190,14 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // answerSpinner gets no adapter here; updateForMode sets it for each mode.
-        ViewUtils.applyText(getResources(), symbolIds[0], area1Label);
-        ViewUtils.applyText(getResources(), symbolIds[1], length1Label);
-        ViewUtils.applyText(getResources(), symbolIds[2], length2Label);
-        ViewUtils.applyText(getResources(), symbolIds[3], angle1Label);
-        ViewUtils.applyTitle(getResources(), titleIds[0], area1Layout);
-        ViewUtils.applyTitle(getResources(), titleIds[1], length1Layout);
-        ViewUtils.applyTitle(getResources(), titleIds[2], length2Layout);
-        ViewUtils.applyTitle(getResources(), titleIds[3], angle1Layout);
+        ViewUtils.setText(getResources(), symbolIds[0], area1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[3], angle1Label);
+        ViewUtils.setHint(getResources(), titleIds[0], area1Layout);
+        ViewUtils.setHint(getResources(), titleIds[1], length1Layout);
+        ViewUtils.setHint(getResources(), titleIds[2], length2Layout);
+        ViewUtils.setHint(getResources(), titleIds[3], angle1Layout);
         // resetFields selects position 3 in these spinners, so the area and length unit arrays
         // need at least four entries.
         area1Spinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
@@ -256,7 +256,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
             case R.id.imb_equation:
                 // Each button's action runs in its animation-end callback, not directly in the
                 // click.
-                ViewAnimations.doOnAnimationEnd(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -272,7 +272,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.imb_copy:
-                ViewAnimations.doOnAnimationEnd(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -281,7 +281,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.btn_calc:
-                ViewAnimations.doOnAnimationEnd(calculateButton, new AnimatorListenerAdapter() {
+                z.b(calculateButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -439,7 +439,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateViews(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void calculate() {

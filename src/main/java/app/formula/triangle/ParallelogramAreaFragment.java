@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import b.s.z;
-import support.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Calculator screen for the parallelogram area relation, area = base × side × sin(angle).
@@ -174,15 +174,15 @@ public class ParallelogramAreaFragment extends CalculatorFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Set the views content
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], txv_area);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], txv_length_base);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[2], txv_length_side);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[3], txv_angle);
+        ViewUtils.setText(getResources(), symbolIds[0], txv_area);
+        ViewUtils.setText(getResources(), symbolIds[1], txv_length_base);
+        ViewUtils.setText(getResources(), symbolIds[2], txv_length_side);
+        ViewUtils.setText(getResources(), symbolIds[3], txv_angle);
 
-        ViewUtils.setHintFromResource(getResources(), labelIds[0], til_area);
-        ViewUtils.setHintFromResource(getResources(), labelIds[1], til_length_base);
-        ViewUtils.setHintFromResource(getResources(), labelIds[2], til_length_side);
-        ViewUtils.setHintFromResource(getResources(), labelIds[3], til_angle);
+        ViewUtils.setHint(getResources(), labelIds[0], til_area);
+        ViewUtils.setHint(getResources(), labelIds[1], til_length_base);
+        ViewUtils.setHint(getResources(), labelIds[2], til_length_side);
+        ViewUtils.setHint(getResources(), labelIds[3], til_angle);
 
         spn_area.setAdapter(createUnitAdapter(unitArrayIds[0]));
         spn_length_base.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -242,7 +242,7 @@ public class ParallelogramAreaFragment extends CalculatorFragment implements
         if (!(context instanceof ItemsCallback)) {
             // The host must implement ItemsCallback or attaching fails here. The host is also cast
             // to FormulaActivity later, so it has to be that activity too.
-            throw new RuntimeException(ViewUtils.buildErrorMessage(context,
+            throw new RuntimeException(ViewUtils.buildMessage(context,
                     new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import b.s.z;
 
 /**
@@ -342,7 +342,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
 
                 try {
                     // The bigger diagonal is solved from area, smaller diagonal and angle.
-                    length1 = calculator.sine(area, length2, angle);
+                    length1 = calculator.diagonalFromSine(area, length2, angle);
                     answer = UnitConverter.convertLength(length1, 3, answerUnitSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException e) {
                     // An ArithmeticException points at the smaller diagonal when it is zero;
@@ -533,7 +533,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Z(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -551,9 +551,9 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        F = true;
+        super.onActivityCreated(savedInstanceState);
         ((FormulaActivity) activityContext).collapsingToolbar.setTitle(
-                s().getString(R.string.geometry_parallelogram));
+                getResources().getString(R.string.geometry_parallelogram));
         ((FormulaActivity) activityContext).headerImage.setImageResource(
                 R.drawable.img_f2d_parallelogram_area_by_diagonal_a);
         // The calculator needs the context from onAttach. configureForMode() and reset() need the
@@ -607,15 +607,15 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
         // Static labels and hints use the same arrays: index 0 is the area, 1 the bigger diagonal,
         // 2 the smaller one, and 3 the angle. The input unit spinners get their unit lists only
         // here; only the answer spinner's list changes with the mode.
-        ViewUtils.setText(s(), symbolIds[0], area1Label);
-        ViewUtils.setText(s(), symbolIds[1], length1Label);
-        ViewUtils.setText(s(), symbolIds[2], length2Label);
-        ViewUtils.setText(s(), symbolIds[3], angle1Label);
+        ViewUtils.setText(getResources(), symbolIds[0], area1Label);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[3], angle1Label);
 
-        ViewUtils.setHint(s(), labelIds[0], areaLayout);
-        ViewUtils.setHint(s(), labelIds[1], length1Layout);
-        ViewUtils.setHint(s(), labelIds[2], length2Layout);
-        ViewUtils.setHint(s(), labelIds[3], angleLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], areaLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+        ViewUtils.setHint(getResources(), labelIds[2], length2Layout);
+        ViewUtils.setHint(getResources(), labelIds[3], angleLayout);
 
         areaUnitSpinner.setAdapter(createUnitAdapter(unitIds[0]));
         length1UnitSpinner.setAdapter(createUnitAdapter(unitIds[1]));

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ButtonAnimator;
+import b.s.z;
 import util.ViewUtils;
 
 /**
@@ -176,11 +176,11 @@ public class PentagonApothemFragment extends CalculatorFragment implements
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(getResources(), symbolIds[0], txvArea);
-        ViewUtils.setTextFromResource(getResources(), symbolIds[1], txvLength);
+        ViewUtils.setText(getResources(), symbolIds[0], txvArea);
+        ViewUtils.setText(getResources(), symbolIds[1], txvLength);
 
-        ViewUtils.setHintFromResource(getResources(), labelIds[0], tilArea);
-        ViewUtils.setHintFromResource(getResources(), labelIds[1], tilLength);
+        ViewUtils.setHint(getResources(), labelIds[0], tilArea);
+        ViewUtils.setHint(getResources(), labelIds[1], tilLength);
 
         spnArea.setAdapter(createUnitAdapter(unitArrayIds[0]));
         spnLength.setAdapter(createUnitAdapter(unitArrayIds[1]));
@@ -250,7 +250,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                 } catch (NumberFormatException | NullPointerException e) {
                     tilLength.setError(e.getMessage());
                     tilLength.requestFocus();
-                    selectFieldWithError(activityContext, tilLength);
+                    showKeyboard(activityContext, tilLength);
                     showResult(null);
 
                     //exits the method
@@ -271,7 +271,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                 } catch (NumberFormatException | NullPointerException e) {
                     tilArea.setError(e.getMessage());
                     tilArea.requestFocus();
-                    selectFieldWithError(activityContext, tilArea);
+                    showKeyboard(activityContext, tilArea);
                     showResult(null);
                     //exits the method
                     break;
@@ -330,7 +330,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
         // match the unknown.
         spnAnswer.setAdapter(unitsAdapter);
 
-        ButtonAnimator.animateView(btnEquation, null);
+        z.a(btnEquation, null);
     }
 
     //Display the value to view value
@@ -397,7 +397,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
             case R.id.btn_calc:
                 // Each action runs only when the button's press animation ends, so the result
                 // appears after the animation, not on tap.
-                ButtonAnimator.animateButton(btnCalculate, new AnimatorListenerAdapter() {
+                z.b(btnCalculate, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -407,7 +407,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                 break;
 
             case R.id.imb_equation:
-                ButtonAnimator.animateButton(btnEquation, new AnimatorListenerAdapter() {
+                z.b(btnEquation, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -427,13 +427,13 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                             );
                         }
 
-                        formulaChoiceListener.showFormulaChoices(formulaItems);
+                        formulaChoiceListener.onItemsChanged(formulaItems);
                     }
                 });
                 break;
 
             case R.id.imb_copy:
-                ButtonAnimator.animateButton(btnCopy, new AnimatorListenerAdapter() {
+                z.b(btnCopy, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -527,7 +527,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
 
             // A result shown while an input is now empty is dropped. answerValue is zeroed so copy
             // cannot pick up the old number. "-" is the placeholder that showResult(null) writes.
-            if (!ViewUtils.isTextEmpty(txvAnswer) && !txvAnswer.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(txvAnswer) && !txvAnswer.getText().equals("-")) {
                 answerValue = 0.0;
 
                 showResult(null);

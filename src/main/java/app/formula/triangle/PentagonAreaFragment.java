@@ -461,7 +461,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                 } catch (NumberFormatException | NullPointerException e) {
                     lengthInputLayout.setError(e.getMessage());
                     lengthInputLayout.requestFocus();
-                    alertInputError(context56, lengthInputLayout);
+                    showKeyboard(context56, lengthInputLayout);
                     showAnswer(null);
                     return;
                 }
@@ -489,7 +489,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                 } catch (NumberFormatException | NullPointerException e) {
                     areaInputLayout.setError(e.getMessage());
                     areaInputLayout.requestFocus();
-                    alertInputError(context56, areaInputLayout);
+                    showKeyboard(context56, areaInputLayout);
                     showAnswer(null);
                     return;
                 }

@@ -102,10 +102,10 @@ public class PentagonInscribedAreaFragment extends
 
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        ((FormulaActivity)hostContext).collapsingToolbar.setTitle(s().getString(R.string.geometry_pentagon_regular));
-        ((FormulaActivity)hostContext).imageHeader.setImageResource(R.drawable.img_f2d_pentagon_inscribed_area_by_radius_a);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((FormulaActivity)hostContext).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_pentagon_regular));
+        ((FormulaActivity)hostContext).headerImage.setImageResource(R.drawable.img_f2d_pentagon_inscribed_area_by_radius_a);
 
         calculator = new SquareCalc(hostContext);
 
@@ -219,8 +219,8 @@ public class PentagonInscribedAreaFragment extends
     }
 
     @Override
-    public void C(Context context) {
-        super.C(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws unless the host implements ItemsCallback. hostContext is assigned only after that
         // check.
         if (context instanceof ItemsCallback)
@@ -232,18 +232,18 @@ public class PentagonInscribedAreaFragment extends
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Z(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_formula, menu);
     }
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_f2d_pentagon_inscribed_area_by_radius, container, false);
         equttionButton = (ImageButton) v.findViewById(R.id.imb_equation);
@@ -268,7 +268,7 @@ public class PentagonInscribedAreaFragment extends
     }
 
     @Override
-    public boolean K(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the erase item is handled here. Returning false leaves other items to the default
         // handling.
         if (item.getItemId() == R.id.action_erase) {
@@ -279,14 +279,14 @@ public class PentagonInscribedAreaFragment extends
     }
 
     @Override
-    public void O(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Index 0 describes the area and index 1 the length in every array, so the same entries
         // label the inputs here and the answer in refreshMode.
-        area1Label.setText(s().getString(modeSymbols[0]));
-        length1Label.setText(s().getString(modeSymbols[1]));
-        areaInputLayout.setHint(s().getString(modeTitles[0]));
-        lengthInputLayout.setHint(s().getString(modeTitles[1]));
+        area1Label.setText(getResources().getString(modeSymbols[0]));
+        length1Label.setText(getResources().getString(modeSymbols[1]));
+        areaInputLayout.setHint(getResources().getString(modeTitles[0]));
+        lengthInputLayout.setHint(getResources().getString(modeTitles[1]));
         areaUnitSpinner.setAdapter(createUnitAdapter(modeUnits[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(modeUnits[1]));
 

@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
@@ -50,7 +50,7 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
     public Context activityContext;
     public TriangleCalc calcHelper;
 
-    public UnitSpinnerAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
 
     public ImageButton equationButton;
     public ImageButton copyButton;
@@ -180,12 +180,12 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        ViewUtils.setLabel(getContext(), modeVars[0], area1Label);
-        ViewUtils.setLabel(getContext(), modeVars[1], length1Label);
-        ViewUtils.setLabel(getContext(), modeVars[2], value1Label);
-        ViewUtils.setHintText(getContext(), modeText[0], areaLayout);
-        ViewUtils.setHintText(getContext(), modeText[1], lengthLayout);
-        ViewUtils.setHintText(getContext(), modeText[2], valueLayout);
+        ViewUtils.setText(getContext(), modeVars[0], area1Label);
+        ViewUtils.setText(getContext(), modeVars[1], length1Label);
+        ViewUtils.setText(getContext(), modeVars[2], value1Label);
+        ViewUtils.setHint(getContext(), modeText[0], areaLayout);
+        ViewUtils.setHint(getContext(), modeText[1], lengthLayout);
+        ViewUtils.setHint(getContext(), modeText[2], valueLayout);
 
         areaSpinner.setAdapter(createUnitAdapter(modeUnits[0]));
         lengthSpinner.setAdapter(createUnitAdapter(modeUnits[1]));

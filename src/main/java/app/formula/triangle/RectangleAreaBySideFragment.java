@@ -32,14 +32,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.QuotientCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Rectangle calculator that solves for one of area, base or height from the other two; formulaType
@@ -66,7 +66,7 @@ public class RectangleAreaBySideFragment extends CalculatorFragment
     public Spinner area1Spinner, length1Spinner, length2Spinner, answerSpinner;
     public LinearLayout area1Layout, length1Layout, length2Layout;
 
-    public UnitSpinnerAdapter unitsAdapter;
+    public SpinnerAdapter unitsAdapter;
     public QuotientCalc calculator;
 
     public int formulaType = 0;

@@ -133,7 +133,7 @@ public class RhombusAreaByAngleFragment extends CalculatorFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         calculator = new InverseTrigFormulas(context);
-        ((FormulaActivity) context).collapsingToolbar.setTitle(s().getString(R.string.geometry_rhombus));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_rhombus));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f2d_rhombus_area_by_angle_a);
         updateFields();
         // updateFields must run before reset. It gives answerSpinner the unknown's unit list, and
@@ -205,12 +205,12 @@ public class RhombusAreaByAngleFragment extends CalculatorFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        areaText.setText(s().getString(symbolIds[0]));
-        lengthText.setText(s().getString(symbolIds[1]));
-        angleText.setText(s().getString(symbolIds[2]));
-        areaLayout.setHint(s().getString(labelIds[0]));
-        lengthLayout.setHint(s().getString(labelIds[1]));
-        angleLayout.setHint(s().getString(labelIds[2]));
+        areaText.setText(getResources().getString(symbolIds[0]));
+        lengthText.setText(getResources().getString(symbolIds[1]));
+        angleText.setText(getResources().getString(symbolIds[2]));
+        areaLayout.setHint(getResources().getString(labelIds[0]));
+        lengthLayout.setHint(getResources().getString(labelIds[1]));
+        angleLayout.setHint(getResources().getString(labelIds[2]));
         areaSpinner.setAdapter(createUnitAdapter(unitArrayIds[0]));
         lengthSpinner.setAdapter(createUnitAdapter(unitArrayIds[1]));
         angleSpinner.setAdapter(createUnitAdapter(unitArrayIds[2]));

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Rhombus area calculator. mode picks the unknown: 0 the area A, 1 the bigger diagonal D, 2 the
@@ -218,7 +218,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
                         ArrayList<Tag> list = new ArrayList<>();
                         for (int i = 0; i < imagesEquation.length; i++)
                             list.add(new Tag(imagesEquation[i], resources.getString(variableNames[i])));
-                        RhombusAreaFragment.this.listener.showEquations(list);
+                        RhombusAreaFragment.this.listener.onItemsChanged(list);
                     }
                 };
                 break;
@@ -401,7 +401,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
                     // From A = D·d/2, D = 2A/d, so A = 12 and d = 4 give 6. An ArithmeticException
                     // marks the divisor field d. Any other IllegalArgumentException marks the area
                     // field.
-                    valueLength1 = calculator.computeTwiceOverDivisorReversed(valueArea1, valueLength2);
+                    valueLength1 = calculator.computeTwiceOverDivisor(valueArea1, valueLength2);
                     result = UnitConverter.convertLength(valueLength1, 3, spnAnswer.getSelectedItemPosition());
                 }
                 catch (ArithmeticException e)
@@ -434,7 +434,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
                 {
                     // d = 2A/D, so A = 12 and D = 6 give 4. Errors are mapped the same way as in
                     // mode 1, with D as the divisor field.
-                    valueLength2 = calculator.computeTwiceOverDivisor(valueArea1, valueLength1);
+                    valueLength2 = calculator.computeTwiceOverDivisorReversed(valueArea1, valueLength1);
                     result = UnitConverter.convertLength(valueLength2, 3, spnAnswer.getSelectedItemPosition());
                 }
                 catch (ArithmeticException e)
@@ -542,7 +542,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
         }
         else
         {
-            throw new RuntimeException(ViewUtils.buildString(context,
+            throw new RuntimeException(ViewUtils.buildMessage(context,
                             new StringBuilder(), " Must implements OnFormulaChoiceListener()!"));
         }
     }
@@ -614,13 +614,13 @@ public class RhombusAreaFragment extends CalculatorFragment implements
     {
         // These labels are fixed to the fields and do not change with mode. Only visibility and
         // IME options do.
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[0], lblArea1);
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[1], lblLength1);
-        ViewUtils.setTextFromResource(getResources(), variableSymbols[2], lblLength2);
+        ViewUtils.setText(getResources(), variableSymbols[0], lblArea1);
+        ViewUtils.setText(getResources(), variableSymbols[1], lblLength1);
+        ViewUtils.setText(getResources(), variableSymbols[2], lblLength2);
 
-        ViewUtils.setLabelFromResource(getResources(), variableNames[0], tilArea1);
-        ViewUtils.setLabelFromResource(getResources(), variableNames[1], tilLength1);
-        ViewUtils.setLabelFromResource(getResources(), variableNames[2], tilLength2);
+        ViewUtils.setHint(getResources(), variableNames[0], tilArea1);
+        ViewUtils.setHint(getResources(), variableNames[1], tilLength1);
+        ViewUtils.setHint(getResources(), variableNames[2], tilLength2);
 
         spnArea1.setAdapter(createUnitAdapter(entryUnits[0]));//Area
         spnLength1.setAdapter(createUnitAdapter(entryUnits[1]));//Length

@@ -32,14 +32,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.CircularSegmentCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ViewAnimations;
+import b.s.z;
 import util.ViewUtils;
 
 /**
@@ -175,7 +175,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
     /**
      * Unit adapter for the answer spinner.
      */
-    public UnitSpinnerAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
 
     /**
      * The calculate button.
@@ -400,7 +400,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                 try {
                     // Arithmetic and argument failures from the calculator are both shown on the
                     // angle field in this case.
-                    radiusBiggerValue = calculator.outerRadius(areaValue, radiusSmaller, centralAngle);
+                    radiusBiggerValue = calculator.radiusFromAngle(areaValue, radiusSmaller, centralAngle);
                     resultValue = UnitConverter.convertLength(radiusBiggerValue, 3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException e) {
                     showInputError(hostContext, angleLayout, e.getMessage());
@@ -574,7 +574,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
         // The answer spinner gets a fresh adapter on every formula change. resetFields must run
         // after this so its answer selection applies to the new unit list.
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.reveal(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**
@@ -586,7 +586,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
         if (result != null) {
             // The symbol and unit shown come from the current formula and answer spinner, so they
             // match the conversion done in calculate.
-            String text = saveFormulaResult(resultSymbol, getSelectedUnit(answerSpinner), result.doubleValue());
+            String text = saveFormulaResult(resultSymbol, getSpinnerValue(answerSpinner), result.doubleValue());
             answerView.setText(Html.fromHtml(text));
             // Hide the keyboard and collapse the app bar.
             hideKeyboard(hostContext, angleInput);
@@ -698,7 +698,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
             clearErrors();
             // The result is withdrawn only when the answer view currently shows something other
             // than the "-" placeholder.
-            if (!ViewUtils.isInvalid(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 // Reset
                 resultValue = 0d;
                 showResult(null);
@@ -752,7 +752,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
             case R.id.btn_calc:
                 // The action runs when the press animation ends, not at the moment of the click. A
                 // calculation therefore sees the inputs as they are after the animation.
-                ViewAnimations.press(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
@@ -761,7 +761,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.imb_copy:
-                ViewAnimations.press(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
@@ -770,7 +770,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.imb_equation:
-                ViewAnimations.press(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);

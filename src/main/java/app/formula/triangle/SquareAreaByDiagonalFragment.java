@@ -33,7 +33,7 @@ import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import anim.ViewAnimations;
+import b.s.z;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.ArcSectorFormulas;
@@ -132,11 +132,11 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.setTextFromResource(s(), modeSymbols[0], area1View);
-        ViewUtils.setTextFromResource(s(), modeSymbols[1], length1View);
+        ViewUtils.setText(getResources(), modeSymbols[0], area1View);
+        ViewUtils.setText(getResources(), modeSymbols[1], length1View);
 
-        ViewUtils.setHintFromResource(s(), modeLabels[0], areaInputLayout);
-        ViewUtils.setHintFromResource(s(), modeLabels[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), modeLabels[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), modeLabels[1], lengthInputLayout);
 
         areaUnitSpinner.setAdapter(createUnitAdapter(modeUnits[0]));
         lengthUnitSpinner.setAdapter(createUnitAdapter(modeUnits[1]));
@@ -157,7 +157,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((FormulaActivity) context).collapsingToolbar.setTitle(s().getString(R.string.geometry_square));
+        ((FormulaActivity) context).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_square));
         ((FormulaActivity) context).headerImage.setImageResource(R.drawable.img_f2d_square_area_by_diagonal_a);
 
         // configureMode must run before reset. It installs the answer spinner's adapter, and reset
@@ -210,7 +210,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Each action runs only after its click animation ends, not at the moment of the
                 // tap.
-                ViewAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -233,7 +233,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                ViewAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -243,7 +243,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
                 break;
 
             case R.id.btn_calc:
-                ViewAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -429,7 +429,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
 
         // Replacing the adapter drops the previous answer-unit selection. reset sets it back to 3.
         answerUnitSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateChange(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void showAnswer(Double answer) {

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.animation.ViewAnimations;
+import b.s.z;
 
 public class SquareBySideFragment extends CalculatorFragment
         implements
@@ -387,7 +387,7 @@ public class SquareBySideFragment extends CalculatorFragment
         answerUnitSpinner.setAdapter(unitAdapter);
 
         // User visual feedback
-        ViewAnimations.pulseImageButton(equationButton, null);
+        z.a(equationButton, null);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class SquareBySideFragment extends CalculatorFragment
             case R.id.imb_equation: {
 
                 // The action runs only once the bounce animation ends, not on the tap itself.
-                ViewAnimations.bounceImageButton(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -526,7 +526,7 @@ public class SquareBySideFragment extends CalculatorFragment
 
             case R.id.imb_copy: {
 
-                ViewAnimations.bounceImageButton(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -541,7 +541,7 @@ public class SquareBySideFragment extends CalculatorFragment
 
             case R.id.btn_calc: {
 
-                ViewAnimations.bounceImageButton(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

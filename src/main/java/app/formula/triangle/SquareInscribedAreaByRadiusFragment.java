@@ -381,7 +381,7 @@ public class SquareInscribedAreaByRadiusFragment extends CalculatorFragment impl
                 } catch (NumberFormatException | NullPointerException e) {
                     lengthInputLayout.setError(e.getMessage());
                     lengthInputLayout.requestFocus();
-                    signalInputError(context, lengthInputLayout);
+                    showKeyboard(context, lengthInputLayout);
                     showResult(null);
                     return;
                 }
@@ -405,7 +405,7 @@ public class SquareInscribedAreaByRadiusFragment extends CalculatorFragment impl
                 } catch (NumberFormatException | NullPointerException e) {
                     areaInputLayout.setError(e.getMessage());
                     areaInputLayout.requestFocus();
-                    signalInputError(context, areaInputLayout);
+                    showKeyboard(context, areaInputLayout);
                     showResult(null);
                     return;
                 }

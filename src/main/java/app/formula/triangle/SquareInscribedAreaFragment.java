@@ -34,8 +34,8 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.anim.AnimationUtils;
-import common.util.ViewUtils;
+import b.s.z;
+import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -170,7 +170,7 @@ public class SquareInscribedAreaFragment extends CalculatorFragment implements V
                 break;
         }
         answerUnitSpinner.setAdapter(unitAdapter);
-        AnimationUtils.animateUpdate(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**
@@ -445,7 +445,7 @@ public class SquareInscribedAreaFragment extends CalculatorFragment implements V
                 break;
         }
         if (view != null){
-            AnimationUtils.animateClick(view, listener);
+            z.b(view, listener);
         }
     }
 

@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import anim.ViewAnimations;
+import b.s.z;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.ArcSegmentCalc;
@@ -194,7 +194,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     // yields an area of almost zero, because Math.sin(Math.PI) is a tiny nonzero
                     // number rather than 0.
                     if (angle > Math.PI) {
-                        throw new IllegalArgumentException(calculator.getResourceString(R.string.error_angle_180));
+                        throw new IllegalArgumentException(calculator.getString(R.string.error_angle_180));
                     }
                     // Area of the trapezoid from both bases, the side and the included angle:
                     // sin(α)·(B+b)/2·L. For example, B=10, b=6, L=5 and α=π/6 give 0.5·(16·0.5·5)
@@ -493,7 +493,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
         // Replacing the adapter discards the previous answer-unit choice. Callers follow this with
         // reset() to pick the default.
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateChange(equationButton, null);
+        z.a(equationButton, null);
     }
 
     /**
@@ -577,7 +577,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
     public final void showError(Context context, TextInputLayout inputLayout, String errorMessage) {
         inputLayout.setError(errorMessage);
         inputLayout.requestFocus();
-        notifyInputError(context, inputLayout);
+        showKeyboard(context, inputLayout);
         showResult(null);
     }
 
@@ -610,26 +610,26 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
         // Symbols and labels are fixed per row and use the same index order as the formula arrays.
         // Only the answer side changes with the selected formula.
         TextView textView = area1TextView;
-        ViewUtils.setTextResource(getResources(), formulaSymbolIds[0], textView);
+        ViewUtils.setText(getResources(), formulaSymbolIds[0], textView);
         textView = length1TextView;
-        ViewUtils.setTextResource(getResources(), formulaSymbolIds[1], textView);
+        ViewUtils.setText(getResources(), formulaSymbolIds[1], textView);
         textView = length2TextView;
-        ViewUtils.setTextResource(getResources(), formulaSymbolIds[2], textView);
+        ViewUtils.setText(getResources(), formulaSymbolIds[2], textView);
         textView = length3TextView;
-        ViewUtils.setTextResource(getResources(), formulaSymbolIds[3], textView);
+        ViewUtils.setText(getResources(), formulaSymbolIds[3], textView);
         textView = angle1TextView;
-        ViewUtils.setTextResource(getResources(), formulaSymbolIds[4], textView);
+        ViewUtils.setText(getResources(), formulaSymbolIds[4], textView);
 
         TextInputLayout textInput = areaInputLayout;
-        ViewUtils.setLabelResource(getResources(), formulaNameIds[0], textInput);
+        ViewUtils.setHint(getResources(), formulaNameIds[0], textInput);
         textInput = length1InputLayout;
-        ViewUtils.setLabelResource(getResources(), formulaNameIds[1], textInput);
+        ViewUtils.setHint(getResources(), formulaNameIds[1], textInput);
         textInput = length2InputLayout;
-        ViewUtils.setLabelResource(getResources(), formulaNameIds[2], textInput);
+        ViewUtils.setHint(getResources(), formulaNameIds[2], textInput);
         textInput = length3InputLayout;
-        ViewUtils.setLabelResource(getResources(), formulaNameIds[3], textInput);
+        ViewUtils.setHint(getResources(), formulaNameIds[3], textInput);
         textInput = angleInputLayout;
-        ViewUtils.setLabelResource(getResources(), formulaNameIds[4], textInput);
+        ViewUtils.setHint(getResources(), formulaNameIds[4], textInput);
 
         // Each input spinner keeps its own adapter for its quantity type. Only the answer
         // spinner's adapter is swapped per formula.
@@ -793,7 +793,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
             default:
                 return;
         }
-        ViewAnimations.animateClick(target, listener);
+        z.b(target, listener);
     }
 
     @Override

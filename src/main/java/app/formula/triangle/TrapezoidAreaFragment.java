@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import ui.anim.ViewAnimations;
+import b.s.z;
 
 public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener,
         TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
@@ -298,7 +298,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
                 showResult(null);
             }
         }
-        else if (e.length() >= getMaxEntrySize()) {
+        else if (e.length() >= getTieMaxLength()) {
             if (e == areaInput.getEditableText()) areaLayout.setError(getErrorMessage(2));
             else if (e == length1Input.getEditableText()) length1Layout.setError(getErrorMessage(2));
             else if (e == length2Input.getEditableText()) length2Layout.setError(getErrorMessage(2));
@@ -359,7 +359,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
             default: return;
         }
 
-        ViewAnimations.animateClick(target, listenerAdapter);
+        z.b(target, listenerAdapter);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
         // The answer unit list follows the unknown. Area units are used only for variant 0; every
         // other variant uses length units.
         answerSpinner.setAdapter(unitAdapter);
-        ViewAnimations.animateChange(equationButton, null);
+        z.a(equationButton, null);
     }
 
     // Inputs are converted from their spinner unit to unit position 3, the result from 3 to the answer unit
@@ -547,7 +547,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
                     // By A = (B + b) / 2 * h, the expected B for A=15, b=4, h=3 is 2*15/3 - 4 = 6.
                     // Division failures are marked on the height field and other argument failures
                     // on the small base field.
-                    bigBaseValue = calculator.biggerBaseFromArea(areaValue, smallBaseValue, heightValue);
+                    bigBaseValue = calculator.lowerBaseFromArea(areaValue, smallBaseValue, heightValue);
                     resultValue = UnitConverter.convertLength(
                             bigBaseValue, 3, answerSpinner.getSelectedItemPosition());
                 }
@@ -597,7 +597,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
                 try {
                     // By A = (B + b) / 2 * h, the expected b for A=15, B=6, h=3 is 2*15/3 - 6 = 4.
                     // Argument failures are marked on the big base field.
-                    smallBaseValue = calculator.lowerBaseFromArea(areaValue, bigBaseValue, heightValue);
+                    smallBaseValue = calculator.upperBaseFromArea(areaValue, bigBaseValue, heightValue);
                     resultValue = UnitConverter.convertLength(
                             smallBaseValue, 3, answerSpinner.getSelectedItemPosition());
                 }
@@ -647,7 +647,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
                 try {
                     // By A = (B + b) / 2 * h, the expected height for A=15, B=6, b=4 is 2*15/10 =
                     // 3.
-                    heightValue = calculator.heightFromArea(areaValue, bigBaseValue, smallBaseValue);
+                    heightValue = calculator.meanHeight(areaValue, bigBaseValue, smallBaseValue);
                     resultValue = UnitConverter.convertLength(
                             heightValue, 3, answerSpinner.getSelectedItemPosition());
                 }
@@ -730,7 +730,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
     public final void showError(Context context, TextInputLayout layout, String message) {
         layout.setError(message);
         layout.requestFocus();
-        CalculatorFragment.notifyError(context, layout);
+        CalculatorFragment.showKeyboard(context, layout);
         showResult(null);
     }
 }

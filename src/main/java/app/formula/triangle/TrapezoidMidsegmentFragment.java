@@ -211,13 +211,13 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Set UI strings
-        ViewUtils.setLabelText(getResources(), variableSymbols[0], area1Label);
-        ViewUtils.setLabelText(getResources(), variableSymbols[1], length1Label);
-        ViewUtils.setLabelText(getResources(), variableSymbols[2], length2Label);
+        ViewUtils.setText(getResources(), variableSymbols[0], area1Label);
+        ViewUtils.setText(getResources(), variableSymbols[1], length1Label);
+        ViewUtils.setText(getResources(), variableSymbols[2], length2Label);
 
-        ViewUtils.setLayoutHint(getResources(), variableLabels[0], areaLayout);
-        ViewUtils.setLayoutHint(getResources(), variableLabels[1], length1Layout);
-        ViewUtils.setLayoutHint(getResources(), variableLabels[2], length2Layout);
+        ViewUtils.setHint(getResources(), variableLabels[0], areaLayout);
+        ViewUtils.setHint(getResources(), variableLabels[1], length1Layout);
+        ViewUtils.setHint(getResources(), variableLabels[2], length2Layout);
 
         // SET SPINNER ADAPTERS
         areaSpinner.setAdapter(createUnitAdapter(unitArrays[0]));
@@ -288,7 +288,7 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
                 length2Layout.requestFocus();
             }
             clearErrors();
-            if (!ViewUtils.isTextEmpty(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 resultValue = 0d; // Prevents copying on erase.
                 showResult(null);
             }

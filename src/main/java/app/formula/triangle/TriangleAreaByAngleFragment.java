@@ -39,8 +39,8 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.util.ViewUtils;
-import ui.anim.ViewAnimations;
+import util.ViewUtils;
+import b.s.z;
 
 public class TriangleAreaByAngleFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
     public Context context;
@@ -182,15 +182,15 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
     public void onViewCreated(View root, Bundle state) {
         // Labels show the short symbols from symbolIds, and hints show the full names from
         // labelIds.
-        ViewUtils.setTextFromRes(s(), symbolIds[0], areaLabel);
-        ViewUtils.setTextFromRes(s(), symbolIds[1], length1Label);
-        ViewUtils.setTextFromRes(s(), symbolIds[2], length2Label);
-        ViewUtils.setTextFromRes(s(), symbolIds[3], angleLabel);
+        ViewUtils.setText(getResources(), symbolIds[0], areaLabel);
+        ViewUtils.setText(getResources(), symbolIds[1], length1Label);
+        ViewUtils.setText(getResources(), symbolIds[2], length2Label);
+        ViewUtils.setText(getResources(), symbolIds[3], angleLabel);
 
-        ViewUtils.setHintFromRes(s(), labelIds[0], areaLayout);
-        ViewUtils.setHintFromRes(s(), labelIds[1], length1Layout);
-        ViewUtils.setHintFromRes(s(), labelIds[2], length2Layout);
-        ViewUtils.setHintFromRes(s(), labelIds[3], angleLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], areaLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], length1Layout);
+        ViewUtils.setHint(getResources(), labelIds[2], length2Layout);
+        ViewUtils.setHint(getResources(), labelIds[3], angleLayout);
 
         // Each input spinner gets the unit list for its own quantity. answerUnit gets its adapter
         // later in setupFormula().
@@ -226,7 +226,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
         super.onActivityCreated(savedInstanceState);
 
         ((FormulaActivity) context).collapsingToolbar.setTitle(
-                s().getString(R.string.geometry_triangle));
+                getResources().getString(R.string.geometry_triangle));
 
         ((FormulaActivity) context).headerImage.setImageResource(
                 R.drawable.img_f2d_triangle_area_by_angle_a);
@@ -300,7 +300,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
 
             // Clearing result as well keeps the copy action from offering a value that is no
             // longer shown.
-            if (!ViewUtils.isEmptyText(answerView) && !answerView.getText().equals("-")) {
+            if (!ViewUtils.isEmpty(answerView) && !answerView.getText().equals("-")) {
                 result = 0.0;
                 showResult(null);
             }
@@ -346,7 +346,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                ViewAnimations.animateClick(equationButton, anim);
+                z.b(equationButton, anim);
 
                 break;
 
@@ -361,7 +361,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                ViewAnimations.animateClick(copyButton, anim);
+                z.b(copyButton, anim);
 
                 break;
 
@@ -376,7 +376,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                ViewAnimations.animateClick(calcButton, anim);
+                z.b(calcButton, anim);
 
                 break;
         }
@@ -538,7 +538,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
         // reset() sets it again.
         answerUnit.setAdapter(unitAdapter);
 
-        ViewAnimations.animateView(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void calculate() {

@@ -32,15 +32,15 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import anim.ViewAnimations;
-import app.adapter.UnitSpinnerAdapter;
+import b.s.z;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.DoubledRatioCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.ViewUtils;
+import util.ViewUtils;
 
 /**
  *
@@ -94,7 +94,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
     public TextView length2Text;
 
     // Adaptadores de spinner
-    public UnitSpinnerAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
 
     // layout para adi√ß√£o/remo√ß√£o de itens do modo
     public LinearLayout area1Layout;
@@ -186,7 +186,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         // and headerImage are used below.
         FormulaActivity activity = ((FormulaActivity)this.context41);
 
-        String geometryTypeName = s().getString(R.string.geometry_triangle);
+        String geometryTypeName = getResources().getString(R.string.geometry_triangle);
 
         // Set header title
         activity.collapsingToolbar.setTitle(geometryTypeName);
@@ -249,13 +249,13 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Atribuir o texto a partir dos labels e units
-        ViewUtils.setTextRes(s(), symbolResIds[0], area1Text);
-        ViewUtils.setTextRes(s(), symbolResIds[1], length1Text);
-        ViewUtils.setTextRes(s(), symbolResIds[2], length2Text);
+        ViewUtils.setText(getResources(), symbolResIds[0], area1Text);
+        ViewUtils.setText(getResources(), symbolResIds[1], length1Text);
+        ViewUtils.setText(getResources(), symbolResIds[2], length2Text);
 
-        ViewUtils.setHintRes(s(), labelResIds[0], area1InputLayout);
-        ViewUtils.setHintRes(s(), labelResIds[1], length1InputLayout);
-        ViewUtils.setHintRes(s(), labelResIds[2], length2InputLayout);
+        ViewUtils.setHint(getResources(), labelResIds[0], area1InputLayout);
+        ViewUtils.setHint(getResources(), labelResIds[1], length1InputLayout);
+        ViewUtils.setHint(getResources(), labelResIds[2], length2InputLayout);
 
         // Seta adapter com as unidades e o tipo de layout
         area1Spinner.setAdapter(createUnitAdapter(unitArrayResIds[0]));
@@ -349,7 +349,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
             // finishes, not on the touch itself.
             case R.id.imb_equation:
 
-                ViewAnimations.animateClick(equationButton, new AnimatorListenerAdapter() {
+                z.b(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -368,7 +368,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 break;
             case R.id.imb_copy:
 
-                ViewAnimations.animateClick(copyButton, new AnimatorListenerAdapter() {
+                z.b(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -380,7 +380,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 break;
             case R.id.btn_calc:
 
-                ViewAnimations.animateClick(calcButton, new AnimatorListenerAdapter() {
+                z.b(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -440,7 +440,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
             clearErrors();
 
             // Verifica se h√° texto no TextView de resposta
-            if(!ViewUtils.isTextEmpty(answerText) && !answerText.getText().equals("-")){
+            if(!ViewUtils.isEmpty(answerText) && !answerText.getText().equals("-")){
                 // Reseta resultValue
                 resultValue = 0d;
                 // Chama showResult(null) para atualizar o TextView de resposta
@@ -807,7 +807,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         answerSpinner.setAdapter(unitAdapter);
 
         // Anima a imagem da equa√ß√£o do modo atual
-        ViewAnimations.animateChange(equationButton, null);
+        z.a(equationButton, null);
 
     }
 

@@ -158,7 +158,7 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
                     return;
                 }
                 try {
-                    valueArea = calculator.areaFromSidesAndRadius(valueLength1, valueLength2, valueLength3, valueLength4);
+                    valueArea = calculator.areaFromCircumradius(valueLength1, valueLength2, valueLength3, valueLength4);
                     resultValue = UnitConverter.convertArea(valueArea, 3, spinnerAnswer.getSelectedItemPosition());
                 } catch (ArithmeticException ex) {
                     message = ex.getMessage();
@@ -591,7 +591,7 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
 
         // Hosting activity must implements ItemsCallback()
         if (!(context instanceof ItemsCallback)) {
-            throw new RuntimeException(ViewUtils.concat(context, new StringBuilder(),
+            throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
         }
         choiceListener = (ItemsCallback) context;
@@ -604,18 +604,18 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Apply variant symbols to the input labels
-        ViewUtils.setSymbolText(getResources(), variantSymbols[0], area1Label);
-        ViewUtils.setSymbolText(getResources(), variantSymbols[1], length1Label);
-        ViewUtils.setSymbolText(getResources(), variantSymbols[2], length2Label);
-        ViewUtils.setSymbolText(getResources(), variantSymbols[3], length3Label);
-        ViewUtils.setSymbolText(getResources(), variantSymbols[4], length4Label);
+        ViewUtils.setText(getResources(), variantSymbols[0], area1Label);
+        ViewUtils.setText(getResources(), variantSymbols[1], length1Label);
+        ViewUtils.setText(getResources(), variantSymbols[2], length2Label);
+        ViewUtils.setText(getResources(), variantSymbols[3], length3Label);
+        ViewUtils.setText(getResources(), variantSymbols[4], length4Label);
 
         // Apply styles for variant labels
-        ViewUtils.setLabelHint(getResources(), variantLabels[0], areaLayout);
-        ViewUtils.setLabelHint(getResources(), variantLabels[1], length1Layout);
-        ViewUtils.setLabelHint(getResources(), variantLabels[2], length2Layout);
-        ViewUtils.setLabelHint(getResources(), variantLabels[3], length3Layout);
-        ViewUtils.setLabelHint(getResources(), variantLabels[4], length4Layout);
+        ViewUtils.setHint(getResources(), variantLabels[0], areaLayout);
+        ViewUtils.setHint(getResources(), variantLabels[1], length1Layout);
+        ViewUtils.setHint(getResources(), variantLabels[2], length2Layout);
+        ViewUtils.setHint(getResources(), variantLabels[3], length3Layout);
+        ViewUtils.setHint(getResources(), variantLabels[4], length4Layout);
 
         // Setup spinners adapter
         spinnerArea1.setAdapter(createUnitAdapter(variantUnits[0]));

@@ -37,7 +37,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import b.s.z;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -302,11 +302,11 @@ public class TriangleEquAreaFragment extends CalculatorFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The input labels use fixed indexes, 0 for area and 1 for length, whatever the current
         // mode is.
-        ViewUtils.setTextFromRes(getResources(), symbolIds[0], area1TextView);
-        ViewUtils.setTextFromRes(getResources(), symbolIds[1], length1TextView);
+        ViewUtils.setText(getResources(), symbolIds[0], area1TextView);
+        ViewUtils.setText(getResources(), symbolIds[1], length1TextView);
 
-        ViewUtils.setHintFromRes(getResources(), labelIds[0], areaInputLayout);
-        ViewUtils.setHintFromRes(getResources(), labelIds[1], lengthInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[0], areaInputLayout);
+        ViewUtils.setHint(getResources(), labelIds[1], lengthInputLayout);
 
         // The input spinners always get the area and length unit arrays. Only the answer spinner
         // changes with the mode.

@@ -39,8 +39,8 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import common.ViewUtils;
-import ui.MinimumOnTouchDelegate;
+import util.ViewUtils;
+import b.s.z;
 
 /**
  * Computes a triangle's area from three side lengths with Heron's formula. Each side has its own
@@ -157,11 +157,11 @@ public class TriangleHeronFragment extends CalculatorFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // set labels and hints
-        ViewUtils.setSymbolText(getContext(), symbolIds[0], areaView);
+        ViewUtils.setText(getContext(), symbolIds[0], areaView);
         lengthLabel1.setText(Html.fromHtml(getContext().getString(R.string.var_length_symbol_a_small)));
         lengthLabel2.setText(Html.fromHtml(getContext().getString(R.string.var_length_symbol_b_small)));
         lengthLabel3.setText(Html.fromHtml(getContext().getString(R.string.var_length_symbol_c_small)));
-        ViewUtils.setHintText(getContext(), titleIds[0], areaInputLayout);
+        ViewUtils.setHint(getContext(), titleIds[0], areaInputLayout);
         length1InputLayout.setHint(Html.fromHtml(getContext().getString(R.string.var_length_side_a)));
         length2InputLayout.setHint(Html.fromHtml(getContext().getString(R.string.var_length_side_b)));
         length3InputLayout.setHint(Html.fromHtml(getContext().getString(R.string.var_length_side_c)));
@@ -262,7 +262,7 @@ public class TriangleHeronFragment extends CalculatorFragment
     }
 
     @Override
-    public void onItemsSelected(int index) {
+    public void onIndexSelected(int index) {
 
         // save current item choice
         mode = index;
@@ -279,7 +279,7 @@ public class TriangleHeronFragment extends CalculatorFragment
             case R.id.imb_equation:
 
                 // The action runs only after the click animation ends, not on the tap itself.
-                MinimumOnTouchDelegate.animateClick(equationButton,
+                z.b(equationButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -307,7 +307,7 @@ public class TriangleHeronFragment extends CalculatorFragment
 
             case R.id.imb_copy:
 
-                MinimumOnTouchDelegate.animateClick(copyButton,
+                z.b(copyButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -321,7 +321,7 @@ public class TriangleHeronFragment extends CalculatorFragment
 
             case R.id.btn_calc:
 
-                MinimumOnTouchDelegate.animateClick(calcButton,
+                z.b(calcButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -416,7 +416,7 @@ public class TriangleHeronFragment extends CalculatorFragment
                 // triangle, and isTriangle is checked as well, so a non-negative product alone is
                 // not enough to pass.
                 double product = (semiPerimeter - c) * ((semiPerimeter - b) * ((semiPerimeter - a) * semiPerimeter));
-                if (product < 0.0 || !calculator.isTriangle(a, b, c)) {
+                if (product < 0.0 || !calculator.canFormTriangle(a, b, c)) {
                     // This IllegalArgumentException is caught below and shown on all three sides,
                     // because no single field is to blame.
                     throw new IllegalArgumentException(calculator.getString(R.string.error_triangle_non_exist));
@@ -469,7 +469,7 @@ public class TriangleHeronFragment extends CalculatorFragment
         // The answer spinner uses the unit adapter chosen for the mode. This runs before
         // resetFields, which selects position 3 on it.
         answerSpinner.setAdapter(unitsAdapter);
-        MinimumOnTouchDelegate.setOnTouchDelegate(equationButton, null);
+        z.a(equationButton, null);
     }
 
     public final void resetFields() {

@@ -35,12 +35,12 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import app.adapter.UnitSpinnerAdapter;
+import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.TrianglePerimeterCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
-import app.model.EquationTag;
+import app.model.Tag;
 import app.units.UnitConverter;
 import b.s.z;
 import util.ViewUtils;
@@ -87,7 +87,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
     public TrianglePerimeterCalc calculator;
     public ItemsCallback listener;
     public int mode = 0;
-    public UnitSpinnerAdapter unitAdapter;
+    public SpinnerAdapter unitAdapter;
     public String unitSymbol;
     public Double areaValue;
     public Double sideAValue;
@@ -303,9 +303,9 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
                         super.onAnimationEnd(animation);
                         // Pair every equation image with its label
                         Resources resources = hostContext.getResources();
-                        ArrayList<EquationTag> tags = new ArrayList<>();
+                        ArrayList<Tag> tags = new ArrayList<>();
                         for (int i = 0; i < modeImages.length; i++) {
-                            tags.add(new EquationTag(modeImages[i], resources.getString(modeLabels[i])));
+                            tags.add(new Tag(modeImages[i], resources.getString(modeLabels[i])));
                         }
                         listener.onItemsChanged(tags);
                     }

@@ -17,12 +17,12 @@ public class HeightFromAreaCalc extends BaseCalculator {
 
     /**
      * Height From Area Calc
-     * S / (getTwoPi() * r)
+     * S / (getPi() * r)
      */
     public double heightFromArea(double s, double r) {
         if (r == 0.0) {
             throw new ArithmeticException(getString(R.string.error_div_0));
         }
-        return s / (getTwoPi() * r);
+        return s / (getPi() * r);
     }
 }

@@ -65,6 +65,94 @@ public class FormulaActivity extends BaseActivity implements ItemsCallback, Form
 
     /** The calculators of the f2 list, per group and child of its arrays. */
     public static Fragment f2Fragment(int group, int child) {
+        switch (group) {
+            case 0:
+                switch (child) {
+                    case 0: return new app.formula.triangle.TriangleAreaByBaseFragment();
+                    case 1: return new app.formula.triangle.TriangleAreaByAngleFragment();
+                    case 2: return new app.formula.triangle.TriangleHeronFragment();
+                    case 3: return new app.formula.triangle.TriangleAreaByPointsFragment();
+                    case 4: return new app.formula.triangle.TriangleEquAreaFragment();
+                    case 5: return new app.formula.triangle.TriangleInscribedAreaFragment();
+                    case 6: return new app.formula.triangle.TriangleCircumscribedRadiusFragment();
+                    case 7: return new app.formula.triangle.TriangleRadiusFragment();
+                }
+                break;
+            case 1:
+                switch (child) {
+                    case 0: return new app.formula.triangle.SquareBySideFragment();
+                    case 1: return new app.formula.triangle.SquareAreaByDiagonalFragment();
+                    case 2: return new app.formula.triangle.SquareInscribedAreaByRadiusFragment();
+                    case 3: return new app.formula.triangle.SquareInscribedAreaFragment();
+                }
+                break;
+            case 2:
+                switch (child) {
+                    case 0: return new app.formula.triangle.RectangleAreaBySideFragment();
+                }
+                break;
+            case 3:
+                switch (child) {
+                    case 0: return new app.formula.triangle.ParallelogramAreaFragment3();
+                    case 1: return new app.formula.triangle.ParallelogramAreaFragment();
+                    case 2: return new app.formula.triangle.ParallelogramAreaFragment2();
+                }
+                break;
+            case 4:
+                switch (child) {
+                    case 0: return new app.formula.triangle.RhombusAreaFragment();
+                    case 1: return new app.formula.triangle.RhombusAreaByAngleFragment();
+                }
+                break;
+            case 5:
+                switch (child) {
+                    case 0: return new app.formula.triangle.KiteAreaFragment();
+                    case 1: return new app.formula.triangle.KiteAreaByAngleFragment();
+                }
+                break;
+            case 6:
+                switch (child) {
+                    case 0: return new app.formula.triangle.TrapezoidAreaFragment();
+                    case 1: return new app.formula.triangle.TrapezoidMidsegmentFragment();
+                    case 2: return new app.formula.triangle.TrapezoidAreaByAngleFragment();
+                }
+                break;
+            case 7:
+                switch (child) {
+                    case 0: return new app.formula.triangle.PentagonAreaFragment();
+                    case 1: return new app.formula.triangle.PentagonInscribedAreaFragment();
+                    case 2: return new app.formula.triangle.PentagonApothemFragment();
+                }
+                break;
+            case 8:
+                switch (child) {
+                    case 0: return new app.formula.triangle.HexagonAreaFragment();
+                    case 1: return new app.formula.triangle.HexagonInscribedAreaFragment();
+                    case 2: return new app.formula.triangle.HexagonApothemFragment();
+                }
+                break;
+            case 9:
+                switch (child) {
+                    case 0: return new app.formula.triangle.PolygonAreaBySideFragment();
+                }
+                break;
+            case 10:
+                switch (child) {
+                    case 0: return new app.formula.triangle.CircleAreaByRadiusFragment();
+                    case 1: return new app.formula.triangle.CircleAreaByDiameterFragment();
+                    case 2: return new app.formula.triangle.CircularSectorFragment();
+                    case 3: return new app.formula.triangle.CircularSegmentAreaFragment();
+                    case 4: return new app.formula.triangle.CircularRingAreaFragment2();
+                    case 5: return new app.formula.triangle.CircularRingAreaFragment();
+                    case 6: return new app.formula.triangle.RingSectorAreaFragment();
+                }
+                break;
+            case 11:
+                switch (child) {
+                    case 0: return new app.formula.triangle.EllipseAreaBySemiAxisFragment();
+                }
+                break;
+        }
         return null;
     }
 
