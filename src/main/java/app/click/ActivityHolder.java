@@ -2,6 +2,7 @@ package app.click;
 
 import br.com.seldemex.android.apps.polygeomcalc.activities.BaseActivity;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
@@ -19,6 +20,6 @@ public class ActivityHolder implements OnInitializationCompleteListener {
     }
 
     @Override
-    public void onInitializationComplete() {
+    public void onInitializationComplete(InitializationStatus initializationStatus) {
     }
 }

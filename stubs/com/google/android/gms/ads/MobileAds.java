@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
@@ -12,6 +13,7 @@ public class MobileAds {
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        listener.onInitializationComplete();
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
     }
 }
