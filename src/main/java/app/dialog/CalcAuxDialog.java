@@ -858,6 +858,10 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
                             ((valueY > 100) ? (e.getMessage() + " (>100)") : (e.getMessage() + " (>1E12)")));
                     break;
                 }
+                if (result.isInfinite()) {
+                    showError(context, inputLayoutX, calculator.getString(R.string.error_unsuited_value));
+                    break;
+                }
                 showResult(result);
                 break;
             case 15: // sen

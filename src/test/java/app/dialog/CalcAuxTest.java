@@ -214,6 +214,7 @@ public class CalcAuxTest {
                     {"24", "0", null, null, "x", c.getString(R.string.error_unsuited_value)},
                     {"26", "8", "1", null, "y", c.getString(R.string.error_unsuited_value)},
                     {"14", "2", "101", null, "y", c.getString(R.string.error_unsuited_value) + " (>100)"},
+                    {"14", "10000", "100", null, "x", c.getString(R.string.error_unsuited_value)},
                     {"21", "1001", null, null, "x", c.getString(R.string.error_unsuited_value) + " (>1000)"},
                     {"22", "710", null, null, "x", c.getString(R.string.error_unsuited_value) + " (>709)"},
             };
