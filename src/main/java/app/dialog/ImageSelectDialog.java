@@ -38,10 +38,11 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
     public ImageSelectListener listener;
     public ViewGroup container;
     /**
-     * Holds the clicked position from onItemClick until animationEndListener reads it, so a second
-     * click before then replaces it.
+     * Holds the clicked position from onItemClick until animationEndListener reads it. Clicks after
+     * the first are ignored until the dialog is created again.
      */
     public int selectedIndex;
+    private boolean selectionPending;
 
     public interface ImageSelectListener {
         void onImageSelected(int formulaId);
@@ -55,6 +56,7 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        selectionPending = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
 
         String title = getString(R.string.formula_option_choice);
@@ -123,6 +125,10 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
 
     @Override
     public void onItemClick(View v, int position, long index) {
+        if (selectionPending) {
+            return;
+        }
+        selectionPending = true;
         this.selectedIndex = position;
 
         // The clicked item view must be a FrameLayout whose first child is passed to z.b. Any
