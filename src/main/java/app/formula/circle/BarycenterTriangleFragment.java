@@ -532,9 +532,9 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         // If all fields are filled, make calculations
-        if (this.isAllButOneFilled(new EditText[]{this.lengthInput1, this.lengthInput2,
+        if (this.areAllFilled(new EditText[]{this.lengthInput1, this.lengthInput2,
                 this.lengthInput3, this.lengthInput4, this.lengthInput5, this.lengthInput6})) {
-            // The calculation runs only when isAllButOneFilled accepts the six inputs. Otherwise
+            // The calculation runs only when all six inputs are filled. Otherwise
             // any shown result is cleared.
             this.calculate();
         } else {
