@@ -521,10 +521,10 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Any unit change, on a coordinate or on the answer, recalculates when isAllButOneFilled
-        // accepts the six inputs. Otherwise the answer is blanked. The setSelection calls in
+        // Any unit change, on a coordinate or on the answer, recalculates when all six inputs
+        // are filled. Otherwise the answer is blanked. The setSelection calls in
         // reset() can also land here.
-        if (isAllButOneFilled(new EditText[]{inputX1, inputY1, inputZ1, inputX2, inputY2, inputZ2})) {
+        if (areAllFilled(new EditText[]{inputX1, inputY1, inputZ1, inputX2, inputY2, inputZ2})) {
             // calculate using selected unit
             calculate();
         } else {
