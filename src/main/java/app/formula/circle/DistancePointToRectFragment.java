@@ -386,14 +386,6 @@ public class DistancePointToRectFragment extends CalculatorFragment
                     showError(c, tilCoeffB, getString(R.string.error_div_0));
                     return;
                 }
-                else if(coeffA == 0 || coeffB == 0) {
-                    if (coeffA == 0) {
-                        showError(c, tilCoeffA, getString(R.string.error_unsuited_value));
-                    } else {
-                        showError(c, tilCoeffB, getString(R.string.error_unsuited_value));
-                    }
-                    return;
-                }
                 // Distance from the point (x, y) to the line ax + by + c = 0
                 distance = Math.abs(coeffB * pointY + coeffA * pointX + coeffC)
                     / denominator;
