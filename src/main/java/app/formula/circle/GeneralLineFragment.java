@@ -470,9 +470,9 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
                 double y1 = y1Value;
                 double x2 = x2Value;
                 double y2 = y2Value;
-                // Points that share an x value are rejected here. The message goes under the x1
+                // Identical points are rejected here. The message goes under the x1
                 // field through the catch below, and no coefficients are stored.
-                if (x1 == x2) {
+                if (x1 == x2 && y1 == y2) {
                     throw new IllegalArgumentException(calculator.getString(R.string.error_ag_line_non_exist));
                 }
                 // Line through (x1, y1) and (x2, y2) in the form ax + by + c = 0, with every value

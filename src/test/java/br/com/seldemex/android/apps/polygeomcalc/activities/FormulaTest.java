@@ -98,6 +98,7 @@ public class FormulaTest {
                     {"f1 midpoint", 1, 0, 2, 0, "length_signed_1=1 length_signed_2=2 length_signed_3=5 length_signed_4=8", "3;5"},
                     {"f1 barycenter", 1, 0, 3, 0, "length_signed_1=1 length_signed_2=2 length_signed_3=4 length_signed_4=6 length_signed_5=7 length_signed_6=1", "4;3"},
                     {"f1 general line", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=3 length_signed_4=5", "-4;2"},
+                    {"f1 vertical line", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=1 length_signed_4=5", "-4;0;4"},
                     {"f1 point to line", 1, 0, 5, 0, "length_signed_1=3 length_signed_2=4 length_signed_3=5 length_signed_4=1 length_signed_5=2", "3.2"},
                     {"f1 pythagoras c", 1, 1, 0, 0, "length_2=3 length_3=4", "5"},
                     {"f1 pythagoras a", 1, 1, 0, 1, "length_1=5 length_3=4", "3"},
@@ -395,7 +396,7 @@ public class FormulaTest {
         public static Collection<Object[]> rows() {
             return Arrays.asList(new Object[][]{
                     {"f1 collinear barycenter", 1, 0, 3, 0, "length_signed_1=0 length_signed_2=0 length_signed_3=1 length_signed_4=1 length_signed_5=2 length_signed_6=2", "length_signed_1", R.string.error_triangle_non_exist},
-                    {"f1 vertical line", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=1 length_signed_4=5", "length_signed_1", R.string.error_ag_line_non_exist},
+                    {"f1 same point twice", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=1 length_signed_4=1", "length_signed_1", R.string.error_ag_line_non_exist},
                     {"f1 line a=b=0", 1, 0, 5, 0, "length_signed_1=0 length_signed_2=0 length_signed_3=5 length_signed_4=1 length_signed_5=2", "length_signed_1", R.string.error_div_0},
                     {"f1 leg longer than hypotenuse", 1, 1, 0, 1, "length_1=3 length_3=4", "length_1", R.string.error_root_negative},
                     {"f1 sine a > c", 1, 1, 1, 0, "length_1=6 length_2=5", "length_1", R.string.error_arcsin_90},
