@@ -523,11 +523,11 @@ public class MidpointFragment extends CalculatorFragment implements IndexCallbac
   @Override
   public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
   {
-    // A unit change recalculates only when isAllButOneFilled accepts the four inputs; otherwise
+    // A unit change recalculates only when all four inputs are filled; otherwise
     // the answer is cleared to "-".
     EditText[] inputs = new EditText[] { lengthInput1, lengthInput2, lengthInput3, lengthInput4 };
 
-    if (isAllButOneFilled(inputs)) {
+    if (areAllFilled(inputs)) {
       calculate();
     }
     else {
