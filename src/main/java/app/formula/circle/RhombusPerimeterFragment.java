@@ -429,8 +429,8 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
                     double root = Math.sqrt(square);
                     if (value2 < root)
                         throw new IllegalArgumentException(calculator.getString(R.string.error_db_smaller));
-                    value2 = root;
-                    answer = UnitConverter.convertLength(value2, 3, answerUnitSpinner.getSelectedItemPosition());
+                    value3 = root;
+                    answer = UnitConverter.convertLength(value3, 3, answerUnitSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
                     layout = length1Layout;
                     exception = e;
