@@ -307,9 +307,9 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
                     // in the answer spinner.
                     answer = UnitConverter.convertArea(area, 3, answerUnitSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
-                    // Both checks throw the same exception type, so the angle is tested again to
-                    // choose which field shows the error.
-                    showError(activityContext, angle > Math.PI ? angleLayout : length1Layout, e.getMessage());
+                    // Both checks throw the same exception type, so they are tested again, in the
+                    // same order, to choose which field shows the error.
+                    showError(activityContext, angle > Math.PI && length1 >= length2 ? angleLayout : length1Layout, e.getMessage());
                     return;
                 }
                 showResult(answer);
