@@ -344,7 +344,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                             answerSymbol,
                             getSpinnerValue(spnAnswer),
                             answer.doubleValue())));
-            showKeyboard(activityContext, tieLength);
+            hideKeyboard(activityContext, tieLength);
             ((FormulaActivity) activityContext).appBar.setExpanded(false);
             clearErrors();
         } else {
