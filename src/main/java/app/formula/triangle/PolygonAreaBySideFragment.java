@@ -257,10 +257,11 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
                 try {
                     double length = lengthValue;
                     double sides = sidesValue;
-                    // Dividing a double by zero does not throw in Java, so a zero side count has
-                    // to be rejected by hand to reach the error path below.
-                    if (sides == 0.0) {
-                        throw new ArithmeticException(calcHelper.getString(R.string.error_div_0));
+                    // A polygon has at least three sides. Dividing a double by zero does not
+                    // throw in Java, so zero and the other counts below three are rejected by
+                    // hand to reach the error path below.
+                    if (sides < 3.0) {
+                        throw new ArithmeticException(calcHelper.getString(sides == 0.0 ? R.string.error_div_0 : R.string.error_unsuited_value));
                     }
                     // Regular polygon area: n * l^2 / (4 * tan(180 deg / n))
                     areaValue = sides * length * length / (Math.tan(Math.toRadians(180.0 / sides)) * 4.0);
@@ -291,8 +292,8 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
                 try {
                     double area = areaValue;
                     double sides = sidesValue;
-                    if (sides == 0.0) {
-                        throw new ArithmeticException(calcHelper.getString(R.string.error_div_0));
+                    if (sides < 3.0) {
+                        throw new ArithmeticException(calcHelper.getString(sides == 0.0 ? R.string.error_div_0 : R.string.error_unsuited_value));
                     }
                     // Side length from area: sqrt(4 * A * tan(180 deg / n) / n)
                     lengthValue = Math.sqrt(Math.tan(Math.toRadians(180.0 / sides)) * (area * 4.0) / sides);
