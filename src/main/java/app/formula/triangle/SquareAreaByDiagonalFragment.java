@@ -265,8 +265,8 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Both inputs are checked, whichever one is visible.
-        if (!this.areAllFilled(new EditText[]{lengthInput, areaInput})) {
+        // Only the input the current mode shows is checked.
+        if (!this.areAllFilled(new EditText[]{mode == 0 ? lengthInput : areaInput})) {
             showAnswer(null);
         } else {
             calculate();
