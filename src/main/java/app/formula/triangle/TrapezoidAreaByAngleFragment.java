@@ -806,11 +806,11 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
 
     /**
      * Any spinner change, including the answer unit, recalculates once all but one of the listed
-     * fields are filled. The angle field is not in this list.
+     * fields are filled. All five input fields, the angle included, are in this list.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (isAllButOneFilled(new EditText[]{length1Input, length2Input, length3Input, areaInput}))
+        if (isAllButOneFilled(new EditText[]{length1Input, length2Input, length3Input, areaInput, angleInput}))
             calculate();
         else
             showResult(null);
