@@ -696,7 +696,7 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Unit changes recalculate when isAllButOneFilled holds for the inputs passed here.
         // Otherwise the answer is reset to "-".
-        if (isAllButOneFilled(new EditText[]{areaInput, length1Input, length2Input, length3Input})) {
+        if (isAllButOneFilled(new EditText[]{areaInput, length1Input, length2Input, length3Input, length4Input})) {
             calculate();
         } else showResult(null);
     }
