@@ -404,8 +404,8 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Changing any unit, including the answer unit, recalculates only when isAllButOneFilled
-        // holds for the area and three side fields; otherwise the answer resets to "-".
-        if (isAllButOneFilled(new EditText[]{areaInput, sideAInput, sideBInput, sideCInput})) {
+        // holds for the area, three side and radius fields; otherwise the answer resets to "-".
+        if (isAllButOneFilled(new EditText[]{areaInput, sideAInput, sideBInput, sideCInput, radiusInput})) {
             calculate();
         } else {
             showResult(null);
