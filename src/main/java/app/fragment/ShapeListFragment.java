@@ -75,8 +75,7 @@ public class ShapeListFragment extends Fragment {
 
         //EXPANDABLE LIST VIEW OBJECTS
         ArrayList<Group> listOfGroup = null;
-        // These start as null because they are read after the loops; each loop must run at least
-        // once or the recycle calls below dereference null.
+        // These start as null; every array the loops obtain is recycled from its pack below.
         TypedArray group_titles, group_images, children = null, titles = null, symbols = null, eachChild = null, eachTitles = null, eachSymbols = null;
         ArrayList<TypedArray> pack_of_children;
         ArrayList<TypedArray> pack_of_titles;
@@ -149,9 +148,11 @@ public class ShapeListFragment extends Fragment {
                 // them.
                 group_titles.recycle();
                 group_images.recycle();
-                children.recycle();
-                titles.recycle();
-                symbols.recycle();
+                for (int x = 0; x < pack_of_children.size(); x++) {
+                    pack_of_children.get(x).recycle();
+                    pack_of_titles.get(x).recycle();
+                    pack_of_symbols.get(x).recycle();
+                }
 
                 break;
 
@@ -211,9 +212,11 @@ public class ShapeListFragment extends Fragment {
                 }
                 group_titles.recycle();
                 group_images.recycle();
-                children.recycle();
-                titles.recycle();
-                symbols.recycle();
+                for (int x = 0; x < pack_of_children.size(); x++) {
+                    pack_of_children.get(x).recycle();
+                    pack_of_titles.get(x).recycle();
+                    pack_of_symbols.get(x).recycle();
+                }
 
                         break;
 
@@ -280,9 +283,11 @@ public class ShapeListFragment extends Fragment {
                 }
                 group_titles.recycle();
                 group_images.recycle();
-                eachChild.recycle();
-                eachTitles.recycle();
-                eachSymbols.recycle();
+                for (int x = 0; x < pack_of_children.size(); x++) {
+                    pack_of_children.get(x).recycle();
+                    pack_of_titles.get(x).recycle();
+                    pack_of_symbols.get(x).recycle();
+                }
 
                 break;
 
