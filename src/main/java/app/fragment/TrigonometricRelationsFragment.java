@@ -93,9 +93,9 @@ public class TrigonometricRelationsFragment extends Fragment implements ItemClic
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
 
-            // getResources throws IllegalStateException if the fragment is no longer attached when
-            // the animation ends.
-            String textMessage = getResources().getString(R.string.trigonometric_relations_toast);
+            // The attached context supplies the resources, so this also works if the fragment is
+            // no longer attached when the animation ends.
+            String textMessage = context.getResources().getString(R.string.trigonometric_relations_toast);
             z.y0(context, textMessage);
         }
     };
