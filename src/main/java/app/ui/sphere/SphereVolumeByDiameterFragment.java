@@ -437,8 +437,8 @@ public class SphereVolumeByDiameterFragment extends CalculatorFragment implement
         unitsAdapter = createUnitAdapter(unitIds[1]);
         volumeLayout.setVisibility(View.VISIBLE);
         lengthLayout.setVisibility(View.GONE);
-        volumeEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        lengthEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        volumeEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        lengthEditText.setImeOptions(EditorInfo.IME_ACTION_NONE);
         volumeEditText.requestFocus();
         break;
     }
