@@ -364,7 +364,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
                 unitsAdapter = createUnitAdapter(unitArrays[1]);
                 volumeLayout.setVisibility(View.VISIBLE);
                 lengthLayout.setVisibility(View.GONE);
-                volumeInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                volumeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 lengthInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 volumeInput.requestFocus();
                 break;
