@@ -62,7 +62,11 @@ public class BaseActivity extends AppCompatActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_web_polygeom))));
             } catch (ActivityNotFoundException ee) {
-                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                } catch (ActivityNotFoundException eee) {
+                    // no app can open the link
+                }
             }
         }
     }

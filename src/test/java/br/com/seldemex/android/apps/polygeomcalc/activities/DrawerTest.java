@@ -179,6 +179,13 @@ public class DrawerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=br.com.seldemex.android.apps.polygeomcalc", intent.getDataString());
+
+        // With no app for any of the store links, rating opens nothing and the screen goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(activity, R.id.action_navigation_rate_app);
+        dialog(activity, RateAppDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
