@@ -393,9 +393,9 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // A unit change recalculates immediately only when isAllButOneFilled passes for the four
-        // inputs. Otherwise it clears the shown result.
-        if (isAllButOneFilled(new EditText[]{px1Input, py1Input, px2Input, py2Input})) {
+        // A unit change recalculates immediately only when the four inputs are filled. Otherwise
+        // it clears the shown result.
+        if (areAllFilled(new EditText[]{px1Input, py1Input, px2Input, py2Input})) {
             calculate();
         } else {
             showResult(null);

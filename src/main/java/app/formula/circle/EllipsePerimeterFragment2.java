@@ -246,9 +246,9 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // A unit change recalculates only when isAllButOneFilled reports true for both fields;
-        // otherwise the answer is reset to "-".
-        boolean isFilled = isAllButOneFilled(new EditText[]{lengthEdit1, lengthEdit2});
+        // A unit change recalculates only when both fields are filled; otherwise the answer is
+        // reset to "-".
+        boolean isFilled = areAllFilled(new EditText[]{lengthEdit1, lengthEdit2});
 
         if (isFilled)
             calculate();
