@@ -188,15 +188,19 @@ public class MainActivity
                         break;
                     }
                     case R.id.action_navigation_physics:
-                        // Tries the market link, then the web link, then the Google Play link. The
-                        // last attempt has no catch, so its failure propagates from this callback.
+                        // Tries the market link, then the web link, then the Google Play link. When
+                        // no app opens any of them, nothing happens.
                         try{
                             startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_market_physics))));
                         }catch(Exception e){
                             try{
                                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_web_physics))));
                             }catch(Exception ee){
-                                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                try{
+                                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                }catch(Exception eee){
+                                    // no app can open the link
+                                }
                             }
                         }
                         break;
@@ -207,7 +211,11 @@ public class MainActivity
                             try{
                                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_web_transitbr_trafficsigns))));
                             }catch(Exception ee){
-                                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                try{
+                                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                }catch(Exception eee){
+                                    // no app can open the link
+                                }
                             }
                         }
                         break;
@@ -218,7 +226,11 @@ public class MainActivity
                             try{
                                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_web_mpte))));
                             }catch(Exception ee){
-                                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                try{
+                                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                }catch(Exception eee){
+                                    // no app can open the link
+                                }
                             }
                         }
                         break;
@@ -229,7 +241,11 @@ public class MainActivity
                             try{
                                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_web_arithmium))));
                             }catch(Exception ee){
-                                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                try{
+                                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                }catch(Exception eee){
+                                    // no app can open the link
+                                }
                             }
                         }
                         break;
@@ -240,7 +256,11 @@ public class MainActivity
                             try{
                                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_publisher_web))));
                             }catch(Exception ee){
-                                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                try{
+                                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getResources().getString(R.string.app_link_google_play))));
+                                }catch(Exception eee){
+                                    // no app can open the link
+                                }
                             }
                         }
                         break;

@@ -161,6 +161,9 @@ public class DrawerTest {
         browser.activityInfo.name = "browser.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
         assertEquals(web.getData(), shadowOf(tap(activity, R.id.action_navigation_physics)).getNextStartedActivity().getData());
+
+        // With no app for any of the links, nothing opens and the screen goes on.
+        assertNull(shadowOf(tap(activity, R.id.action_navigation_more_apps)).getNextStartedActivity());
     }
 
     @Test
