@@ -39,6 +39,7 @@ public class ShapeListFragment extends Fragment {
      * Written on each child click and read only when the click animation ends.
      */
     public int selectedChildPosition, selectedGroupPosition;
+    private boolean selectionPending;
     public ScrollCallback listener;
     public int mode;
 
@@ -329,14 +330,18 @@ public class ShapeListFragment extends Fragment {
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+            if (selectionPending) {
+                return true;
+            }
+            selectionPending = true;
 
             // Row layout: LinearLayout > CardView > LinearLayout > selected view
             View card = ((LinearLayout) v).getChildAt(0);
             // Any other row layout makes these casts throw ClassCastException.
             View cardContent = ((CardView) card).getChildAt(0);
 
-            // Stored in fields because the animation end callback reads them later; a second click
-            // before that overwrites them, so the callback reports whichever click came last.
+            // Stored in fields because the animation end callback reads them later; clicks before
+            // that are ignored.
             selectedChildView = ((LinearLayout) cardContent).getChildAt(0);
             selectedGroupPosition = groupPosition;
             selectedChildPosition = childPosition;
@@ -353,6 +358,7 @@ public class ShapeListFragment extends Fragment {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
+            selectionPending = false;
 
             int type;
             // Maps mode to the same three values the list branches use: 1 and 3 pass through,

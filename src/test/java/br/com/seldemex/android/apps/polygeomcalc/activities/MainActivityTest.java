@@ -20,6 +20,7 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class MainActivityTest {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
         View row = list.getChildAt(flat - list.getFirstVisiblePosition());
         list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -83,6 +85,8 @@ public class MainActivityTest {
         assertEquals(2, started.getIntExtra("param_formula_type", -1));
         assertEquals(1, started.getIntExtra("param_formula_group", -1));
         assertEquals(1, started.getIntExtra("param_formula_child", -1));
+        // The second tap came before the press animation ended, so the screen opened once.
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
