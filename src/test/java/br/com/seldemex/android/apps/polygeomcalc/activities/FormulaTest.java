@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -100,6 +102,7 @@ public class FormulaTest {
                     {"f1 general line", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=3 length_signed_4=5", "-4;2"},
                     {"f1 vertical line", 1, 0, 4, 0, "length_signed_1=1 length_signed_2=1 length_signed_3=1 length_signed_4=5", "-4;0;4"},
                     {"f1 point to line", 1, 0, 5, 0, "length_signed_1=3 length_signed_2=4 length_signed_3=5 length_signed_4=1 length_signed_5=2", "3.2"},
+                    {"f1 point to horizontal line", 1, 0, 5, 0, "length_signed_1=0 length_signed_2=2 length_signed_3=4 length_signed_4=1 length_signed_5=3", "5"},
                     {"f1 pythagoras c", 1, 1, 0, 0, "length_2=3 length_3=4", "5"},
                     {"f1 pythagoras a", 1, 1, 0, 1, "length_1=5 length_3=4", "3"},
                     {"f1 sine", 1, 1, 1, 0, "length_1=3 length_2=5", "36.8699"},
@@ -429,6 +432,8 @@ public class FormulaTest {
                     {"f2 trapezoid by bases m0 trapezoid b smaller", 2, 6, 0, 0, "length_1=4 length_2=6 length_3=3", "length_1", R.string.error_trapezoid_b_smaller},
                     {"f2 sector m0 angle 360", 2, 10, 2, 0, "length_1=2 angle_1=400", "angle_1", R.string.error_angle_360},
                     {"f2 ring by radii m0 r smaller", 2, 10, 4, 0, "length_1=3 length_2=5", "length_1", R.string.error_r_smaller},
+                    {"f2 parallelogram by diagonals m0 db smaller, wide angle", 2, 3, 2, 0, "length_1=6 length_2=10 angle_1=200", "length_1", R.string.error_db_smaller},
+                    {"f2 polygon m0 two sides", 2, 9, 0, 0, "length_1=2 value_1=2", "value_1", R.string.error_unsuited_value},
                     {"f2 ring by radii m2 root negative", 2, 10, 4, 2, "area_1=100 length_1=5", "length_1", R.string.error_root_negative},
                     {"f3 box surface m1 div 0", 3, 1, 0, 1, "area_1=52 length_2=0 length_3=0", "length_2", R.string.error_div_0},
                     {"f3 box surface m1 unsuited value", 3, 1, 0, 1, "area_1=1 length_2=3 length_3=4", "area_1", R.string.error_unsuited_value},
@@ -531,6 +536,65 @@ public class FormulaTest {
             FormulaActivity activity = start(1, 4, 0, 0);
             ((TextView) activity.findViewById(R.id.tie_length_2)).setText("123456789012345");
             assertEquals(activity.getString(R.string.error_digits_overflow), error(activity, "length_2"));
+        }
+
+        /** Types "slot=value" pairs without pressing Calculate, then picks another answer unit. */
+        static String changeUnit(FormulaActivity activity, String inputs) {
+            for (String pair : inputs.split(" ")) {
+                String[] kv = pair.split("=");
+                ((TextView) activity.findViewById(id("tie_" + kv[0]))).setText(kv[1]);
+            }
+            ((Spinner) activity.findViewById(R.id.spn_answer)).setSelection(1);
+            run();
+            return ((TextView) activity.findViewById(R.id.txv_answer)).getText().toString();
+        }
+
+        @Test
+        public void unitChangeRecalculatesOnlyWhenEveryShownFieldIsFilled() {
+            // Midpoint takes all four coordinates; with one empty the answer stays blank, no error.
+            FormulaActivity midpoint = start(1, 0, 2, 0);
+            assertEquals("-", changeUnit(midpoint, "length_signed_1=1 length_signed_2=2 length_signed_3=5"));
+            assertEquals(null, error(midpoint, "length_signed_4"));
+            // Trapezoid, angle unknown (hidden): one shown side still empty.
+            FormulaActivity trapezoid = start(2, 6, 2, 4);
+            assertEquals("-", changeUnit(trapezoid, "area_1=20 length_1=10 length_2=6"));
+            assertEquals(null, error(trapezoid, "length_3"));
+            // Square by diagonal shows one field; filled, the answer follows the new unit.
+            assertTrue(changeUnit(start(2, 1, 1, 0), "length_1=4").contains("= "));
+        }
+
+        /** The last input field on screen, in layout order. */
+        static TextView lastShownField(View view) {
+            if (view instanceof EditText) return view.isShown() ? (TextView) view : null;
+            TextView last = null;
+            if (view instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    TextView found = lastShownField(((ViewGroup) view).getChildAt(i));
+                    if (found != null) last = found;
+                }
+            return last;
+        }
+
+        @Test
+        public void keyboardActionOnTheLastShownFieldCalculates() {
+            Object[][] cases = {
+                    // type, group, child, mode, inputs: sine by the angle, sphere volumes from the volume
+                    {1, 1, 1, 1, "angle_1=30 length_2=2"},
+                    {3, 6, 0, 1, "volume_1=100"},
+                    {3, 6, 1, 1, "volume_1=100"},
+            };
+            for (Object[] k : cases) {
+                FormulaActivity activity = start((int) k[0], (int) k[1], (int) k[2], (int) k[3]);
+                for (String pair : ((String) k[4]).split(" ")) {
+                    String[] kv = pair.split("=");
+                    ((TextView) activity.findViewById(id("tie_" + kv[0]))).setText(kv[1]);
+                }
+                TextView last = lastShownField(fragment(activity).getView());
+                last.onEditorAction(last.getImeOptions());
+                run();
+                String answer = ((TextView) activity.findViewById(R.id.txv_answer)).getText().toString();
+                assertTrue(Arrays.toString(k) + answer, answer.contains("= "));
+            }
         }
 
         @Test
