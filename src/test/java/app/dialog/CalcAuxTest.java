@@ -178,12 +178,15 @@ public class CalcAuxTest {
             RecyclerView recycler = grid.getDialog().findViewById(R.id.recycler);
             assertEquals(27, recycler.getAdapter().getItemCount());
             recycler.findViewHolderForAdapterPosition(7).itemView.performClick();
+            // A second tap before the press animation ends is ignored.
+            recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
             idle();
 
             assertNull(find(activity, ImageSelectDialog.class));
             CalcAuxDialog dialog = find(activity, CalcAuxDialog.class);
             assertNotNull(dialog);
             assertEquals(7, dialog.choice);
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CalcAuxDialog).count());
         }
 
         @Test

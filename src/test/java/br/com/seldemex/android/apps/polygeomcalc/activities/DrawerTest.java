@@ -137,6 +137,14 @@ public class DrawerTest {
         list.getChildAt(0).performClick();
         idle();
         assertEquals("Trigonometric relation", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the list before the press animation ends still shows the toast, without a crash.
+        int toasts = ShadowToast.shownToastCount();
+        list.getChildAt(1).performClick();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            screen.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
