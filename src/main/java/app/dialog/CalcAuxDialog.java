@@ -29,7 +29,7 @@ import app.units.UnitConverter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -39,8 +39,8 @@ import com.google.android.material.textfield.TextInputLayout;
 /**
  * Dialog for one auxiliary operation chosen by the "arg_choice_dialog" argument. Each choice shows
  * only the inputs it uses: x, y, z, or an angle with a unit spinner. calcSelected must handle the
- * same choice numbers as the layout switch in h0, or the visible fields and the computation will
- * not match.
+ * same choice numbers as the layout switch in onCreateDialog, or the visible fields and the
+ * computation will not match.
  */
 @SuppressWarnings("CanBeFinal")
 public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorActionListener, TextWatcher {
@@ -66,7 +66,8 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
     public ImageButton equationButton, copyButton;
     /**
      * These are boxed Doubles. Comparisons like valueY == 0.0 against a primitive literal unbox
-     * and compare by value. h0 sets all of them to 0.0 before any arithmetic reads them.
+     * and compare by value. onCreateDialog sets all of them to 0.0 before any arithmetic reads
+     * them.
      */
     public Double valueX, valueY, valueZ, valueAngle, result;
 
@@ -558,7 +559,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
         }
 
         //anima o botao da equação
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
 
         dialog.setView(v);
 
@@ -1174,7 +1175,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
     }
 
     /**
-     * Notified when the equation button's animation ends, before g0 is called.
+     * Notified when the equation button's animation ends, before dismiss is called.
      */
     public interface OnCalcAuxChangeListener {
         void onAuxChange();
@@ -1188,7 +1189,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
     }
 
     /**
-     * Each button's work runs in onAnimationEnd of the adapter passed to z.b, not at click time.
+     * Each button's work runs in onAnimationEnd of the adapter passed to ViewEffects.press, not at click time.
      */
     public final View.OnClickListener calcClickListener = new View.OnClickListener(){
         @Override
@@ -1212,7 +1213,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            // The change listener is told before g0 runs.
+                            // The change listener is told before dismiss runs.
                             auxChangeListener.onAuxChange();
                             dismiss();
                         }
@@ -1233,12 +1234,12 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
                     };
                     break;
                 // Unknown ids return early. Without this, view and adapter would be unassigned at
-                // the z.b call and the code would not compile.
+                // the ViewEffects.press call and the code would not compile.
                 default:
                     return;
             }
 
-            z.b(view, adapter);
+            ViewEffects.press(view, adapter);
         }
     };
 
@@ -1297,7 +1298,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
         public boolean onLongClick(View view) {
             // A long press does not run the copy animation or call copyResultIfValid. Returning
             // true consumes it, so no click follows.
-            z.y0(context, CalcAuxDialog.this.getResources().getString(R.string.system_copy));
+            ViewEffects.toast(context, CalcAuxDialog.this.getResources().getString(R.string.system_copy));
             return true;
         }
     };

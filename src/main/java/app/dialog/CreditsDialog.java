@@ -20,7 +20,7 @@ public class CreditsDialog extends DialogFragment {
     public ViewGroup creditsView;
 
     /**
-     * h0 uses the context stored here, so it depends on this having run first.
+     * onCreateDialog uses the context stored here, so it depends on this having run first.
      */
     @Override
     public void onAttach(Context context) {

@@ -20,7 +20,7 @@ import app.model.Tag;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -112,7 +112,7 @@ public class FormulaSelectDialog extends DialogFragment implements ItemClickCall
         this.selectedPosition = position;
 
         // Reporting is deferred to animationEndListener, not done on the click itself.
-        z.b(v, animationEndListener);
+        ViewEffects.press(v, animationEndListener);
     }
 
     public final AnimatorListenerAdapter animationEndListener = new AnimatorListenerAdapter() {
@@ -120,7 +120,7 @@ public class FormulaSelectDialog extends DialogFragment implements ItemClickCall
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            // The listener is told before g0 runs.
+            // The listener is told before dismiss runs.
             listener.onFormulaSelected(selectedPosition);
             dismiss();
         }

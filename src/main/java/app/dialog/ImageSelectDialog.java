@@ -22,7 +22,7 @@ import app.model.Index;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -131,13 +131,13 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
         selectionPending = true;
         this.selectedIndex = position;
 
-        // The clicked item view must be a FrameLayout whose first child is passed to z.b. Any
+        // The clicked item view must be a FrameLayout whose first child is passed to ViewEffects.press. Any
         // other item layout fails this cast.
         FrameLayout frameLayout = (FrameLayout) v;
         View subView = frameLayout.getChildAt(0);
 
         // The selection is not reported here. It is reported from animationEndListener.
-        z.b(subView, animationEndListener);
+        ViewEffects.press(subView, animationEndListener);
     }
 
     public final AnimatorListenerAdapter animationEndListener = new AnimatorListenerAdapter() {
@@ -147,7 +147,7 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
             super.onAnimationEnd(animation);
 
             // Only positions 0 to 26 are forwarded, each unchanged. Any higher position sends no
-            // callback but still reaches g0 below.
+            // callback but still reaches dismiss below.
             switch (selectedIndex) {
                 case 0:
                     listener.onImageSelected(0);

@@ -21,7 +21,7 @@ import app.units.Measurement;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -113,7 +113,7 @@ public class MemoryDialog extends DialogFragment {
             // captured last.
             selectedValue = memoryItems.get(position).amount;
 
-            z.b(v, animationEndListener);
+            ViewEffects.press(v, animationEndListener);
         }
     };
 

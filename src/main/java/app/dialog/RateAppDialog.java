@@ -50,7 +50,7 @@ public class RateAppDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        // The layout is inflated a second time here, with dialogView from F passed as its parent.
+        // The layout is inflated a second time here, with dialogView from onCreateView passed as its parent.
         builder.setView(inflater.inflate(R.layout.dialog_rate_app, dialogView));
         builder.setPositiveButton(getResources().getString(R.string.system_rate), positiveListener);
         builder.setNegativeButton(getResources().getString(R.string.system_maybe_after), negativeListener);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import b.s.z;
+import util.ViewEffects;
 
 import app.adapter.SpinnerAdapter;
 
@@ -31,7 +31,7 @@ public class CalculatorFragment extends Fragment {
         @Override
         public boolean onLongClick(View v) {
             CalculatorFragment calc = CalculatorFragment.this;
-            z.y0(calc.context, calc.getResources().getString(R.string.system_copy));
+            ViewEffects.toast(calc.context, calc.getResources().getString(R.string.system_copy));
             // Returning true consumes the long click.
             return true;
         }
@@ -98,7 +98,7 @@ public class CalculatorFragment extends Fragment {
 
     public static void copyResultIfValid(Context context, TextView resultDisplay, Double result) {
         if (resultDisplay == null || resultDisplay.getText().equals("-"))
-            z.y0(context, context.getResources().getString(R.string.error_clipboard_copy_fail));
+            ViewEffects.toast(context, context.getResources().getString(R.string.error_clipboard_copy_fail));
 
         else
             copyNumberToClipboard(context, result);
@@ -140,7 +140,7 @@ public class CalculatorFragment extends Fragment {
         } else
             copy = context.getResources().getString(R.string.error_clipboard_copy_fail);
 
-        z.y0(context, copy);
+        ViewEffects.toast(context, copy);
     }
 
     public static String formatNumber(double number) {

@@ -19,7 +19,7 @@ import app.adapter.ExpandableAdapter;
 import app.listener.ScrollCallback;
 import app.model.Group;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 
@@ -347,7 +347,7 @@ public class ShapeListFragment extends Fragment {
             selectedChildPosition = childPosition;
 
             // hand the card and the end listener to the animation helper
-            z.b(card, animatorListener);
+            ViewEffects.press(card, animatorListener);
 
             // Returning true marks the click as handled.
             return true;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.LearnActivity;
@@ -84,7 +84,7 @@ public class TrigonometricRelationsFragment extends Fragment implements ItemClic
         // root throws ClassCastException.
         LinearLayout relativeLayout = (LinearLayout) v;
         View innerView = relativeLayout.getChildAt(0);
-        z.b(innerView, animationListener);
+        ViewEffects.press(innerView, animationListener);
     }
 
     private final AnimatorListenerAdapter animationListener = new AnimatorListenerAdapter() {
@@ -96,7 +96,7 @@ public class TrigonometricRelationsFragment extends Fragment implements ItemClic
             // The attached context supplies the resources, so this also works if the fragment is
             // no longer attached when the animation ends.
             String textMessage = context.getResources().getString(R.string.trigonometric_relations_toast);
-            z.y0(context, textMessage);
+            ViewEffects.toast(context, textMessage);
         }
     };
 }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -194,7 +194,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
         // The answer spinner gets a new adapter on every layout change, so its positions always
         // follow the current angleUnits entry.
         spnAnswer.setAdapter(answerAdapter);
-        z.a(imbEquation, null);
+        ViewEffects.spin(imbEquation, null);
     }
 
     /**
@@ -425,7 +425,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
         // onClick.
         switch (view.getId()) {
             case R.id.imb_copy:
-                z.b(imbCopy, new AnimatorListenerAdapter() {
+                ViewEffects.press(imbCopy, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator anim) {
                         super.onAnimationEnd(anim);
@@ -436,7 +436,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.imb_equation:
-                z.b(imbEquation, new AnimatorListenerAdapter() {
+                ViewEffects.press(imbEquation, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator anim) {
                         super.onAnimationEnd(anim);
@@ -455,7 +455,7 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.btn_calc:
-                z.b(btnCalc, new AnimatorListenerAdapter() {
+                ViewEffects.press(btnCalc, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator anim) {
                         super.onAnimationEnd(anim);

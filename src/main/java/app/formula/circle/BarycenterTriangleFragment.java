@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Barycenter (centroid) of a triangle, given the coordinates of its three vertices.
@@ -232,7 +233,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
         // This runs outside the mode check. For any mode other than 0 it reuses whatever adapter
         // unitsAdapter already holds.
         this.answerUnitSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(final Double[] values) {
@@ -569,7 +570,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
         View v;
 
         // Each case only selects the view and the work to do. The work runs in onAnimationEnd of
-        // the listener that is passed with v to b.s.z.b.
+        // the listener that is passed with v to ViewEffects.press.
         switch (view.getId()) {
             case R.id.imb_equation:
                 v = equationButton;
@@ -620,11 +621,11 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
             break;
 
             default:
-                // Clicks on other views are ignored, and nothing is passed to b.s.z.b.
+                // Clicks on other views are ignored, and nothing is passed to ViewEffects.press.
                 return;
         }
 
-        b.s.z.b(v, listenerAdapter);
+        ViewEffects.press(v, listenerAdapter);
     }
 
     // ============================================================================================

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Circle Arc Fragment
@@ -318,7 +319,7 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
             default:
                 return;
         }
-        b.s.z.b(view, listenerAdapter);
+        ViewEffects.press(view, listenerAdapter);
     }
 
     @Override
@@ -575,7 +576,7 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
         // The answer spinner gets a new adapter on every type change, which loses its selection.
         // reset sets the selection again afterwards.
         this.answerSpinner.setAdapter(this.unitAdapter);
-        b.s.z.a(this.equationButton, null);
+        ViewEffects.spin(this.equationButton, null);
     }
 
     /**

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class CircleChordFragment extends CalculatorFragment
     implements View.OnClickListener, TextView.OnEditorActionListener, TextWatcher,
@@ -302,7 +303,7 @@ public class CircleChordFragment extends CalculatorFragment
     }
     // Set adapter
     answerUnit.setAdapter(unitsAdapter);
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   /**
@@ -546,7 +547,7 @@ public class CircleChordFragment extends CalculatorFragment
             calculate();
           }
         };
-        b.s.z.b(calcButton, animListener);
+        ViewEffects.press(calcButton, animListener);
         break;
       case R.id.imb_copy:
         animListener = new AnimatorListenerAdapter() {
@@ -555,7 +556,7 @@ public class CircleChordFragment extends CalculatorFragment
             CalculatorFragment.copyResultIfValid(context, answerView, answerValue);
           }
         };
-        b.s.z.b(copyButton, animListener);
+        ViewEffects.press(copyButton, animListener);
         break;
       case R.id.imb_equation:
         animListener = new AnimatorListenerAdapter() {
@@ -573,7 +574,7 @@ public class CircleChordFragment extends CalculatorFragment
             formulaListener.onItemsChanged(tags);
           }
         };
-        b.s.z.b(equationButton, animListener);
+        ViewEffects.press(equationButton, animListener);
         break;
       default:
         break;

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class CirclePerimeterFragment extends CalculatorFragment implements
     IndexCallback,
@@ -203,7 +204,7 @@ public class CirclePerimeterFragment extends CalculatorFragment implements
 
     answerSpinner.setAdapter(unitAdapter);
 
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   public final void showResult(Double answerValue)
@@ -439,7 +440,7 @@ public class CirclePerimeterFragment extends CalculatorFragment implements
         return;
     }
 
-    b.s.z.b(targetView, animationListener);
+    ViewEffects.press(targetView, animationListener);
   }
 
   @Override

@@ -42,6 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Circle calculator with two modes. Mode 0 computes the circumference from the radius, and mode 1
@@ -215,7 +216,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 		}
 		
 		answerSpinner.setAdapter(unitAdapter);
-		b.s.z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 	
 	public final void showResult(Double result) {
@@ -422,7 +423,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 		}
 		
 		// The chosen action runs only when the button animation ends, not on the click itself.
-		b.s.z.b(view2animate, listener);
+		ViewEffects.press(view2animate, listener);
 	}
 	
 	@Override

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Fragmento para calcular um Ângulo Complementar (alfa ou beta) a partir do outro.
@@ -304,7 +305,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
         // both callers puts its selection back to 0.
         answerSpinner.setAdapter(unitsAdapter);
         // atualiza imagem do botão da equação para mostrar a adequada
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
 
@@ -514,7 +515,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
         {
             // equação
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter()
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -546,7 +547,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
 
             // copiar
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter()
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -562,7 +563,7 @@ public class ComplementaryAngleFragment extends CalculatorFragment implements In
                 break;
 
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter()
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)

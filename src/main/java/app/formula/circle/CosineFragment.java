@@ -41,6 +41,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import util.ViewUtils;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class CosineFragment extends CalculatorFragment
   implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
@@ -211,7 +212,7 @@ public class CosineFragment extends CalculatorFragment
       case R.id.imb_equation:
         // The actions run only in onAnimationEnd of the listener given with the button, not at the
         // moment of the click.
-        b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -227,7 +228,7 @@ public class CosineFragment extends CalculatorFragment
         });
         break;
       case R.id.imb_copy:
-        b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -236,7 +237,7 @@ public class CosineFragment extends CalculatorFragment
         });
         break;
       case R.id.btn_calc:
-        b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -498,7 +499,7 @@ public class CosineFragment extends CalculatorFragment
     // The answer spinner's units follow the unknown: angle units for mode 0, length units
     // otherwise.
     answerSpinner.setAdapter(unitAdapter);
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   public final void showResult(Double value) {

@@ -32,7 +32,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -403,7 +403,7 @@ public class CosinesLawFragment extends CalculatorFragment
         // again afterwards. reset() does this.
         answerUnit.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     //Display the value of the unknown in the result field, and hide keyboard.
@@ -518,7 +518,7 @@ public class CosinesLawFragment extends CalculatorFragment
                         formulaListener.onItemsChanged(tags);
                     }
                 };
-                z.b(anchorView, formulaAnimator);
+                ViewEffects.press(anchorView, formulaAnimator);
                 break;
 
             case R.id.imb_copy:
@@ -533,7 +533,7 @@ public class CosinesLawFragment extends CalculatorFragment
                         copyResultIfValid(hostContext, answerView, result); //When animation ends, copy the result
                     }
                 };
-                z.b(anchorView, copyAnimator);
+                ViewEffects.press(anchorView, copyAnimator);
                 break;
 
             case R.id.btn_calc:
@@ -546,7 +546,7 @@ public class CosinesLawFragment extends CalculatorFragment
                         calculate(); //When animation ends, solve the triangle.
                     }
                 };
-                z.b(anchorView, calculateAnimator);
+                ViewEffects.press(anchorView, calculateAnimator);
                 break;
         }
     }

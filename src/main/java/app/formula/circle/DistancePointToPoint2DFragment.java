@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -333,7 +333,7 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -349,14 +349,14 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
                         }
 
                         // The list is built and handed to the host only in onAnimationEnd, so it
-                        // is sent after the animation started by z.b completes.
+                        // is sent after the animation started by ViewEffects.press completes.
                         formulaListener.onItemsChanged(list);
                     }
                 });
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -368,7 +368,7 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -521,7 +521,7 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
         // configureMode().
         answerUnit.setAdapter(answerUnitsAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

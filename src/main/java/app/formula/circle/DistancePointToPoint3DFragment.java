@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator for the straight-line distance between two points in 3D. Each of the six coordinates
@@ -227,7 +228,7 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
         // set units spinner adapter
         answerUnit.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -457,7 +458,7 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
     @Override
     public void onClick(View v) {
         // Each button runs its action only after its animation ends. The animation and listener
-        // are passed to b.s.z.b. Unknown view ids are ignored.
+        // are passed to ViewEffects.press. Unknown view ids are ignored.
         AnimatorListenerAdapter listener;
         View view;
         switch (v.getId()) {
@@ -504,7 +505,7 @@ public class DistancePointToPoint3DFragment extends CalculatorFragment implement
             default:
                 return;
         }
-        b.s.z.b(view, listener);
+        ViewEffects.press(view, listener);
     }
 
     @Override

@@ -39,6 +39,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculates the distance from a point (x, y) to the line ax + by + c = 0. Each input has its own
@@ -285,7 +286,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
         }
 
         spnAnswerUnit.setAdapter(unitAdapter);
-        b.s.z.a(imbEquation, null);
+        ViewEffects.spin(imbEquation, null);
     }
 
     public final void reset() {
@@ -422,7 +423,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Each action runs from onAnimationEnd rather than directly on the click, so it
                 // waits for that animator to finish.
-                b.s.z.b(imbEquation, new AnimatorListenerAdapter() {
+                ViewEffects.press(imbEquation, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -438,7 +439,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(imbCopy, new AnimatorListenerAdapter() {
+                ViewEffects.press(imbCopy, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -447,7 +448,7 @@ public class DistancePointToRectFragment extends CalculatorFragment
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(btnCalc, new AnimatorListenerAdapter() {
+                ViewEffects.press(btnCalc, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -42,6 +42,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class EllipsePerimeterFragment extends CalculatorFragment
         implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
@@ -274,13 +275,13 @@ public class EllipsePerimeterFragment extends CalculatorFragment
 
         switch (v.getId()) {
             case R.id.btn_calc:
-                b.s.z.b(cBt, l);
+                ViewEffects.press(cBt, l);
                 break;
             case R.id.imb_copy:
-                b.s.z.b(cButton, l);
+                ViewEffects.press(cButton, l);
                 break;
             case R.id.imb_equation:
-                b.s.z.b(eButton, l);
+                ViewEffects.press(eButton, l);
                 break;
         }
     }
@@ -346,7 +347,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
 
         // The result spinner lists the units of the current unknown.
         spnResult.setAdapter(unitAdapter);
-        b.s.z.a(eButton, null);
+        ViewEffects.spin(eButton, null);
     }
 
     public final void reset() {

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * <p>Fragment responsible to show an ellipse's perimeter formula where eccentricity has the
@@ -223,7 +224,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
         }
         // Each branch above only builds a listener; the real action runs in its onAnimationEnd,
         // not at click time.
-        b.s.z.b(view, animator);
+        ViewEffects.press(view, animator);
     }
 
     @Override
@@ -367,7 +368,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
         // for the last mode that set one.
         answerSpinner.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Computes the general equation of the line through two points, where each coordinate has its own
@@ -366,7 +366,7 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
             default:
                 return;
         }
-        z.b(target, animatorListener);
+        ViewEffects.press(target, animatorListener);
     }
 
     /*
@@ -531,7 +531,7 @@ public class GeneralLineFragment extends CalculatorFragment implements IndexCall
         // Replaces the answer spinner's adapter on every refresh. Any earlier selection is lost
         // until resetFields selects meters again.
         answerUnits.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetFields() {

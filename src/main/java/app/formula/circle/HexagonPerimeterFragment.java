@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculates a regular hexagon's perimeter from its side (mode 0) or its side from its perimeter
@@ -172,7 +173,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
         // A new adapter drops the answer spinner's selection, which is why callers run resetForm()
         // afterwards to restore index 3.
         answerSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -303,7 +304,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
             case R.id.imb_equation: {
                 // The selector list is sent only in onAnimationEnd, after the button's animation
                 // ends.
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -322,7 +323,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
             }
             //Main Buttons
             case R.id.btn_calc: {
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -332,7 +333,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
                 break;
             }
             case R.id.imb_copy: {
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.geometry.solver.ExtraCalculatorI;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
@@ -259,7 +259,7 @@ public class InscribedAngleFragment
         // at that moment.
         switch (v.getId()) {
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -269,7 +269,7 @@ public class InscribedAngleFragment
                 break;
 
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -285,7 +285,7 @@ public class InscribedAngleFragment
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -489,7 +489,7 @@ public class InscribedAngleFragment
         }
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 public class KitePerimeterFragment extends CalculatorFragment
 		implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
@@ -250,7 +250,7 @@ public class KitePerimeterFragment extends CalculatorFragment
 		AnimatorListenerAdapter c;
 		View v;
 
-		// Each action runs in onAnimationEnd of the listener passed to z.b, so it happens only
+		// Each action runs in onAnimationEnd of the listener passed to ViewEffects.press, so it happens only
 		// when that animator ends, not on the click itself.
 		switch (view.getId())
 		{
@@ -299,7 +299,7 @@ public class KitePerimeterFragment extends CalculatorFragment
 			default:
 				return;
 		}
-		z.b(v, c);
+		ViewEffects.press(v, c);
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class KitePerimeterFragment extends CalculatorFragment
 		// The answer spinner gets a new adapter for each mode; resetFields then sets its selection
 		// to 3.
 		answerSpinner.setAdapter(unitsAdapter);
-		z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 	public final void resetFields()

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class MidpointFragment extends CalculatorFragment implements IndexCallback,
     View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher
@@ -214,7 +215,7 @@ public class MidpointFragment extends CalculatorFragment implements IndexCallbac
     answerUnitSpinner.setAdapter(unitsAdapter);
     
     // Apply animation to equation button
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   public final void reset()
@@ -496,7 +497,7 @@ public class MidpointFragment extends CalculatorFragment implements IndexCallbac
     }
 
     if (outView != null && adapter != null) {
-      b.s.z.b(outView, adapter);
+      ViewEffects.press(outView, adapter);
     }
   }
 

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Shows the regular pentagon perimeter by side formula view and does the calculations.
@@ -277,7 +278,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
         }
 
         answerSpinner.setAdapter(adapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Inputs are converted to the unit at index 3, calculated there and converted to the answer's unit.
@@ -392,7 +393,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
                 view = equationButton;
                 // Each button's action runs only after its animation ends, not at the moment of
                 // the click.
-                b.s.z.b(view, new AnimatorListenerAdapter() {
+                ViewEffects.press(view, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -411,7 +412,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
                 break;
             case R.id.imb_copy:
                 view = copyButton;
-                b.s.z.b(view, new AnimatorListenerAdapter() {
+                ViewEffects.press(view, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -423,7 +424,7 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
                 break;
             case R.id.btn_calc:
                 view = calcButton;
-                b.s.z.b(view, new AnimatorListenerAdapter() {
+                ViewEffects.press(view, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator for a regular polygon's perimeter relation P = N * l. The variant (0, 1 or 2) picks
@@ -269,7 +270,7 @@ public class PerimeterBySideFragment extends CalculatorFragment implements Index
 
     // A new adapter replaces the answer spinner's selection, so callers reset it afterwards.
     answerSpinner.setAdapter(unitAdapter);
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   /**
@@ -420,8 +421,8 @@ public class PerimeterBySideFragment extends CalculatorFragment implements Index
   /* OnClickListener Implementation */
   @Override
   public void onClick(final View view) {
-    // Each button's action runs from onAnimationEnd of the listener passed to b.s.z.b, not
-    // directly in this method. An unknown view id returns before b.s.z.b is called.
+    // Each button's action runs from onAnimationEnd of the listener passed to ViewEffects.press, not
+    // directly in this method. An unknown view id returns before ViewEffects.press is called.
     View animatedView;
     AnimatorListenerAdapter animListener;
     switch (view.getId()) {
@@ -465,7 +466,7 @@ public class PerimeterBySideFragment extends CalculatorFragment implements Index
       default:
         return;
     }
-    b.s.z.b(animatedView, animListener);
+    ViewEffects.press(animatedView, animListener);
   }
 
   /* Spinner Selection Implementation */

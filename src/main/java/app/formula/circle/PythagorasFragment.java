@@ -36,7 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solver.LegCalculator;
 import app.listener.IndexCallback;
@@ -274,7 +274,7 @@ public class PythagorasFragment extends CalculatorFragment implements
 		answerSpinner.setAdapter(unitsAdapter);
 
 		/* Animate changes */
-		z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class PythagorasFragment extends CalculatorFragment implements
 
 		/* Animate click */
 		if (animatedView != null)
-			z.b(animatedView, animatorListenerAdapter);
+			ViewEffects.press(animatedView, animatorListenerAdapter);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -360,7 +360,7 @@ public class RectanglePerimeterFragment extends CalculatorFragment implements
             default:
                 return;
         }
-        z.b(view, listener);
+        ViewEffects.press(view, listener);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class RectanglePerimeterFragment extends CalculatorFragment implements
 
         // Set answer spinner
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

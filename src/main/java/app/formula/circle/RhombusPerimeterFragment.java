@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class RhombusPerimeterFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
     public ExtraCalculatorA calculator;
@@ -223,7 +223,7 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
             case R.id.imb_equation:
                 // Each action runs only when the bounce animation ends, so a tap has no effect
                 // until the animation finishes.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -241,7 +241,7 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -250,7 +250,7 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -521,7 +521,7 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
         }
 
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Solves a rhombus perimeter from its side (mode 0) or its side from its perimeter (mode 1); row 1
@@ -316,7 +317,7 @@ public class RhombusPerimeterFragment2 extends CalculatorFragment implements Ind
                 // listener.
                 return;
         }
-        b.s.z.b(view, listener);
+        ViewEffects.press(view, listener);
     }
 
     public final void updateViews() {
@@ -350,7 +351,7 @@ public class RhombusPerimeterFragment2 extends CalculatorFragment implements Ind
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

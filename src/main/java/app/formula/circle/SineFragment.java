@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Sine Calculator
@@ -372,12 +373,12 @@ public class SineFragment extends CalculatorFragment
     @Override
     public void onClick(View v)
     {
-        // Each button's action runs in onAnimationEnd of the listener handed to b.s.z.b, not at
+        // Each button's action runs in onAnimationEnd of the listener handed to ViewEffects.press, not at
         // the click itself.
         switch (v.getId())
         {
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter()
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -398,7 +399,7 @@ public class SineFragment extends CalculatorFragment
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter()
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -410,7 +411,7 @@ public class SineFragment extends CalculatorFragment
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter()
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -702,7 +703,7 @@ public class SineFragment extends CalculatorFragment
         // lost. resetFields picks a new one.
         answerSpinner.setAdapter(unitsAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetFields()

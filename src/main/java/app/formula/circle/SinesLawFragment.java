@@ -40,7 +40,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
             case R.id.imb_equation:
                 // Each button's action runs only after its click animation ends, not on the tap
                 // itself.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -298,7 +298,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -310,7 +310,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -554,7 +554,7 @@ public class SinesLawFragment extends CalculatorFragment implements IndexCallbac
         // A new adapter is created on every mode change, so the answer spinner's selection must be
         // set again afterwards; resetFields does this.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -294,9 +294,9 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_calc:
-                // Each action runs only when the listener passed to z.b reports the end of its
+                // Each action runs only when the listener passed to ViewEffects.press reports the end of its
                 // animation, not at the moment of the click.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -305,7 +305,7 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -324,7 +324,7 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -379,7 +379,7 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
         // A new adapter is built on every mode switch, so the answer spinner's selection resets
         // until clearInputs sets it again.
         answerSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

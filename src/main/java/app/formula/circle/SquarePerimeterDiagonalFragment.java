@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import b.s.z;
+import util.ViewEffects;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -244,7 +244,7 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
             case R.id.imb_equation:
                 // The choice list is built and sent only from onAnimationEnd. There is one Tag per
                 // mode, in mode order, pairing each image with its name.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -263,7 +263,7 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -275,7 +275,7 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -453,7 +453,7 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
 
         spinnerAnswer.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

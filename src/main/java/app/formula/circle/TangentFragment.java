@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Hosts the tangent calculator: from two of angle alpha, side a and side b it computes the third.
@@ -312,7 +313,7 @@ public class TangentFragment extends CalculatorFragment
     switch (v.getId()) {
 
       case R.id.btn_calc:
-        b.s.z.b(calculateBtn, new AnimatorListenerAdapter() {
+        ViewEffects.press(calculateBtn, new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             calculate();
@@ -321,7 +322,7 @@ public class TangentFragment extends CalculatorFragment
         break;
 
       case R.id.imb_copy:
-        b.s.z.b(copyBtn, new AnimatorListenerAdapter() {
+        ViewEffects.press(copyBtn, new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             copyResultIfValid(context, answerLabel, answerValue);
@@ -330,7 +331,7 @@ public class TangentFragment extends CalculatorFragment
         break;
 
       case R.id.imb_equation:
-        b.s.z.b(equationBtn, new AnimatorListenerAdapter() {
+        ViewEffects.press(equationBtn, new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             Resources resources = context.getResources();
@@ -458,7 +459,7 @@ public class TangentFragment extends CalculatorFragment
     // CALCULATE_ANGLE, length units otherwise.
     answerSpinner.setAdapter(unitAdapter);
 
-    b.s.z.a(equationBtn, null);
+    ViewEffects.spin(equationBtn, null);
   }
 
   // ===========================

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -376,7 +376,7 @@ public class TrapezoidPerimeterFragment extends CalculatorFragment implements
         }
 
         // The action runs when the button's animation ends
-        z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     /**
@@ -615,7 +615,7 @@ public class TrapezoidPerimeterFragment extends CalculatorFragment implements
         // Setting a new adapter drops the answer unit choice. resetInputs sets position 3 again
         // afterwards.
         answerUnitSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculator screen for a triangle's exterior angle, with three modes. Mode 0 solves angle1 from
@@ -294,7 +295,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
         }
 
         answerSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     @Override
@@ -303,7 +304,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
         // nothing happens until that callback fires.
         switch (v.getId()) {
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -325,7 +326,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                 break;
 
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -335,7 +336,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                 break;
 
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator screen that solves one interior angle of a triangle from the other two. It serves as
@@ -335,7 +336,7 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
         // The answer spinner gets a new adapter on every mode change, so its unit choice goes back
         // to the adapter's default.
         answerSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -588,7 +589,7 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
                 return;
         }
 
-        b.s.z.b(v, listener);
+        ViewEffects.press(v, listener);
     }
 
     @Override

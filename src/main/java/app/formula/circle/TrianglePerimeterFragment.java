@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -272,7 +272,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
         switch(view.getId()) {
             case R.id.imb_equation: {
                 // The action runs when the click animation ends, not on the tap itself.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -288,7 +288,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 break;
             }
             case R.id.imb_copy: {
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -300,7 +300,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
                 break;
             }
             case R.id.btn_calc: {
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -609,7 +609,7 @@ public class TrianglePerimeterFragment extends CalculatorFragment
         // afterwards, which puts it back to index 3.
         answerSpinner.setAdapter(unitAdapter);
         // This animation also runs on every mode change, not only on first display.
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetFields() {

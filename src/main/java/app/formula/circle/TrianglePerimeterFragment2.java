@@ -40,6 +40,7 @@ import app.units.UnitConverter;
 import util.ViewUtils;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * A formula calculator Fragment, this fragment is used to perform calculations using triangle formula.
@@ -397,7 +398,7 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
         }
 
         // Animate the required view.
-        b.s.z.b(viewToAnimate, listener);
+        ViewEffects.press(viewToAnimate, listener);
     }
 
     /**
@@ -626,7 +627,7 @@ public class TrianglePerimeterFragment2 extends CalculatorFragment implements In
         // Set answer unit.
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class CircleAreaByDiameterFragment extends CalculatorFragment
 		implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
@@ -261,7 +262,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.imb_equation:
-				b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -279,7 +280,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 				});
 				break;
 			case R.id.imb_copy:
-				b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -289,7 +290,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 				break;
 			case R.id.btn_calc:
 				// Return result
-				b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -449,7 +450,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 		// Update results unit adapter
 		answerUnitSpinner.setAdapter(unitsAdapter);
 		// Update image
-		b.s.z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 	public final void clearErrors() {

@@ -36,7 +36,7 @@ import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
 
-import b.s.z;
+import util.ViewEffects;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -181,7 +181,7 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
         // If mode is neither 0 nor 1, unitAdapter keeps its previous value and that adapter is set
         // again.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -372,7 +372,7 @@ public class CircleAreaByRadiusFragment extends CalculatorFragment
             default:
                 return;
         }
-        z.b(view, listenerAdapter);
+        ViewEffects.press(view, listenerAdapter);
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class CircularRingAreaFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -408,7 +409,7 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
         // The answer spinner's unit list is swapped so that it always matches the kind of the
         // unknown.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double res) {
@@ -526,7 +527,7 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
             default:
                 return;
         }
-        b.s.z.b(anim, animListener);
+        ViewEffects.press(anim, animListener);
     }
 
     // Listen to return events and do something with them

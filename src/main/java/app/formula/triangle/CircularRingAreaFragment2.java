@@ -38,6 +38,7 @@ import app.geometry.formulas.RhombusCalc;
 import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
+import util.ViewEffects;
 
 import static app.units.UnitConverter.convertArea;
 import static app.units.UnitConverter.convertLength;
@@ -297,9 +298,9 @@ public class CircularRingAreaFragment2 extends CalculatorFragment implements Ind
                 return;
         }
 
-        // Each case only builds a listener. The tapped action runs in onAnimationEnd when b.s.z.b
+        // Each case only builds a listener. The tapped action runs in onAnimationEnd when ViewEffects.press
         // calls it, not directly in onClick.
-        b.s.z.b(viewAnimated, listener);
+        ViewEffects.press(viewAnimated, listener);
     }
 
     @Override
@@ -503,7 +504,7 @@ public class CircularRingAreaFragment2 extends CalculatorFragment implements Ind
         // units in modes 1 and 2.
         answerSpinner.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

@@ -41,6 +41,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import util.ViewUtils;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator for a circular sector. mode selects the unknown: 0 area, 1 radius, 2 central angle.
@@ -257,7 +258,7 @@ public class CircularSectorFragment extends CalculatorFragment
                 };
                 // The formula list is sent to the listener only when the passed adapter's
                 // onAnimationEnd runs, not on the click itself.
-                b.s.z.b(equationButton, adapter);
+                ViewEffects.press(equationButton, adapter);
                 break;
 
             case R.id.imb_copy:
@@ -270,7 +271,7 @@ public class CircularSectorFragment extends CalculatorFragment
                 };
                 // The copy happens only when the animation ends. copyResultIfValid receives result
                 // in answer units.
-                b.s.z.b(copyButton, adapter);
+                ViewEffects.press(copyButton, adapter);
                 break;
 
             case R.id.btn_calc:
@@ -281,7 +282,7 @@ public class CircularSectorFragment extends CalculatorFragment
                         calculate();
                     }
                 };
-                b.s.z.b(calcButton, adapter);
+                ViewEffects.press(calcButton, adapter);
                 break;
         }
     }
@@ -581,7 +582,7 @@ public class CircularSectorFragment extends CalculatorFragment
         // updateMode() with reset(), which picks the default unit.
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
 

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class CircularSegmentAreaFragment extends CalculatorFragment implements IndexCallback,
     View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
@@ -218,7 +218,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
 
     // The answer spinner lists units for the current unknown: areas in mode 0, lengths in mode 1.
     answerUnitSpinner.setAdapter(unitAdapter);
-    z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   @SuppressWarnings("ConstantConditions")
@@ -408,7 +408,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           }
         };
 
-        z.b(calcButton, animatorListenerAdapter);
+        ViewEffects.press(calcButton, animatorListenerAdapter);
         break;
 
       case R.id.imb_copy:
@@ -422,7 +422,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           }
         };
 
-        z.b(copyButton, animatorListenerAdapter);
+        ViewEffects.press(copyButton, animatorListenerAdapter);
         break;
 
       case R.id.imb_equation:
@@ -450,7 +450,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           }
         };
 
-        z.b(equationButton, animatorListenerAdapter);
+        ViewEffects.press(equationButton, animatorListenerAdapter);
         break;
     }
   }

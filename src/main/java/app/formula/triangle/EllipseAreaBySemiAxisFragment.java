@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class EllipseAreaBySemiAxisFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
@@ -273,7 +274,7 @@ public class EllipseAreaBySemiAxisFragment extends CalculatorFragment implements
         // Replacing the adapter drops the previous answer unit choice. Callers run reset
         // afterwards to select position 3 again.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Atualiza o texto de resposta
@@ -536,7 +537,7 @@ public class EllipseAreaBySemiAxisFragment extends CalculatorFragment implements
             }
         }
         if (affectedView != null) {
-            b.s.z.b(affectedView, listener);
+            ViewEffects.press(affectedView, listener);
         }
     }
 

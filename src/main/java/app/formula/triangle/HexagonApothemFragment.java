@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Calculator for a regular hexagon with two modes. Mode 0 takes the apothem and gives the area,
@@ -249,7 +249,7 @@ public class HexagonApothemFragment extends CalculatorFragment implements IndexC
                 return;
         }
 
-        z.b(button, animatorListenerAdapter);
+        ViewEffects.press(button, animatorListenerAdapter);
     }
 
     @Override
@@ -514,6 +514,6 @@ public class HexagonApothemFragment extends CalculatorFragment implements IndexC
         }
         
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 }

@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class HexagonAreaFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
     /**
@@ -212,7 +213,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
                         HexagonAreaFragment.this.listener.onItemsChanged(items);
                     }
                 };
-                b.s.z.b(equationButton, listener);
+                ViewEffects.press(equationButton, listener);
                 break;
 
             case R.id.imb_copy:
@@ -224,7 +225,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
                         CalculatorFragment.copyResultIfValid(context, answerText, answerValue);
                     }
                 };
-                b.s.z.b(copyButton, listener);
+                ViewEffects.press(copyButton, listener);
                 break;
 
             case R.id.btn_calc:
@@ -235,7 +236,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
                         calculate();
                     }
                 };
-                b.s.z.b(calcButton, listener);
+                ViewEffects.press(calcButton, listener);
                 break;
         }
     }
@@ -387,7 +388,7 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
 
         ImageButton imageButton = equationButton;
         // Called with the equation button and null after every mode switch.
-        b.s.z.a(imageButton, null);
+        ViewEffects.spin(imageButton, null);
     }
 
     // Mandatory interface items

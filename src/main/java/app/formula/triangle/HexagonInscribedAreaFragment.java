@@ -43,6 +43,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class HexagonInscribedAreaFragment extends CalculatorFragment implements
         IndexCallback, OnClickListener, OnEditorActionListener, OnItemSelectedListener, TextWatcher {
@@ -257,7 +258,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
                         formulaChoiceListener.onItemsChanged(tags);
                     }
                 };
-                b.s.z.b(v, listener);
+                ViewEffects.press(v, listener);
                 break;
             case R.id.imb_copy:
                 v = copyButton;
@@ -268,7 +269,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
                         copyResultIfValid(hostContext, answerLabel, answerValue);
                     }
                 };
-                b.s.z.b(v, listener);
+                ViewEffects.press(v, listener);
                 break;
             case R.id.btn_calc:
                 v = calcButton;
@@ -279,7 +280,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
                         calculate();
                     }
                 };
-                b.s.z.b(v, listener);
+                ViewEffects.press(v, listener);
                 break;
             default:
                 break;
@@ -363,7 +364,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
         // In the default case unitAdapter keeps its previous value, which is null before any valid
         // mode has run.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double answer) {

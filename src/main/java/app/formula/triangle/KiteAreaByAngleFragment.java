@@ -37,7 +37,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -256,7 +256,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
             case R.id.imb_equation:
                 // Each button's action runs in its animation-end callback, not directly in the
                 // click.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -272,7 +272,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -281,7 +281,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calculateButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calculateButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -439,7 +439,7 @@ public class KiteAreaByAngleFragment extends CalculatorFragment implements Index
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

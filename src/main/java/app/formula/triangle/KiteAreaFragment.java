@@ -28,7 +28,7 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.ReciprocalCalc;
 import app.listener.IndexCallback;
@@ -383,7 +383,7 @@ public class KiteAreaFragment extends CalculatorFragment implements IndexCallbac
         // spnAnswer must have its adapter before reset() selects position 3 on it.
         spnAnswer.setAdapter(unitAdapter);
 
-        z.a(imbEquation, null);
+        ViewEffects.spin(imbEquation, null);
     }
 
     /**
@@ -452,7 +452,7 @@ public class KiteAreaFragment extends CalculatorFragment implements IndexCallbac
                     }
                 };
 
-                z.b(imbEquation, animatorListenerAdapter);
+                ViewEffects.press(imbEquation, animatorListenerAdapter);
                 break;
             case R.id.imb_copy:
                 animatorListenerAdapter = new AnimatorListenerAdapter(){
@@ -464,7 +464,7 @@ public class KiteAreaFragment extends CalculatorFragment implements IndexCallbac
                     }
                 };
 
-                z.b(imbCopy, animatorListenerAdapter);
+                ViewEffects.press(imbCopy, animatorListenerAdapter);
                 break;
             case R.id.btn_calc:
                 animatorListenerAdapter = new AnimatorListenerAdapter(){
@@ -476,7 +476,7 @@ public class KiteAreaFragment extends CalculatorFragment implements IndexCallbac
                     }
                 };
 
-                z.b(btnCalc, animatorListenerAdapter);
+                ViewEffects.press(btnCalc, animatorListenerAdapter);
                 break;
         }
     }

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -287,8 +287,8 @@ public class ParallelogramAreaFragment extends CalculatorFragment implements
         View view = null;
         AnimatorListenerAdapter animListener;
 
-        // Each action runs in onAnimationEnd of the listener handed to z.b, not directly in this
-        // method. An unknown id leaves view null, so z.b is skipped.
+        // Each action runs in onAnimationEnd of the listener handed to ViewEffects.press, not directly in this
+        // method. An unknown id leaves view null, so ViewEffects.press is skipped.
         switch (v.getId()) {
             case R.id.imb_copy:
                 view = imb_copy;
@@ -347,7 +347,7 @@ public class ParallelogramAreaFragment extends CalculatorFragment implements
 
         // Only the three handled buttons reach this point with a view.
         if (view != null) {
-            z.b(view, animListener);
+            ViewEffects.press(view, animListener);
         }
     }
 
@@ -540,7 +540,7 @@ public class ParallelogramAreaFragment extends CalculatorFragment implements
         // Populate the answer control correctly
         spn_answer.setAdapter(unitAdapter);
 
-        z.a(imb_equation, null);
+        ViewEffects.spin(imb_equation, null);
     }
 
     // Clear the input fields, and set the focus accordingly

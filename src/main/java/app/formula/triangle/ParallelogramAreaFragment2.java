@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Calculator for a parallelogram's area from its two diagonals and the angle between them. Any one
@@ -250,7 +250,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
         // The answer spinner is given the new unit list only here. reset() must run after this
         // method, so that its selection applies to the new adapter.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -663,7 +663,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
 
             case R.id.imb_equation:
                 // Each button acts only when its animation ends, not at the moment of the click.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -680,7 +680,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -690,7 +690,7 @@ public class ParallelogramAreaFragment2 extends CalculatorFragment implements
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Calculator for the parallelogram area relation (area = base × height). The mode picks the
@@ -304,7 +305,7 @@ public class ParallelogramAreaFragment3
         // This must stay before reset() in the callers, because reset selects position 3 on
         // answerSpinner using this adapter.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -568,7 +569,7 @@ public class ParallelogramAreaFragment3
                 return;
         }
 
-        b.s.z.b(target, listenerAdapter);
+        ViewEffects.press(target, listenerAdapter);
     }
 
     @Override

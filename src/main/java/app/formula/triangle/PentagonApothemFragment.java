@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -330,7 +330,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
         // match the unknown.
         spnAnswer.setAdapter(unitsAdapter);
 
-        z.a(btnEquation, null);
+        ViewEffects.spin(btnEquation, null);
     }
 
     //Display the value to view value
@@ -397,7 +397,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
             case R.id.btn_calc:
                 // Each action runs only when the button's press animation ends, so the result
                 // appears after the animation, not on tap.
-                z.b(btnCalculate, new AnimatorListenerAdapter() {
+                ViewEffects.press(btnCalculate, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -407,7 +407,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                 break;
 
             case R.id.imb_equation:
-                z.b(btnEquation, new AnimatorListenerAdapter() {
+                ViewEffects.press(btnEquation, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
@@ -433,7 +433,7 @@ public class PentagonApothemFragment extends CalculatorFragment implements
                 break;
 
             case R.id.imb_copy:
-                z.b(btnCopy, new AnimatorListenerAdapter() {
+                ViewEffects.press(btnCopy, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);

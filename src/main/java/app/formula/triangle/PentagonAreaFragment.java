@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Calculates the area of a regular pentagon from its side length, or the side length from its area.
@@ -266,7 +267,7 @@ public class PentagonAreaFragment extends CalculatorFragment
         // The answer spinner gets a new adapter on every mode change, because the unknown switches
         // between area units and length units.
         answerUnitSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -412,7 +413,7 @@ public class PentagonAreaFragment extends CalculatorFragment
             default:
                 return;
         }
-        b.s.z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     @Override

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class PentagonInscribedAreaFragment extends
         CalculatorFragment implements
@@ -202,7 +202,7 @@ public class PentagonInscribedAreaFragment extends
         // fixed lists in O.
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        z.a(equttionButton, null);
+        ViewEffects.spin(equttionButton, null);
     }
 
     public final void showResult(Double value) {
@@ -405,7 +405,7 @@ public class PentagonInscribedAreaFragment extends
                 // Clicks from other views return here, before any animation is started.
                 return;
         }
-        z.b(animatedView, adapter);
+        ViewEffects.press(animatedView, adapter);
     }
 
     @Override

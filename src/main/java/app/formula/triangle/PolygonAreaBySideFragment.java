@@ -41,6 +41,7 @@ import app.units.UnitConverter;
 import app.geometry.formulas.TriangleCalc;
 import app.model.Tag;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class PolygonAreaBySideFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
@@ -345,14 +346,14 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
         answerSpinner.setAdapter(unitAdapter);
         // Runs after answerSpinner gets the new unit adapter, so it always sees the views set up
         // for the current mode.
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -370,7 +371,7 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -380,7 +381,7 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

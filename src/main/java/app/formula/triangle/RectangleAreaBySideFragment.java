@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Rectangle calculator that solves for one of area, base or height from the other two; formulaType
@@ -258,7 +259,7 @@ public class RectangleAreaBySideFragment extends CalculatorFragment
         // The answer spinner gets a fresh adapter on each formula change, so the selected answer
         // unit is reset as well.
         answerSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Unit position 3 is the reference unit used for every conversion
@@ -436,7 +437,7 @@ public class RectangleAreaBySideFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Actions start only when the press animation ends, so the result or choice
                 // appears after the feedback.
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         Resources resources = hostContext.getResources();
@@ -453,7 +454,7 @@ public class RectangleAreaBySideFragment extends CalculatorFragment
                 return;
 
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -464,7 +465,7 @@ public class RectangleAreaBySideFragment extends CalculatorFragment
                 return;
 
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

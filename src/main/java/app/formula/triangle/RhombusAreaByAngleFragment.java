@@ -40,6 +40,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Content fragment for FormulaActivity
@@ -400,7 +401,7 @@ public class RhombusAreaByAngleFragment extends CalculatorFragment
         // The answer spinner lists units of the unknown value. The three input spinners keep the
         // fixed lists set in onViewCreated.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double result) {
@@ -506,7 +507,7 @@ public class RhombusAreaByAngleFragment extends CalculatorFragment
         }
         // Calculation, copying and the tag update all run from onAnimationEnd of the listener
         // passed here, never straight from onClick.
-        b.s.z.b(triggerView, animatorListenerAdapter);
+        ViewEffects.press(triggerView, animatorListenerAdapter);
     }
 
     /** OnEditorActionListener */

@@ -43,6 +43,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Rhombus area calculator. mode picks the unknown: 0 the area A, 1 the bigger diagonal D, 2 the
@@ -252,7 +253,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
             default: return;
         }
 
-        b.s.z.b(offsetView, listener);
+        ViewEffects.press(offsetView, listener);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class RhombusAreaFragment extends CalculatorFragment implements
         }
         // The new adapter drops the previous unit choice. resetInputs selects index 3 again.
         spnAnswer.setAdapter(spinnerAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

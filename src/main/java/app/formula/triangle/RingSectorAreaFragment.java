@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -574,7 +574,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
         // The answer spinner gets a fresh adapter on every formula change. resetFields must run
         // after this so its answer selection applies to the new unit list.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -752,7 +752,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
             case R.id.btn_calc:
                 // The action runs when the press animation ends, not at the moment of the click. A
                 // calculation therefore sees the inputs as they are after the animation.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
@@ -761,7 +761,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
@@ -770,7 +770,7 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);

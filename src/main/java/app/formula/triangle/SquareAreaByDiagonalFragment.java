@@ -33,7 +33,7 @@ import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import b.s.z;
+import util.ViewEffects;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.ArcSectorFormulas;
@@ -210,7 +210,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Each action runs only after its click animation ends, not at the moment of the
                 // tap.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -233,7 +233,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -243,7 +243,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -429,7 +429,7 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
 
         // Replacing the adapter drops the previous answer-unit selection. reset sets it back to 3.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showAnswer(Double answer) {

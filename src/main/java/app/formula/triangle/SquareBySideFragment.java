@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class SquareBySideFragment extends CalculatorFragment
         implements
@@ -387,7 +387,7 @@ public class SquareBySideFragment extends CalculatorFragment
         answerUnitSpinner.setAdapter(unitAdapter);
 
         // User visual feedback
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class SquareBySideFragment extends CalculatorFragment
             case R.id.imb_equation: {
 
                 // The action runs only once the bounce animation ends, not on the tap itself.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -526,7 +526,7 @@ public class SquareBySideFragment extends CalculatorFragment
 
             case R.id.imb_copy: {
 
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -541,7 +541,7 @@ public class SquareBySideFragment extends CalculatorFragment
 
             case R.id.btn_calc: {
 
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class SquareInscribedAreaByRadiusFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener, TextView.OnEditorActionListener,
@@ -304,7 +304,7 @@ public class SquareInscribedAreaByRadiusFragment extends CalculatorFragment impl
         // Only the three known buttons are handled. Each action runs in onAnimationEnd, so it
         // happens after the button's animation.
         if (v != null)
-            z.b(v, animatorListenerAdapter);
+            ViewEffects.press(v, animatorListenerAdapter);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class SquareInscribedAreaByRadiusFragment extends CalculatorFragment impl
         }
 
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

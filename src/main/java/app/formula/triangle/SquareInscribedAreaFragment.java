@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -170,7 +170,7 @@ public class SquareInscribedAreaFragment extends CalculatorFragment implements V
                 break;
         }
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -445,7 +445,7 @@ public class SquareInscribedAreaFragment extends CalculatorFragment implements V
                 break;
         }
         if (view != null){
-            z.b(view, listener);
+            ViewEffects.press(view, listener);
         }
     }
 

@@ -35,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import b.s.z;
+import util.ViewEffects;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.ArcSegmentCalc;
@@ -493,7 +493,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
         // Replacing the adapter discards the previous answer-unit choice. Callers follow this with
         // reset() to pick the default.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -793,7 +793,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
             default:
                 return;
         }
-        z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     @Override

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener,
         TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
@@ -359,7 +359,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
             default: return;
         }
 
-        z.b(target, listenerAdapter);
+        ViewEffects.press(target, listenerAdapter);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class TrapezoidAreaFragment extends CalculatorFragment implements IndexCa
         // The answer unit list follows the unknown. Area units are used only for variant 0; every
         // other variant uses length units.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Inputs are converted from their spinner unit to unit position 3, the result from 3 to the answer unit

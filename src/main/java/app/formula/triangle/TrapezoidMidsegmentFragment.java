@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Solves the trapezoid relation A = m · h for whichever value the current mode leaves unknown.
@@ -314,7 +315,7 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
                         copyResultIfValid(hostContext, answerView, resultValue);
                     }
                 };
-                b.s.z.b(copyButton, actionAfterAnimation);
+                ViewEffects.press(copyButton, actionAfterAnimation);
                 break;
             case R.id.imb_equation:
                 actionAfterAnimation = new AnimatorListenerAdapter() {
@@ -333,7 +334,7 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
                         modeListener.onItemsChanged(items);
                     }
                 };
-                b.s.z.b(equationButton, actionAfterAnimation);
+                ViewEffects.press(equationButton, actionAfterAnimation);
                 break;
             case R.id.btn_calc:
                 actionAfterAnimation = new AnimatorListenerAdapter() {
@@ -343,7 +344,7 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
                         calculate();
                     }
                 };
-                b.s.z.b(calcButton, actionAfterAnimation);
+                ViewEffects.press(calcButton, actionAfterAnimation);
                 break;
         }
     }
@@ -455,7 +456,7 @@ public class TrapezoidMidsegmentFragment extends CalculatorFragment implements I
         // A new adapter is built on every call, so the answer spinner's selection relies on
         // resetInputs running afterwards.
         answerSpinner.setAdapter(unitAdapter); // Refreshes spinner with new content
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetInputs() {

@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 public class TriangleAreaByAngleFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
     public Context context;
@@ -346,7 +346,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                z.b(equationButton, anim);
+                ViewEffects.press(equationButton, anim);
 
                 break;
 
@@ -361,7 +361,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                z.b(copyButton, anim);
+                ViewEffects.press(copyButton, anim);
 
                 break;
 
@@ -376,7 +376,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
                     }
                 };
 
-                z.b(calcButton, anim);
+                ViewEffects.press(calcButton, anim);
 
                 break;
         }
@@ -538,7 +538,7 @@ public class TriangleAreaByAngleFragment extends CalculatorFragment implements I
         // reset() sets it again.
         answerUnit.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import b.s.z;
+import util.ViewEffects;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.formulas.DoubledRatioCalc;
@@ -349,7 +349,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
             // finishes, not on the touch itself.
             case R.id.imb_equation:
 
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -368,7 +368,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 break;
             case R.id.imb_copy:
 
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -380,7 +380,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 break;
             case R.id.btn_calc:
 
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -807,7 +807,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         answerSpinner.setAdapter(unitAdapter);
 
         // Anima a imagem da equa√ß√£o do modo atual
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
 
     }
 

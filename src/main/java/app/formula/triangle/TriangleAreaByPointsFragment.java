@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 public class TriangleAreaByPointsFragment extends CalculatorFragment
 		implements IndexCallback,
@@ -278,7 +279,7 @@ public class TriangleAreaByPointsFragment extends CalculatorFragment
 			case R.id.btn_calc:
 				// The calculation runs from onAnimationEnd of the listener passed here, not
 				// directly in the click handler.
-				b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -287,7 +288,7 @@ public class TriangleAreaByPointsFragment extends CalculatorFragment
 				});
 				break;
 			case R.id.imb_copy:
-				b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -298,7 +299,7 @@ public class TriangleAreaByPointsFragment extends CalculatorFragment
 				});
 				break;
 			case R.id.imb_equation:
-				b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -457,7 +458,7 @@ public class TriangleAreaByPointsFragment extends CalculatorFragment
 		// The answer spinner gets its adapter here. resetFields selects position 3 on it, so
 		// updateLayout must run before resetFields, as in onActivityCreated and onIndexSelected.
 		answerUnitSpinner.setAdapter(unitAdapter);
-		b.s.z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 	public final void clearErrors() {

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Triangle circumradius calculator. It solves for one of area, side a, side b, side c or
@@ -442,7 +443,7 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
 
         // Set the spinner adapter and animate the equationImage
         spinnerAnswer.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {
@@ -760,7 +761,7 @@ public class TriangleCircumscribedRadiusFragment extends CalculatorFragment impl
         // The work for each button lives in its listener's onAnimationEnd, so calculating, copying
         // and handing over the variant list happen when that animation ends, not at the moment of
         // the click.
-        b.s.z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     @Override

@@ -38,7 +38,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -212,7 +212,7 @@ public class TriangleEquAreaFragment extends CalculatorFragment
         // The answer spinner's unit list follows the mode, so it shows area units in mode 0 and
         // length units in mode 1.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double result){
@@ -344,7 +344,7 @@ public class TriangleEquAreaFragment extends CalculatorFragment
             case R.id.btn_calc:
                 // The calculation runs only when the button animation ends, not at the moment of
                 // the click.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -354,7 +354,7 @@ public class TriangleEquAreaFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -364,7 +364,7 @@ public class TriangleEquAreaFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Computes a triangle's area from three side lengths with Heron's formula. Each side has its own
@@ -279,7 +279,7 @@ public class TriangleHeronFragment extends CalculatorFragment
             case R.id.imb_equation:
 
                 // The action runs only after the click animation ends, not on the tap itself.
-                z.b(equationButton,
+                ViewEffects.press(equationButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -307,7 +307,7 @@ public class TriangleHeronFragment extends CalculatorFragment
 
             case R.id.imb_copy:
 
-                z.b(copyButton,
+                ViewEffects.press(copyButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -321,7 +321,7 @@ public class TriangleHeronFragment extends CalculatorFragment
 
             case R.id.btn_calc:
 
-                z.b(calcButton,
+                ViewEffects.press(calcButton,
                         new AnimatorListenerAdapter() {
 
                             @Override
@@ -469,7 +469,7 @@ public class TriangleHeronFragment extends CalculatorFragment
         // The answer spinner uses the unit adapter chosen for the mode. This runs before
         // resetFields, which selects position 3 on it.
         answerSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetFields() {

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Formula 2D fragment: equilateral triangle inscribed in a circle, area and radius.
@@ -380,7 +381,7 @@ public class TriangleInscribedAreaFragment extends CalculatorFragment implements
                 return;
         }
         // Run the animation.
-        b.s.z.b(view, adapter);
+        ViewEffects.press(view, adapter);
     }
 
     @Override
@@ -563,7 +564,7 @@ public class TriangleInscribedAreaFragment extends CalculatorFragment implements
         // Update UI.
         answerSpinner.setAdapter(unitsAdapter);
         // Animate the equation button.
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 public class TriangleRadiusFragment extends CalculatorFragment implements IndexCallback,
@@ -279,7 +279,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
             case R.id.imb_copy:
                 // The copy runs in onAnimationEnd of the listener passed here, not at the moment
                 // of the click; the other two buttons defer their work the same way.
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -288,7 +288,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calculateButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calculateButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -297,7 +297,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -694,7 +694,7 @@ public class TriangleRadiusFragment extends CalculatorFragment implements IndexC
         // A new adapter for the answer spinner is built on every mode change, so its previous
         // selection is lost; resetForm sets it again afterwards.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void resetForm() {

@@ -41,6 +41,7 @@ import app.units.UnitConverter;
 import util.ViewUtils;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Solves the elliptical barrel formula V = πh(2D² + d²)/12 for one unknown. The unknown is picked
@@ -325,7 +326,7 @@ public class BarrelDiameterFragment extends CalculatorFragment implements IndexC
         // The answer spinner uses the adapter built for the unknown, so volume units appear only
         // in mode 0.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -566,7 +567,7 @@ public class BarrelDiameterFragment extends CalculatorFragment implements IndexC
                 // Unknown view ids start no animation and no action.
                 return;
         }
-        b.s.z.b(button, listener);
+        ViewEffects.press(button, listener);
     }
 
     //

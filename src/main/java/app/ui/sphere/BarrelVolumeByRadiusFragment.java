@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 public class BarrelVolumeByRadiusFragment extends CalculatorFragment
@@ -341,7 +341,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
         // The answer spinner has no adapter before this line. reset must run after it so that
         // selecting position 3 has an item to select.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -524,7 +524,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
             case R.id.btn_calc:
                 // calculate runs from onAnimationEnd, not right away, so the result appears after
                 // the button's animation ends.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -533,7 +533,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -542,7 +542,7 @@ public class BarrelVolumeByRadiusFragment extends CalculatorFragment
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -37,7 +37,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -303,7 +303,7 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
         // for mode 0, length units otherwise). Callers follow this with reset() to select position
         // 3 again.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /* INTERACTIONS */
@@ -322,7 +322,7 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
         // is at that moment, not at the time of the click.
         switch (v.getId()) {
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -331,7 +331,7 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -349,7 +349,7 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

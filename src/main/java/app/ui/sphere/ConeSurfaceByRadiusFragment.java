@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.ConeSurfaceFormulas;
 import app.listener.IndexCallback;
@@ -398,7 +398,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
         answerUnitSpinner.setAdapter(unitAdapter);
 
         // Animate the image button
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -598,7 +598,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -608,7 +608,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -618,7 +618,7 @@ public class ConeSurfaceByRadiusFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -40,7 +40,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 import java.util.ArrayList;
 
@@ -356,7 +356,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
             case R.id.imb_equation:
                 // The work for each button runs from the listener's onAnimationEnd, not directly
                 // in onClick.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -381,7 +381,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -392,7 +392,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -581,7 +581,7 @@ public class ConeVolumeByDiameterFragment extends CalculatorFragment implements 
         }
 
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
 
     }
 

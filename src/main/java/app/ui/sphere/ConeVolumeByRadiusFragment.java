@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Cone volume calculator using V = pi * r^2 * h / 3. Mode 0 solves for V, mode 1 for r, mode 2 for
@@ -357,7 +358,7 @@ public class ConeVolumeByRadiusFragment extends CalculatorFragment implements In
         // matching the quantity being solved for.
         answerUnitSpinner.setAdapter(unitAdapter);
         // Animate the Key equation button image
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -603,7 +604,7 @@ public class ConeVolumeByRadiusFragment extends CalculatorFragment implements In
         }
         // Each action runs only when the button animation ends. Unknown view ids return before any
         // animation starts.
-        b.s.z.b(viewAnimated, listenerAdapter);
+        ViewEffects.press(viewAnimated, listenerAdapter);
     }
 
     @Override

@@ -39,6 +39,7 @@ import app.units.UnitConverter;
 import app.model.Tag;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class CubeDiagonalFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -256,7 +257,7 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
         }
         // Animates the pressed view and runs its action when the animation ends
         if (targetView != null && animListener != null)
-            b.s.z.b(targetView, animListener);
+            ViewEffects.press(targetView, animListener);
     }
 
     /**
@@ -427,7 +428,7 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
 }

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements IndexCallback,
@@ -215,7 +215,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
         // Each action runs only when its button animation ends, not at the moment of the tap.
         switch (v.getId()) {
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -232,7 +232,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                 break;
             case R.id.btn_calc:
                 // Button Animation
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -241,7 +241,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -374,7 +374,7 @@ public class CubeSurfaceByEdgeFragment extends CalculatorFragment implements Ind
         }
 
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Inputs are converted to the unit at position 3 before the formula is applied

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
-import b.s.z;
+import util.ViewEffects;
 
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
@@ -282,7 +282,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
             case R.id.btn_calc:
                 // The calculation runs only when the click animation ends, not at the moment of
                 // the tap.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -291,7 +291,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -300,7 +300,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -372,7 +372,7 @@ public class CubeVolumeByEdgeFragment extends CalculatorFragment implements Inde
         // Replacing the adapter can change the spinner's selection. reset() is therefore always
         // called after applyMode(), so that index 3 lands on the new list.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

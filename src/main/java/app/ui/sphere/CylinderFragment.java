@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 // Volume do cilindro
 public class CylinderFragment extends CalculatorFragment implements IndexCallback,
@@ -276,7 +277,7 @@ public class CylinderFragment extends CalculatorFragment implements IndexCallbac
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double value) {
@@ -458,7 +459,7 @@ public class CylinderFragment extends CalculatorFragment implements IndexCallbac
         switch (v.getId()) {
             case R.id.imb_equation:
                 // Animate button
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -477,7 +478,7 @@ public class CylinderFragment extends CalculatorFragment implements IndexCallbac
                 );
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -489,7 +490,7 @@ public class CylinderFragment extends CalculatorFragment implements IndexCallbac
                 );
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

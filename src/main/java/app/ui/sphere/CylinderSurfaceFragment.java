@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import b.s.z;
+import util.ViewEffects;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.CylinderFormulas;
@@ -272,7 +272,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
         // Replacing the adapter drops the old answer unit selection. resetFields picks it again
         // afterwards.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
             case R.id.imb_equation:
                 // Work runs in onAnimationEnd, so the click animation finishes before the chooser,
                 // copy or calculation starts.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -458,7 +458,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -468,7 +468,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
                 });
                 break;
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Calculator for a cylinder given its base diameter, with three modes keyed by the mode field: 0
@@ -293,7 +294,7 @@ public class CylinderVolumeByDiameterFragment
             case R.id.imb_equation:
                 // Each button's action runs in onAnimationEnd, so it happens only after the press
                 // animation ends.
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -310,7 +311,7 @@ public class CylinderVolumeByDiameterFragment
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -321,7 +322,7 @@ public class CylinderVolumeByDiameterFragment
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -450,7 +451,7 @@ public class CylinderVolumeByDiameterFragment
         // The answer spinner takes the unit list of the current unknown, so volume units appear in
         // mode 0 and length units otherwise.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Calculator for a regular dodecahedron in two modes: mode 0 gives the surface area from the edge,
@@ -259,7 +259,7 @@ public class DodecahedronSurfaceFragment extends CalculatorFragment
         }
         else return;
         
-        z.b(viewToAnimate, listener);
+        ViewEffects.press(viewToAnimate, listener);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class DodecahedronSurfaceFragment extends CalculatorFragment
         // The answer spinner is rebuilt with the unknown's units: area units in mode 0, length
         // units in mode 1.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double value) {

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
@@ -168,7 +169,7 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -184,7 +185,7 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -193,7 +194,7 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -342,7 +343,7 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
         answerSpinner.setAdapter(unitsAdapter);
         // equationButton is passed with a null second argument here, unlike the listener objects
         // in onClick.
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void clearInputs() {

@@ -42,7 +42,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class EllipsoidSurfaceFragment extends CalculatorFragment implements
         IndexCallback,
@@ -279,7 +279,7 @@ public class EllipsoidSurfaceFragment extends CalculatorFragment implements
         // The answer spinner takes the area unit list built for this mode, so its positions line
         // up with the unit indices passed to convertArea.
         answerSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     @Override
@@ -307,9 +307,9 @@ public class EllipsoidSurfaceFragment extends CalculatorFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imb_equation:
-                // The listed actions run in onAnimationEnd of the listener handed to z.b, not at
+                // The listed actions run in onAnimationEnd of the listener handed to ViewEffects.press, not at
                 // click time.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -330,7 +330,7 @@ public class EllipsoidSurfaceFragment extends CalculatorFragment implements
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -340,7 +340,7 @@ public class EllipsoidSurfaceFragment extends CalculatorFragment implements
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

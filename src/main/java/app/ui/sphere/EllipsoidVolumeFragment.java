@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 /* 简化说明：
    - 该片段用于计算椭球体的体积，或通过体积和两个半轴长度计算未知的半轴长度。
@@ -296,7 +296,7 @@ public class EllipsoidVolumeFragment extends CalculatorFragment implements Index
         // The answer units follow the unknown: the volume list for variant 0, the length list
         // otherwise. This is set here so that reset() can select index 3 on it afterwards.
         answerUnitSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // 清除错误状态
@@ -494,7 +494,7 @@ public class EllipsoidVolumeFragment extends CalculatorFragment implements Index
         switch (view.getId()) {
             case R.id.btn_calc:
                 // The calculation runs only after the click animation ends, not at the tap itself.
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -503,7 +503,7 @@ public class EllipsoidVolumeFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -514,7 +514,7 @@ public class EllipsoidVolumeFragment extends CalculatorFragment implements Index
                 });
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

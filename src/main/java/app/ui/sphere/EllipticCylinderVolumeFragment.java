@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator for an elliptic cylinder, V = π·a·b·h. One of the four quantities is the unknown,
@@ -306,7 +307,7 @@ public class EllipticCylinderVolumeFragment extends CalculatorFragment implement
                 return;
         }
 
-        b.s.z.b(button, adapter);
+        ViewEffects.press(button, adapter);
     }
 
     @Override
@@ -546,7 +547,7 @@ public class EllipticCylinderVolumeFragment extends CalculatorFragment implement
 
         answerSpinner.setAdapter(unitsAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Solves V = (3·√3 / 2)·L²·h for any one of volume, edge or height, given the other two. The mode
@@ -306,7 +307,7 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
             case R.id.btn_calc:
                 // Each action runs in onAnimationEnd, so it happens only after the button's
                 // animation ends.
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -316,7 +317,7 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
                 break;
 
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -326,7 +327,7 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
                 break;
 
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -421,7 +422,7 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
         }
 
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void clearErrors() {

@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Fragment subclass to calculate the desired hollow cylinder attribute.
@@ -263,7 +264,7 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
                 break;
         }
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -715,7 +716,7 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
             default:
                 return;
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -736,7 +737,7 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
 
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -747,7 +748,7 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
                 });
                 break;
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import b.s.z;
+import util.ViewEffects;
 import app.adapter.SpinnerAdapter;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.UnitFormulas;
@@ -290,7 +290,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
             case R.id.imb_equation:
                 // Each button's action runs only when its click animation ends, not at the moment
                 // of the tap.
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -307,7 +307,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
                 break;
 
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -317,7 +317,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
                 break;
 
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -475,7 +475,7 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
         }
 
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // function used to reset the fragment

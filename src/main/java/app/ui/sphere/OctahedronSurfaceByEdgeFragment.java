@@ -39,6 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
+import util.ViewEffects;
 
 /**
  * Calculator for a regular octahedron: mode 0 takes the edge and gives the surface, mode 1 takes
@@ -392,7 +393,7 @@ public class OctahedronSurfaceByEdgeFragment extends CalculatorFragment implemen
             default:
                 return;
         }
-        b.s.z.b(view, listener);
+        ViewEffects.press(view, listener);
     }
 
     @Override
@@ -491,6 +492,6 @@ public class OctahedronSurfaceByEdgeFragment extends CalculatorFragment implemen
         }
         // Runs for any mode value; with a mode other than 0 or 1 the previous adapter is kept.
         answerSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 }

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -301,7 +301,7 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
         // Replacing the adapter discards the previous answer unit choice. reset sets it back to
         // index 3.
         this.answerUnitSpinner.setAdapter(this.unitAdapter);
-        z.a(this.equationButton, null);
+        ViewEffects.spin(this.equationButton, null);
     }
 
     /**
@@ -470,7 +470,7 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
                 return;
         }
 
-        z.b(source, callback);
+        ViewEffects.press(source, callback);
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * Calculator for a paraboloid relating volume V, base radius r and height h. The host must
@@ -325,11 +326,11 @@ public class ParaboloidVolumeByRadiusFragment extends CalculatorFragment
                 };
                 break;
             default:
-                // Unknown ids return here, so b.s.z.b is only ever reached with a matched view and
+                // Unknown ids return here, so ViewEffects.press is only ever reached with a matched view and
                 // a non-null listener.
                 return;
         }
-        b.s.z.b(targetView, listener);
+        ViewEffects.press(targetView, listener);
     }
 
     @Override
@@ -535,7 +536,7 @@ public class ParaboloidVolumeByRadiusFragment extends CalculatorFragment
         // Swapped on every mode change because the answer is a volume in mode 0 and a length
         // otherwise.
         this.answerSpinner.setAdapter(this.unitsAdapter);
-        b.s.z.a(this.equationButton, null);
+        ViewEffects.spin(this.equationButton, null);
     }
 
     /**

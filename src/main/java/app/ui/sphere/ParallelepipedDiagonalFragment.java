@@ -31,7 +31,7 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.ParallelepipedFormulas;
 import app.listener.IndexCallback;
@@ -364,7 +364,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         formulaListener.onItemsChanged(tagList);
                     }
                 };
-                z.b(equationButton, listenerAdapter);
+                ViewEffects.press(equationButton, listenerAdapter);
 
                 break;
 
@@ -380,7 +380,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         copyResultIfValid(hostContext, answerView, answerValue);
                     }
                 };
-                z.b(copyButton, listenerAdapter);
+                ViewEffects.press(copyButton, listenerAdapter);
                 break;
 
             case R.id.btn_calc:
@@ -394,7 +394,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                         calculate();
                     }
                 };
-                z.b(calcButton, listenerAdapter);
+                ViewEffects.press(calcButton, listenerAdapter);
                 break;
 
             default:break;
@@ -705,7 +705,7 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
         // then set again by reset().
         answerUnit.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     // Calculation method.

@@ -39,6 +39,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculator screen for a parallelepiped's surface area S and edges a, b and c. One of the four is
@@ -428,7 +429,7 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
         // After this the answer spinner's selection may differ from before. resetFields sets it
         // back to position 3.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -676,7 +677,7 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
             default:
                 return;
         }
-        b.s.z.b(buttonToAnimate, animatorListener);
+        ViewEffects.press(buttonToAnimate, animatorListener);
     }
 
     @Override

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 /**
  * Prisms
@@ -342,7 +342,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
     // The answer spinner gets a new adapter on every switch because the unknown changes between
     // volume and length units.
     answerSpinner.setAdapter(unitAdapter);
-    z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   /**
@@ -539,7 +539,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
       case R.id.btn_calc:
         // The work runs in onAnimationEnd, so it happens only after the button animation has
         // finished.
-        z.b(calcButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -548,7 +548,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
         });
         break;
       case R.id.imb_copy:
-        z.b(copyButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -558,7 +558,7 @@ public class PentagonalVolumeFragment extends CalculatorFragment implements Inde
         break;
 
       case R.id.imb_equation:
-        z.b(equationButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);

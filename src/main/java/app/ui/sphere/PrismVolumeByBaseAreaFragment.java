@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.IcosahedronFormulas;
 import app.listener.IndexCallback;
@@ -257,7 +257,7 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
      */
     @Override public void onIndexSelected(int index) {
         mode = index;
-        // refreshForm() comes before clearInputs() for the same adapter reason as in B().
+        // refreshForm() comes before clearInputs() for the same adapter reason as in onActivityCreated().
         refreshForm();
         clearInputs();
     }
@@ -315,7 +315,7 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
             default:
                 return;
         }
-        z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     /**
@@ -614,6 +614,6 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
         // The new adapter must be in place before any answer conversion reads this spinner's
         // position.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 }

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class PyramidSquareVolumeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -240,7 +241,7 @@ public class PyramidSquareVolumeFragment extends CalculatorFragment implements I
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -250,7 +251,7 @@ public class PyramidSquareVolumeFragment extends CalculatorFragment implements I
                 });
                 break;
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -268,7 +269,7 @@ public class PyramidSquareVolumeFragment extends CalculatorFragment implements I
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -608,7 +609,7 @@ public class PyramidSquareVolumeFragment extends CalculatorFragment implements I
         // The answer spinner always gets the unit list of the current unknown. Its selection is
         // not set here; both callers run reset right after, which selects index 3.
         answerUnitSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showAnswer(Double answer) {

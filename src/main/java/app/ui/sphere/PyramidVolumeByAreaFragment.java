@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class PyramidVolumeByAreaFragment extends CalculatorFragment
         implements IndexCallback,
@@ -259,7 +260,7 @@ public class PyramidVolumeByAreaFragment extends CalculatorFragment
         }
 
         // The actions below run from each adapter's onAnimationEnd, not directly from this method.
-        b.s.z.b(target, adapter);
+        ViewEffects.press(target, adapter);
     }
 
     @Override
@@ -429,7 +430,7 @@ public class PyramidVolumeByAreaFragment extends CalculatorFragment
         // The answer spinner takes the unit list of the unknown quantity. reset() selects position
         // 3 on it, so this must run before reset().
         answerUnitSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculates the volume of a sphere cap from its radius and height, or the radius
@@ -330,7 +331,7 @@ public class SphereCapVolumeByRadiusFragment
 		// The adapter is replaced on every mode change, so the answer unit selection has to be set
 		// again afterwards, which reset does.
 		answerUnitSpinner.setAdapter(unitAdapter);
-		b.s.z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 
@@ -535,7 +536,7 @@ public class SphereCapVolumeByRadiusFragment
 			case R.id.btn_calc:
 				// Each action runs only when the button animation ends, not at the moment of the
 				// click.
-				b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -544,7 +545,7 @@ public class SphereCapVolumeByRadiusFragment
 				});
 				break;
 			case R.id.imb_copy:
-				b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
@@ -553,7 +554,7 @@ public class SphereCapVolumeByRadiusFragment
 				});
 				break;
 			case R.id.imb_equation:
-				b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);

@@ -40,6 +40,7 @@ import app.units.UnitConverter;
 import util.ViewUtils;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 public class SphereHollowVolumeFragment extends CalculatorFragment implements IndexCallback,
         View.OnClickListener,
@@ -252,7 +253,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
             // The click actions run only when the button animation ends, not at the moment of the
             // tap.
             case R.id.btn_calc:
-                b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -261,7 +262,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.imb_copy:
-                b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -270,7 +271,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
                 });
                 break;
             case R.id.imb_equation:
-                b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -370,7 +371,7 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
         if (focusedInput != null) focusedInput.requestFocus();
         //Apply unit
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**

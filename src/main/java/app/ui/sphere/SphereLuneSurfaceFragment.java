@@ -40,7 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
-import b.s.z;
+import util.ViewEffects;
 
 // Calculadora do fuso esférico: superfície, raio e ângulo central.
 public class SphereLuneSurfaceFragment extends CalculatorFragment implements
@@ -218,7 +218,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
         switch (v.getId()) {
             //Faz a animação do botão e chama a função de cálculo logo em seguida.
             case R.id.btn_calc:
-                z.b(calcButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -231,7 +231,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
 
             //Faz a animação do botão e envia a lista de fórmulas ao listener.
             case R.id.imb_equation:
-                z.b(equationButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -249,7 +249,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
                 });
             break;
             case R.id.imb_copy:
-                z.b(copyButton, new AnimatorListenerAdapter() {
+                ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -404,7 +404,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
 
         // The answer spinner receives a fresh adapter holding the unit list of the unknown.
         answerSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

@@ -45,6 +45,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Solves a spherical sector for one of volume V, radius r or height h from the other two. The
@@ -224,7 +225,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                 ala = null;
                 break;
         }
-        if (vv != null) { b.s.z.b(vv, ala); }
+        if (vv != null) { ViewEffects.press(vv, ala); }
     }
 
     @Override
@@ -473,7 +474,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
         // The answer spinner takes the unit list of the unknown, volume units in mode 0 and length
         // units otherwise. A stale spinner position may fall outside a differently sized list.
         answerSpinner.setAdapter(unitAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void calculate() {

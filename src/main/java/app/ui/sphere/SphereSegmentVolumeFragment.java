@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class SphereSegmentVolumeFragment extends CalculatorFragment implements IndexCallback,
     View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
@@ -257,7 +258,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
       case R.id.btn_calc:
         // The action runs in onAnimationEnd of the passed listener, not at the moment of the
         // click.
-        b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -266,7 +267,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
         });
         break;
       case R.id.imb_copy:
-        b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
@@ -275,7 +276,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
         });
         break;
       case R.id.imb_equation:
-        b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+        ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -529,7 +530,7 @@ public class SphereSegmentVolumeFragment extends CalculatorFragment implements I
     // in modes 1 and 2.
     answerUnitSpinner.setAdapter(unitAdapter);
 
-    b.s.z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   private void reset() {

@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /**
@@ -293,13 +293,13 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
 
         switch (view.getId()){
             case R.id.btn_calc:
-                z.b(calcButton, animatorListenerAdapter);
+                ViewEffects.press(calcButton, animatorListenerAdapter);
                 break;
             case R.id.imb_equation:
-                z.b(equationButton, animatorListenerAdapter);
+                ViewEffects.press(equationButton, animatorListenerAdapter);
                 break;
             case R.id.imb_copy:
-                z.b(copyButton, animatorListenerAdapter);
+                ViewEffects.press(copyButton, animatorListenerAdapter);
                 break;
         }
     }
@@ -420,7 +420,7 @@ public class SphereSurfaceByRadiusFragment extends CalculatorFragment implements
                 break;
         }
         answerUnitSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showResult(Double result){

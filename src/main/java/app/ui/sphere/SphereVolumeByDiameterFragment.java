@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.SectorSurfaceFormulas;
 import app.listener.IndexCallback;
@@ -306,7 +306,7 @@ public class SphereVolumeByDiameterFragment extends CalculatorFragment implement
         return;
     }
     // Each action runs only after the click animation ends, not on the tap itself.
-    z.b(view, listener);
+    ViewEffects.press(view, listener);
   }
 
   public final void calculate() {
@@ -445,7 +445,7 @@ public class SphereVolumeByDiameterFragment extends CalculatorFragment implement
     // The answer spinner lists the unknown's units: volume units in mode 0, length units in mode
     // 1.
     answerSpinner.setAdapter(unitsAdapter);
-    z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   /**

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculator for a sphere: volume from radius (mode 0) or radius from volume (mode 1), with unit
@@ -237,7 +238,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
                 return;
         }
         // Runs the button animation, then the action in the listener
-        b.s.z.b(animatedView, animatorListener);
+        ViewEffects.press(animatedView, animatorListener);
     }
 
     @Override
@@ -370,7 +371,7 @@ public class SphereVolumeByRadiusFragment extends CalculatorFragment implements 
                 break;
         }
         answerUnitSpinner.setAdapter(unitsAdapter);
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void showAnswer(Double answer) {

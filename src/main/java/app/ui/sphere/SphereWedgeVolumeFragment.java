@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 public class SphereWedgeVolumeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener,
@@ -298,7 +298,7 @@ public class SphereWedgeVolumeFragment extends CalculatorFragment implements Ind
         // The answer spinner always lists the units of the unknown. For a mode outside 0 to 2 it
         // keeps the adapter from the previous mode.
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class SphereWedgeVolumeFragment extends CalculatorFragment implements Ind
             default:
                 return;
         }
-        z.b(animatedView, listener);
+        ViewEffects.press(animatedView, listener);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -286,7 +286,7 @@ public class SphereZoneSurfaceFragment extends CalculatorFragment
                 break;
         }
         answerSpinner.setAdapter(unitsArea);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -494,7 +494,7 @@ public class SphereZoneSurfaceFragment extends CalculatorFragment
                 break;
             }
         }
-        z.b(view, animation);
+        ViewEffects.press(view, animation);
     }
 
     @Override

@@ -40,6 +40,7 @@ import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 /**
  * Calculator for a regular tetrahedron. In mode 0 it finds the surface area from the edge, and in
@@ -273,7 +274,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
                         listener.onItemsChanged(tags);
                     }
                 };
-                b.s.z.b(equationButton, clickListener1);
+                ViewEffects.press(equationButton, clickListener1);
                 break;
             case R.id.imb_copy:
                 AnimatorListenerAdapter clickListener2 = new AnimatorListenerAdapter() {
@@ -283,7 +284,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
                         copyResultIfValid(context, answerText, answer);
                     }
                 };
-                b.s.z.b(copyButton, clickListener2);
+                ViewEffects.press(copyButton, clickListener2);
                 break;
             case R.id.btn_calc:
                 AnimatorListenerAdapter clickListener3 = new AnimatorListenerAdapter() {
@@ -293,7 +294,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
                         computeResult();
                     }
                 };
-                b.s.z.b(calcButton, clickListener3);
+                ViewEffects.press(calcButton, clickListener3);
                 break;
         }
     }
@@ -376,7 +377,7 @@ public class TetrahedronSurfaceFragment extends CalculatorFragment
         // index 3 again.
         answerSpinner.setAdapter(unitAdapter);
 
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void computeResult() {

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -123,7 +123,7 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
         // This adapter must be set before reset selects index 3 on answerSpinner. Callers
         // therefore run updateViews first, then reset.
         answerSpinner.setAdapter(unitsAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void clearErrors() {
@@ -296,8 +296,8 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
     }
 
     /**
-     * Each button's action runs only in onAnimationEnd of the listener passed to z.b. Unknown ids
-     * return without animating.
+     * Each button's action runs only in onAnimationEnd of the listener passed to
+     * ViewEffects.press. Unknown ids return without animating.
      */
     @Override
     public void onClick(View v) {
@@ -347,7 +347,7 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
             default:
                 return;
         }
-        z.b(viewToAnimate, animatorListener);
+        ViewEffects.press(viewToAnimate, animatorListener);
     }
 
     @Override

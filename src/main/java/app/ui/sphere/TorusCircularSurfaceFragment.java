@@ -39,7 +39,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 import util.ViewUtils;
 
 /** Torus Circular Surface Fragment ({@link CalculatorFragment}). */
@@ -291,7 +291,7 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         break;
       default: return;
     }
-    z.b(v, lis);
+    ViewEffects.press(v, lis);
   }
   @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Only Done is consumed. Returning false for other actions such as Next leaves the default
@@ -480,7 +480,7 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
     }
     // The answer spinner lists area or length units to match the unknown.
     answerSpinner.setAdapter(unitAdapter);
-    z.a(equationButton, null);
+    ViewEffects.spin(equationButton, null);
   }
 
   public final void showResult(Double value) {

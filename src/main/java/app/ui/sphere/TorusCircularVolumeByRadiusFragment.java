@@ -28,7 +28,7 @@ import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
 
 import app.adapter.SpinnerAdapter;
-import b.s.z;
+import util.ViewEffects;
 import app.fragment.CalculatorFragment;
 import app.geometry.solid.PanelFormulaHolder;
 import app.listener.IndexCallback;
@@ -357,7 +357,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 		// new adapter.
 		answerSpinner.setAdapter(unitAdapter);
 		
-		z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 	
 	public final void showResult(Double resultValue) {
@@ -581,7 +581,7 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 			default: return;
 		}
 		
-		z.b(animationItem, animationListener);
+		ViewEffects.press(animationItem, animationListener);
 	}
 	
 	@Override

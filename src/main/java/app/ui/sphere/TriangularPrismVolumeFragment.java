@@ -40,6 +40,7 @@ import app.adapter.SpinnerAdapter;
 import app.geometry.solid.TetrahedronFormulas;
 import app.units.UnitConverter;
 import util.ViewUtils;
+import util.ViewEffects;
 
 public class TriangularPrismVolumeFragment extends CalculatorFragment implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, TextWatcher {
 
@@ -401,7 +402,7 @@ public class TriangularPrismVolumeFragment extends CalculatorFragment implements
 		// The answer spinner switches between volume and length units by mode, so its selection is
 		// only reliable after reset runs.
 		answerUnitSpinner.setAdapter(unitsAdapter);
-		b.s.z.a(equationButton, null);
+		ViewEffects.spin(equationButton, null);
 	}
 
 
@@ -480,7 +481,7 @@ public class TriangularPrismVolumeFragment extends CalculatorFragment implements
 		switch (v.getId())
 		{
 			case R.id.imb_equation:
-				b.s.z.b(equationButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(equationButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						super.onAnimationEnd(animator);
@@ -496,7 +497,7 @@ public class TriangularPrismVolumeFragment extends CalculatorFragment implements
 				});
 				break;
 			case R.id.imb_copy:
-				b.s.z.b(copyButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(copyButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						super.onAnimationEnd(animator);
@@ -505,7 +506,7 @@ public class TriangularPrismVolumeFragment extends CalculatorFragment implements
 				});
 				break;
 			case R.id.btn_calc:
-				b.s.z.b(calcButton, new AnimatorListenerAdapter() {
+				ViewEffects.press(calcButton, new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						super.onAnimationEnd(animator);

@@ -39,6 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import util.ViewEffects;
 
 /**
  * This {@code Fragment} subclass uses the given radiuses of the circle sections
@@ -361,7 +362,7 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
 
                 };
 
-                b.s.z.b(equationButton, listenerAdapter); // Animate the click, then run the listener
+                ViewEffects.press(equationButton, listenerAdapter); // Animate the click, then run the listener
                 break;
             }
             case R.id.imb_copy: {
@@ -376,7 +377,7 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
                     }
                 };
 
-                b.s.z.b(copyButton, listenerAdapter); // Animate the click, then run the listener
+                ViewEffects.press(copyButton, listenerAdapter); // Animate the click, then run the listener
                 break;
             }
 
@@ -392,7 +393,7 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
                 };
 
                 // Animate the click, then run the listener
-                b.s.z.b(calcButton, listenerAdapter);
+                ViewEffects.press(calcButton, listenerAdapter);
                 break;
             }
         }
@@ -556,7 +557,7 @@ public class TruncatedConeSurfaceFragment extends CalculatorFragment implements 
 
 
         // Animate the equation button
-        b.s.z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
 

@@ -34,7 +34,7 @@ import app.listener.IndexCallback;
 import app.listener.ItemsCallback;
 import app.model.Tag;
 import app.units.UnitConverter;
-import b.s.z;
+import util.ViewEffects;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -283,7 +283,7 @@ public class TruncatedConeVolumeFragment extends CalculatorFragment
                 break;
             default: return;
         }
-        z.b(target, listener);
+        ViewEffects.press(target, listener);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class TruncatedConeVolumeFragment extends CalculatorFragment
 
         answerUnitSpinner.setAdapter(unitAdapter);
 
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     public final void reset() {

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.s.z;
+import util.ViewEffects;
 
 import br.com.seldemex.android.apps.polygeomcalc.R;
 import br.com.seldemex.android.apps.polygeomcalc.activities.FormulaActivity;
@@ -207,7 +207,7 @@ public class TruncatedPyramidVolumeFragment extends CalculatorFragment implement
             areaTopInput.requestFocus();
         }
         answerUnitSpinner.setAdapter(unitAdapter);
-        z.a(equationButton, null);
+        ViewEffects.spin(equationButton, null);
     }
 
     /**
@@ -447,7 +447,7 @@ public class TruncatedPyramidVolumeFragment extends CalculatorFragment implement
                 return;
         }
 
-        z.b(view, listenerAdapter);
+        ViewEffects.press(view, listenerAdapter);
     }
 
     @Override

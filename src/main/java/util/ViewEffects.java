@@ -1,4 +1,4 @@
-package b.s;
+package util;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Animation and toast helpers of the screens: the equation button's change cue, the press
  * animation whose end runs the caller's action, and a short toast.
  */
-public class z {
+public class ViewEffects {
 
     /** A short cue on the equation button after its formula changed; the view ends at rest. */
-    public static void a(View view, Animator.AnimatorListener listener) {
+    public static void spin(View view, Animator.AnimatorListener listener) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ROTATION, 0F, 360F);
         animator.setDuration(400);
         if (listener != null) animator.addListener(listener);
@@ -22,7 +22,7 @@ public class z {
     }
 
     /** A short press animation; the listener's onAnimationEnd runs the caller's action. */
-    public static void b(View view, Animator.AnimatorListener listener) {
+    public static void press(View view, Animator.AnimatorListener listener) {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
                 ObjectAnimator.ofFloat(view, View.SCALE_X, 1F, 0.9F, 1F),
@@ -32,7 +32,7 @@ public class z {
         set.start();
     }
 
-    public static void y0(Context context, String text) {
+    public static void toast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
