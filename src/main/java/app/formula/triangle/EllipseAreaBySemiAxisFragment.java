@@ -168,7 +168,7 @@ public class EllipseAreaBySemiAxisFragment extends CalculatorFragment implements
                     // The area and the known semi-axis are both in the position-3 units here. The
                     // solved value is stored as length1Value and shown in the answer spinner's
                     // unit.
-                    length1Value = calculator.heightFromArea(areaValue, length2Value);
+                    length1Value = calculator.semiAxisFromArea(areaValue, length2Value);
                     resultValue = UnitConverter.convertLength(length1Value, 3, answerSpinner.getSelectedItemPosition());
                 }
                 catch (ArithmeticException exception) {
@@ -200,7 +200,7 @@ public class EllipseAreaBySemiAxisFragment extends CalculatorFragment implements
                 try {
                     // Same solve as case 1, with length1 as the known semi-axis. Any failure is
                     // marked on the length1 field.
-                    length2Value = calculator.heightFromArea(areaValue, length1Value);
+                    length2Value = calculator.semiAxisFromArea(areaValue, length1Value);
                     resultValue = UnitConverter.convertLength(length2Value, 3, answerSpinner.getSelectedItemPosition());
                 }
                 catch (NumberFormatException | NullPointerException | ArithmeticException exception) {

@@ -19,7 +19,7 @@ public class HeightFromAreaCalc extends BaseCalculator {
      * Height From Area Calc
      * S / (getPi() * r), e.g. an ellipse semi-axis from its area and the other semi-axis
      */
-    public double heightFromArea(double s, double r) {
+    public double semiAxisFromArea(double s, double r) {
         if (r == 0.0) {
             throw new ArithmeticException(getString(R.string.error_div_0));
         }

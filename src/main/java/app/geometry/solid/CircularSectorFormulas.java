@@ -16,7 +16,7 @@ public class CircularSectorFormulas
     /**
      * Returns area / (2·radius²); results above 2π throw. E.g. area 16 and radius 2 give 2.
      */
-    public double computeArcAngle(final double area, final double radius) {
+    public double computeLuneAngle(final double area, final double radius) {
         if (radius == 0.0) {
             throw new ArithmeticException(getString(R.string.error_div_0));
         }
@@ -36,7 +36,7 @@ public class CircularSectorFormulas
      * A zero angle throws ArithmeticException, and angles above 2π throw IllegalArgumentException.
      * E.g. area 16 and radians 2 give sqrt(16/4) = 2.
      */
-    public double computeArcRadius(final double area, final double radians) {
+    public double computeLuneRadius(final double area, final double radians) {
         if (radians == 0.0) {
             throw new ArithmeticException(getString(R.string.error_div_0));
         }

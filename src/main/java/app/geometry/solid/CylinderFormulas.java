@@ -35,9 +35,10 @@ public class CylinderFormulas
 
     /**
      * A zero area or zero height throws IllegalArgumentException with separate messages, not
-     * ArithmeticException. Returns (sqrt(2·surfaceArea/getPi() + h²) - h) / 2.
+     * ArithmeticException. Returns the radius (sqrt(2·surfaceArea/getPi() + h²) - h) / 2, the root
+     * of surfaceArea = 2·getPi()·r·(r + h).
      */
-    public double computeCylinderHalfHeight(final double surfaceArea, final double sectionHeight) {
+    public double computeCylinderRadius(final double surfaceArea, final double sectionHeight) {
         if (surfaceArea == 0.0) {
             throw new IllegalArgumentException(getString(R.string.error_cylinder_surface_s_zero));
         }

@@ -321,7 +321,7 @@ public class CylinderSurfaceFragment extends CalculatorFragment implements
                     break;
                 }
                 try {
-                    value2 = calculator.computeCylinderHalfHeight(value1, value3);
+                    value2 = calculator.computeCylinderRadius(value1, value3);
                     result = UnitConverter.convertLength(value2, 3, answerSpinner.getSelectedItemPosition());
                     showResult(result);
                 } catch (IllegalArgumentException exp) {

@@ -466,7 +466,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
                 }
 
                 try {
-                    lengthValue = calculator.computeArcRadius(areaValue, angleValue);
+                    lengthValue = calculator.computeLuneRadius(areaValue, angleValue);
                     answerValue = UnitConverter.convertLength(lengthValue, 3, answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException | ArithmeticException iae) {
                     showError(context, angleInputLayout, iae.getMessage());
@@ -493,7 +493,7 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
                 }
 
                 try {
-                    angleValue = calculator.computeArcAngle(areaValue, lengthValue);
+                    angleValue = calculator.computeLuneAngle(areaValue, lengthValue);
                     answerValue = UnitConverter.convertAngle(angleValue, 1, answerSpinner.getSelectedItemPosition());
 
                 } catch (ArithmeticException ae) {
