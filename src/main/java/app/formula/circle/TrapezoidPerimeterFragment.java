@@ -386,7 +386,7 @@ public class TrapezoidPerimeterFragment extends CalculatorFragment implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        if (actionId == 6)
+        if (actionId == EditorInfo.IME_ACTION_DONE)
         {
             calculate();
             return true;

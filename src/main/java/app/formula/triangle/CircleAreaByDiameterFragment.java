@@ -307,7 +307,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// 6 is EditorInfo.IME_ACTION_DONE. updateForMode() sets that action only on the visible
 		// input, and the hidden one gets IME_ACTION_NONE.
-		if (actionId == 6) { // actionId is used for capturing the intention specified in XML
+		if (actionId == EditorInfo.IME_ACTION_DONE) { // actionId is used for capturing the intention specified in XML
 			calculate();
 			return true;
 		} else return false;

@@ -310,9 +310,9 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 				// The values are EditorInfo actions: 1 is NONE for the hidden field, 5 is NEXT for
 				// the first visible field, 6 is DONE for the last. DONE is what makes
 				// onEditorAction run calculate.
-				volumeInput.setImeOptions(1);
-				length1Input.setImeOptions(5);
-				length2Input.setImeOptions(6);
+				volumeInput.setImeOptions(EditorInfo.IME_ACTION_NONE);
+				length1Input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				length2Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				
 				length1Input.requestFocus();
 				break;
@@ -327,9 +327,9 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 				length1Layout.setVisibility(View.GONE);
 				length2Layout.setVisibility(View.VISIBLE);
 				
-				volumeInput.setImeOptions(5);
-				length1Input.setImeOptions(1);
-				length2Input.setImeOptions(6);
+				volumeInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				length1Input.setImeOptions(EditorInfo.IME_ACTION_NONE);
+				length2Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				
 				volumeInput.requestFocus();
 				break;
@@ -344,9 +344,9 @@ public class TorusCircularVolumeByRadiusFragment extends CalculatorFragment
 				length1Layout.setVisibility(View.VISIBLE);
 				length2Layout.setVisibility(View.GONE);
 				
-				volumeInput.setImeOptions(5);
-				length1Input.setImeOptions(6);
-				length2Input.setImeOptions(1);
+				volumeInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+				length1Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
+				length2Input.setImeOptions(EditorInfo.IME_ACTION_NONE);
 				
 				volumeInput.requestFocus();
 				break;
