@@ -95,7 +95,7 @@ public class CalcAuxDialog extends DialogFragment implements TextView.OnEditorAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_calc_aux, container, false);
-        dialogContainer = (ViewGroup) view.findViewById(R.id.scv_dialog);
+        dialogContainer = view.findViewById(R.id.scv_dialog);
         return null;
     }
 

@@ -32,7 +32,7 @@ public class CreditsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.dialog_credits, container, false);
-        creditsView = (ViewGroup) view.findViewById(R.id.scv_dialog);
+        creditsView = view.findViewById(R.id.scv_dialog);
         return null;
     }
 

@@ -63,7 +63,7 @@ public class FormulaSelectDialog extends DialogFragment implements ItemClickCall
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.recycler, container);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
 
         FormulaSelectAdapter formulaOptionAdapter = new FormulaSelectAdapter(formulas);
         recyclerView.setHasFixedSize(true);
@@ -96,7 +96,7 @@ public class FormulaSelectDialog extends DialogFragment implements ItemClickCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.recycler, container, false);
-        this.container = (ViewGroup) view.findViewById(R.id.recycler);
+        this.container = view.findViewById(R.id.recycler);
         return null;
     }
 

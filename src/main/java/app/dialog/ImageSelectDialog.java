@@ -65,7 +65,7 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.recycler, container);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
 
         TypedArray photos = context.getResources().obtainTypedArray(R.array.list_image_calc_select);
         ArrayList<Index> formulaOptions = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.recycler, container, false);
-        this.container = (ViewGroup) view.findViewById(R.id.recycler);
+        this.container = view.findViewById(R.id.recycler);
         return null;
     }
 

@@ -67,7 +67,7 @@ public class MemoryDialog extends DialogFragment {
         this.memoryItems = memoryItems;
 
         MemoryCalcAdapter memoryAdapter = new MemoryCalcAdapter(memoryItems);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(memoryAdapter);
@@ -95,7 +95,7 @@ public class MemoryDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = inflater;
         View view = layoutInflater.inflate(R.layout.dialog_memory, container, false);
-        this.container = (ViewGroup) view.findViewById(R.id.lnl_dialog);
+        this.container = view.findViewById(R.id.lnl_dialog);
         return null;
     }
 

@@ -172,27 +172,27 @@ public class CircleArcByRadiusFragment extends CalculatorFragment implements Ind
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_f1d_circle_arc_by_radius, container, false);
-        this.equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        this.copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
-        this.unknownLabel = (TextView) v.findViewById(R.id.txv_unknown);
-        this.answerView = (TextView) v.findViewById(R.id.txv_answer);
-        this.length1Text = (TextView) v.findViewById(R.id.txv_length_1);
-        this.length2Text = (TextView) v.findViewById(R.id.txv_length_2);
-        this.angle1Text = (TextView) v.findViewById(R.id.txv_angle_1);
-        this.length1Layout = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        this.length2Layout = (LinearLayout) v.findViewById(R.id.lnl_length_2);
-        this.angle1Layout = (LinearLayout) v.findViewById(R.id.lnl_angle_1);
-        this.length1Input = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        this.length2Input = (TextInputEditText) v.findViewById(R.id.tie_length_2);
-        this.angle1Input = (TextInputEditText) v.findViewById(R.id.tie_angle_1);
-        this.length1InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        this.length2InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_2);
-        this.angle1InputLayout = (TextInputLayout) v.findViewById(R.id.til_angle_1);
-        this.length1Spinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        this.length2Spinner = (Spinner) v.findViewById(R.id.spn_length_2);
-        this.angle1Spinner = (Spinner) v.findViewById(R.id.spn_angle_1);
-        this.answerSpinner = (Spinner) v.findViewById(R.id.spn_answer);
-        this.calcButton = (Button) v.findViewById(R.id.btn_calc);
+        this.equationButton = v.findViewById(R.id.imb_equation);
+        this.copyButton = v.findViewById(R.id.imb_copy);
+        this.unknownLabel = v.findViewById(R.id.txv_unknown);
+        this.answerView = v.findViewById(R.id.txv_answer);
+        this.length1Text = v.findViewById(R.id.txv_length_1);
+        this.length2Text = v.findViewById(R.id.txv_length_2);
+        this.angle1Text = v.findViewById(R.id.txv_angle_1);
+        this.length1Layout = v.findViewById(R.id.lnl_length_1);
+        this.length2Layout = v.findViewById(R.id.lnl_length_2);
+        this.angle1Layout = v.findViewById(R.id.lnl_angle_1);
+        this.length1Input = v.findViewById(R.id.tie_length_1);
+        this.length2Input = v.findViewById(R.id.tie_length_2);
+        this.angle1Input = v.findViewById(R.id.tie_angle_1);
+        this.length1InputLayout = v.findViewById(R.id.til_length_1);
+        this.length2InputLayout = v.findViewById(R.id.til_length_2);
+        this.angle1InputLayout = v.findViewById(R.id.til_angle_1);
+        this.length1Spinner = v.findViewById(R.id.spn_length_1);
+        this.length2Spinner = v.findViewById(R.id.spn_length_2);
+        this.angle1Spinner = v.findViewById(R.id.spn_angle_1);
+        this.answerSpinner = v.findViewById(R.id.spn_answer);
+        this.calcButton = v.findViewById(R.id.btn_calc);
         return v;
     }
 

@@ -205,22 +205,22 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View v = inflater.inflate(R.layout.fragment_f1d_hexagon_perimeter_by_side, container, false);
-        equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
-        unknownView = (TextView) v.findViewById(R.id.txv_unknown);
-        answerView = (TextView) v.findViewById(R.id.txv_answer);
-        length1View = (TextView) v.findViewById(R.id.txv_length_1);
-        length2View = (TextView) v.findViewById(R.id.txv_length_2);
-        length1Layout = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        length2Layout = (LinearLayout) v.findViewById(R.id.lnl_length_2);
-        lengthInput1 = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        lengthInput2 = (TextInputEditText) v.findViewById(R.id.tie_length_2);
-        lengthLayout1 = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        lengthLayout2 = (TextInputLayout) v.findViewById(R.id.til_length_2);
-        unitSpinner1 = (Spinner) v.findViewById(R.id.spn_length_1);
-        unitSpinner2 = (Spinner) v.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) v.findViewById(R.id.spn_answer);
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        equationButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
+        unknownView = v.findViewById(R.id.txv_unknown);
+        answerView = v.findViewById(R.id.txv_answer);
+        length1View = v.findViewById(R.id.txv_length_1);
+        length2View = v.findViewById(R.id.txv_length_2);
+        length1Layout = v.findViewById(R.id.lnl_length_1);
+        length2Layout = v.findViewById(R.id.lnl_length_2);
+        lengthInput1 = v.findViewById(R.id.tie_length_1);
+        lengthInput2 = v.findViewById(R.id.tie_length_2);
+        lengthLayout1 = v.findViewById(R.id.til_length_1);
+        lengthLayout2 = v.findViewById(R.id.til_length_2);
+        unitSpinner1 = v.findViewById(R.id.spn_length_1);
+        unitSpinner2 = v.findViewById(R.id.spn_length_2);
+        answerSpinner = v.findViewById(R.id.spn_answer);
+        calcButton = v.findViewById(R.id.btn_calc);
         return v;
     }
 

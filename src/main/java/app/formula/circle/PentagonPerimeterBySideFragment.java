@@ -116,34 +116,34 @@ public class PentagonPerimeterBySideFragment extends CalculatorFragment
         View v = inflater.inflate(R.layout.fragment_f1d_pentagon_perimeter_by_side, container, false);
 
         // Images
-        equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
+        equationButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
 
         // TextViews.
-        unknownTextView = (TextView) v.findViewById(R.id.txv_unknown);
-        answerTextView = (TextView) v.findViewById(R.id.txv_answer);
-        length1TextView = (TextView) v.findViewById(R.id.txv_length_1);
-        length2TextView = (TextView) v.findViewById(R.id.txv_length_2);
+        unknownTextView = v.findViewById(R.id.txv_unknown);
+        answerTextView = v.findViewById(R.id.txv_answer);
+        length1TextView = v.findViewById(R.id.txv_length_1);
+        length2TextView = v.findViewById(R.id.txv_length_2);
 
         // Layouts.
-        length1Layout = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        length2Layout = (LinearLayout) v.findViewById(R.id.lnl_length_2);
+        length1Layout = v.findViewById(R.id.lnl_length_1);
+        length2Layout = v.findViewById(R.id.lnl_length_2);
 
         // Input Edit Text.
-        length1Input = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) v.findViewById(R.id.tie_length_2);
+        length1Input = v.findViewById(R.id.tie_length_1);
+        length2Input = v.findViewById(R.id.tie_length_2);
 
         // Input Text Layout
-        length1InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        length2InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_2);
+        length1InputLayout = v.findViewById(R.id.til_length_1);
+        length2InputLayout = v.findViewById(R.id.til_length_2);
 
         // Spinners.
-        length1Spinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) v.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) v.findViewById(R.id.spn_answer);
+        length1Spinner = v.findViewById(R.id.spn_length_1);
+        length2Spinner = v.findViewById(R.id.spn_length_2);
+        answerSpinner = v.findViewById(R.id.spn_answer);
 
         // Buttons.
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        calcButton = v.findViewById(R.id.btn_calc);
 
         return v;
     }

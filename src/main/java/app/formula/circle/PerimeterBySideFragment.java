@@ -512,34 +512,34 @@ public class PerimeterBySideFragment extends CalculatorFragment implements Index
     View view = inflater
         .inflate(R.layout.fragment_f1d_polygon_perimeter_by_side, container, false);
 
-    equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-    copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
+    equationButton = view.findViewById(R.id.imb_equation);
+    copyButton = view.findViewById(R.id.imb_copy);
 
-    unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-    answerView = (TextView) view.findViewById(R.id.txv_answer);
-    length1View = (TextView) view.findViewById(R.id.txv_length_1);
-    length2View = (TextView) view.findViewById(R.id.txv_length_2);
-    value1View = (TextView) view.findViewById(R.id.txv_value_1);
+    unknownLabel = view.findViewById(R.id.txv_unknown);
+    answerView = view.findViewById(R.id.txv_answer);
+    length1View = view.findViewById(R.id.txv_length_1);
+    length2View = view.findViewById(R.id.txv_length_2);
+    value1View = view.findViewById(R.id.txv_value_1);
 
-    length1Row = (LinearLayout) view.findViewById(R.id.lnl_length_1);
-    length2Row = (LinearLayout) view.findViewById(R.id.lnl_length_2);
-    value1Row = (LinearLayout) view.findViewById(R.id.lnl_value_1);
+    length1Row = view.findViewById(R.id.lnl_length_1);
+    length2Row = view.findViewById(R.id.lnl_length_2);
+    value1Row = view.findViewById(R.id.lnl_value_1);
 
-    length1Input = (TextInputEditText) view.findViewById(R.id.tie_length_1);
-    length2Input = (TextInputEditText) view.findViewById(R.id.tie_length_2);
-    value1Input = (TextInputEditText) view.findViewById(R.id.tie_value_1);
+    length1Input = view.findViewById(R.id.tie_length_1);
+    length2Input = view.findViewById(R.id.tie_length_2);
+    value1Input = view.findViewById(R.id.tie_value_1);
 
-    length1Layout = (TextInputLayout) view.findViewById(R.id.til_length_1);
-    length2Layout = (TextInputLayout) view.findViewById(R.id.til_length_2);
-    value1Layout = (TextInputLayout) view.findViewById(R.id.til_value_1);
+    length1Layout = view.findViewById(R.id.til_length_1);
+    length2Layout = view.findViewById(R.id.til_length_2);
+    value1Layout = view.findViewById(R.id.til_value_1);
 
-    length1Spinner = (Spinner) view.findViewById(R.id.spn_length_1);
-    length2Spinner = (Spinner) view.findViewById(R.id.spn_length_2);
-    value1Spinner = (Spinner) view.findViewById(R.id.spn_value_1);
+    length1Spinner = view.findViewById(R.id.spn_length_1);
+    length2Spinner = view.findViewById(R.id.spn_length_2);
+    value1Spinner = view.findViewById(R.id.spn_value_1);
 
-    answerSpinner = (Spinner) view.findViewById(R.id.spn_answer);
+    answerSpinner = view.findViewById(R.id.spn_answer);
 
-    calcButton = (Button) view.findViewById(R.id.btn_calc);
+    calcButton = view.findViewById(R.id.btn_calc);
 
     return view;
   }

@@ -198,33 +198,33 @@ public class SineFragment extends CalculatorFragment
         View view = inflater.inflate(R.layout.fragment_f1d_trigonometry_sine, container, false);
 
         // find widgets
-        equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
+        equationButton = view.findViewById(R.id.imb_equation);
+        copyButton = view.findViewById(R.id.imb_copy);
 
-        unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-        answerView = (TextView) view.findViewById(R.id.txv_answer);
-        angle1Label = (TextView) view.findViewById(R.id.txv_angle_1);
-        length1Label = (TextView) view.findViewById(R.id.txv_length_1);
-        length2Label = (TextView) view.findViewById(R.id.txv_length_2);
+        unknownLabel = view.findViewById(R.id.txv_unknown);
+        answerView = view.findViewById(R.id.txv_answer);
+        angle1Label = view.findViewById(R.id.txv_angle_1);
+        length1Label = view.findViewById(R.id.txv_length_1);
+        length2Label = view.findViewById(R.id.txv_length_2);
 
-        angleRow = (LinearLayout) view.findViewById(R.id.lnl_angle_1);
-        length1Row = (LinearLayout) view.findViewById(R.id.lnl_length_1);
-        length2Row = (LinearLayout) view.findViewById(R.id.lnl_length_2);
+        angleRow = view.findViewById(R.id.lnl_angle_1);
+        length1Row = view.findViewById(R.id.lnl_length_1);
+        length2Row = view.findViewById(R.id.lnl_length_2);
 
-        angleInput = (TextInputEditText) view.findViewById(R.id.tie_angle_1);
-        length1Input = (TextInputEditText) view.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) view.findViewById(R.id.tie_length_2);
+        angleInput = view.findViewById(R.id.tie_angle_1);
+        length1Input = view.findViewById(R.id.tie_length_1);
+        length2Input = view.findViewById(R.id.tie_length_2);
 
-        angleLayout = (TextInputLayout) view.findViewById(R.id.til_angle_1);
-        length1Layout = (TextInputLayout) view.findViewById(R.id.til_length_1);
-        length2Layout = (TextInputLayout) view.findViewById(R.id.til_length_2);
+        angleLayout = view.findViewById(R.id.til_angle_1);
+        length1Layout = view.findViewById(R.id.til_length_1);
+        length2Layout = view.findViewById(R.id.til_length_2);
 
-        angleSpinner = (Spinner) view.findViewById(R.id.spn_angle_1);
-        length1Spinner = (Spinner) view.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) view.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) view.findViewById(R.id.spn_answer);
+        angleSpinner = view.findViewById(R.id.spn_angle_1);
+        length1Spinner = view.findViewById(R.id.spn_length_1);
+        length2Spinner = view.findViewById(R.id.spn_length_2);
+        answerSpinner = view.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) view.findViewById(R.id.btn_calc);
+        calcButton = view.findViewById(R.id.btn_calc);
 
         return view;
     }

@@ -391,27 +391,27 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_f1d_triangle_internal_angle, container, false);
-        this.equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-        this.copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
-        this.unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-        this.answerView = (TextView) view.findViewById(R.id.txv_answer);
-        this.angleLabel1 = (TextView) view.findViewById(R.id.txv_angle_1);
-        this.angleLabel2 = (TextView) view.findViewById(R.id.txv_angle_2);
-        this.angleLabel3 = (TextView) view.findViewById(R.id.txv_angle_3);
-        this.angleLayout1 = (LinearLayout) view.findViewById(R.id.lnl_angle_1);
-        this.angleLayout2 = (LinearLayout) view.findViewById(R.id.lnl_angle_2);
-        this.angleLayout3 = (LinearLayout) view.findViewById(R.id.lnl_angle_3);
-        this.angleInput1 = (TextInputEditText) view.findViewById(R.id.tie_angle_1);
-        this.angleInput2 = (TextInputEditText) view.findViewById(R.id.tie_angle_2);
-        this.angleInput3 = (TextInputEditText) view.findViewById(R.id.tie_angle_3);
-        this.angleInputLayout1 = (TextInputLayout) view.findViewById(R.id.til_angle_1);
-        this.angleInputLayout2 = (TextInputLayout) view.findViewById(R.id.til_angle_2);
-        this.angleInputLayout3 = (TextInputLayout) view.findViewById(R.id.til_angle_3);
-        this.angleSpinner1 = (Spinner) view.findViewById(R.id.spn_angle_1);
-        this.angleSpinner2 = (Spinner) view.findViewById(R.id.spn_angle_2);
-        this.angleSpinner3 = (Spinner) view.findViewById(R.id.spn_angle_3);
-        this.answerSpinner = (Spinner) view.findViewById(R.id.spn_answer);
-        this.calcButton = (Button) view.findViewById(R.id.btn_calc);
+        this.equationButton = view.findViewById(R.id.imb_equation);
+        this.copyButton = view.findViewById(R.id.imb_copy);
+        this.unknownLabel = view.findViewById(R.id.txv_unknown);
+        this.answerView = view.findViewById(R.id.txv_answer);
+        this.angleLabel1 = view.findViewById(R.id.txv_angle_1);
+        this.angleLabel2 = view.findViewById(R.id.txv_angle_2);
+        this.angleLabel3 = view.findViewById(R.id.txv_angle_3);
+        this.angleLayout1 = view.findViewById(R.id.lnl_angle_1);
+        this.angleLayout2 = view.findViewById(R.id.lnl_angle_2);
+        this.angleLayout3 = view.findViewById(R.id.lnl_angle_3);
+        this.angleInput1 = view.findViewById(R.id.tie_angle_1);
+        this.angleInput2 = view.findViewById(R.id.tie_angle_2);
+        this.angleInput3 = view.findViewById(R.id.tie_angle_3);
+        this.angleInputLayout1 = view.findViewById(R.id.til_angle_1);
+        this.angleInputLayout2 = view.findViewById(R.id.til_angle_2);
+        this.angleInputLayout3 = view.findViewById(R.id.til_angle_3);
+        this.angleSpinner1 = view.findViewById(R.id.spn_angle_1);
+        this.angleSpinner2 = view.findViewById(R.id.spn_angle_2);
+        this.angleSpinner3 = view.findViewById(R.id.spn_angle_3);
+        this.answerSpinner = view.findViewById(R.id.spn_answer);
+        this.calcButton = view.findViewById(R.id.btn_calc);
         return view;
     }
 

@@ -111,27 +111,27 @@ public class CircularRingAreaFragment extends CalculatorFragment implements Inde
 
         final View inflaterView = inflater.inflate(R.layout.fragment_f2d_circular_ring_area_by_diameter, container, false);
 
-        equationButton = (ImageButton) inflaterView.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) inflaterView.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) inflaterView.findViewById(R.id.txv_unknown);
-        answerText = (TextView) inflaterView.findViewById(R.id.txv_answer);
-        area1Label = (TextView) inflaterView.findViewById(R.id.txv_area_1);
-        length1Label = (TextView) inflaterView.findViewById(R.id.txv_length_1);
-        length2Label = (TextView) inflaterView.findViewById(R.id.txv_length_2);
-        area1Layout = (LinearLayout) inflaterView.findViewById(R.id.lnl_area_1);
-        length1Layout = (LinearLayout) inflaterView.findViewById(R.id.lnl_length_1);
-        length2Layout = (LinearLayout) inflaterView.findViewById(R.id.lnl_length_2);
-        areaInput = (TextInputEditText) inflaterView.findViewById(R.id.tie_area_1);
-        length1Input = (TextInputEditText) inflaterView.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) inflaterView.findViewById(R.id.tie_length_2);
-        areaInputLayout = (TextInputLayout) inflaterView.findViewById(R.id.til_area_1);
-        length1InputLayout = (TextInputLayout) inflaterView.findViewById(R.id.til_length_1);
-        length2InputLayout = (TextInputLayout) inflaterView.findViewById(R.id.til_length_2);
-        areaSpinner = (Spinner) inflaterView.findViewById(R.id.spn_area_1);
-        length1Spinner = (Spinner) inflaterView.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) inflaterView.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) inflaterView.findViewById(R.id.spn_answer);
-        calcButton = (Button) inflaterView.findViewById(R.id.btn_calc);
+        equationButton = inflaterView.findViewById(R.id.imb_equation);
+        copyButton = inflaterView.findViewById(R.id.imb_copy);
+        unknownLabel = inflaterView.findViewById(R.id.txv_unknown);
+        answerText = inflaterView.findViewById(R.id.txv_answer);
+        area1Label = inflaterView.findViewById(R.id.txv_area_1);
+        length1Label = inflaterView.findViewById(R.id.txv_length_1);
+        length2Label = inflaterView.findViewById(R.id.txv_length_2);
+        area1Layout = inflaterView.findViewById(R.id.lnl_area_1);
+        length1Layout = inflaterView.findViewById(R.id.lnl_length_1);
+        length2Layout = inflaterView.findViewById(R.id.lnl_length_2);
+        areaInput = inflaterView.findViewById(R.id.tie_area_1);
+        length1Input = inflaterView.findViewById(R.id.tie_length_1);
+        length2Input = inflaterView.findViewById(R.id.tie_length_2);
+        areaInputLayout = inflaterView.findViewById(R.id.til_area_1);
+        length1InputLayout = inflaterView.findViewById(R.id.til_length_1);
+        length2InputLayout = inflaterView.findViewById(R.id.til_length_2);
+        areaSpinner = inflaterView.findViewById(R.id.spn_area_1);
+        length1Spinner = inflaterView.findViewById(R.id.spn_length_1);
+        length2Spinner = inflaterView.findViewById(R.id.spn_length_2);
+        answerSpinner = inflaterView.findViewById(R.id.spn_answer);
+        calcButton = inflaterView.findViewById(R.id.btn_calc);
 
         return inflaterView;
     }

@@ -113,34 +113,34 @@ public class KiteAreaFragment extends CalculatorFragment implements IndexCallbac
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_f2d_kite_area_by_diagonal, container, false);
 
-        imbEquation = (ImageButton) v.findViewById(R.id.imb_equation);
-        imbCopy = (ImageButton) v.findViewById(R.id.imb_copy);
+        imbEquation = v.findViewById(R.id.imb_equation);
+        imbCopy = v.findViewById(R.id.imb_copy);
 
-        txvUnknown = (TextView) v.findViewById(R.id.txv_unknown);
-        txvAnswer = (TextView) v.findViewById(R.id.txv_answer);
+        txvUnknown = v.findViewById(R.id.txv_unknown);
+        txvAnswer = v.findViewById(R.id.txv_answer);
 
-        txvA1 = (TextView) v.findViewById(R.id.txv_area_1);
-        txvD1 = (TextView) v.findViewById(R.id.txv_length_1);
-        txvD2 = (TextView) v.findViewById(R.id.txv_length_2);
+        txvA1 = v.findViewById(R.id.txv_area_1);
+        txvD1 = v.findViewById(R.id.txv_length_1);
+        txvD2 = v.findViewById(R.id.txv_length_2);
 
-        lnlA1 = (LinearLayout) v.findViewById(R.id.lnl_area_1);
-        lnlD1 = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        lnlD2 = (LinearLayout) v.findViewById(R.id.lnl_length_2);
+        lnlA1 = v.findViewById(R.id.lnl_area_1);
+        lnlD1 = v.findViewById(R.id.lnl_length_1);
+        lnlD2 = v.findViewById(R.id.lnl_length_2);
 
-        tieA1 = (TextInputEditText) v.findViewById(R.id.tie_area_1);
-        tieD1 = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        tieD2 = (TextInputEditText) v.findViewById(R.id.tie_length_2);
+        tieA1 = v.findViewById(R.id.tie_area_1);
+        tieD1 = v.findViewById(R.id.tie_length_1);
+        tieD2 = v.findViewById(R.id.tie_length_2);
 
-        tilA1 = (TextInputLayout) v.findViewById(R.id.til_area_1);
-        tilD1 = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        tilD2 = (TextInputLayout) v.findViewById(R.id.til_length_2);
+        tilA1 = v.findViewById(R.id.til_area_1);
+        tilD1 = v.findViewById(R.id.til_length_1);
+        tilD2 = v.findViewById(R.id.til_length_2);
 
-        spnA1 = (Spinner) v.findViewById(R.id.spn_area_1);
-        spnD1 = (Spinner) v.findViewById(R.id.spn_length_1);
-        spnD2 = (Spinner) v.findViewById(R.id.spn_length_2);
-        spnAnswer = (Spinner) v.findViewById(R.id.spn_answer);
+        spnA1 = v.findViewById(R.id.spn_area_1);
+        spnD1 = v.findViewById(R.id.spn_length_1);
+        spnD2 = v.findViewById(R.id.spn_length_2);
+        spnAnswer = v.findViewById(R.id.spn_answer);
 
-        btnCalc = (Button) v.findViewById(R.id.btn_calc);
+        btnCalc = v.findViewById(R.id.btn_calc);
 
         return v;
     }

@@ -246,23 +246,23 @@ public class PentagonInscribedAreaFragment extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_f2d_pentagon_inscribed_area_by_radius, container, false);
-        equttionButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) v.findViewById(R.id.txv_unknown);
+        equttionButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
+        unknownLabel = v.findViewById(R.id.txv_unknown);
 
-        answerView = (TextView) v.findViewById(R.id.txv_answer);
-        area1Label = (TextView) v.findViewById(R.id.txv_area_1);
-        length1Label = (TextView) v.findViewById(R.id.txv_length_1);
-        areaInputRow = (LinearLayout) v.findViewById(R.id.lnl_area_1);
-        lengthInputRow = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        areaInput = (TextInputEditText) v.findViewById(R.id.tie_area_1);
-        lengthInput = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        areaInputLayout = (TextInputLayout) v.findViewById(R.id.til_area_1);
-        lengthInputLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        areaUnitSpinner = (Spinner) v.findViewById(R.id.spn_area_1);
-        lengthUnitSpinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        answerUnitSpinner = (Spinner) v.findViewById(R.id.spn_answer);
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        answerView = v.findViewById(R.id.txv_answer);
+        area1Label = v.findViewById(R.id.txv_area_1);
+        length1Label = v.findViewById(R.id.txv_length_1);
+        areaInputRow = v.findViewById(R.id.lnl_area_1);
+        lengthInputRow = v.findViewById(R.id.lnl_length_1);
+        areaInput = v.findViewById(R.id.tie_area_1);
+        lengthInput = v.findViewById(R.id.tie_length_1);
+        areaInputLayout = v.findViewById(R.id.til_area_1);
+        lengthInputLayout = v.findViewById(R.id.til_length_1);
+        areaUnitSpinner = v.findViewById(R.id.spn_area_1);
+        lengthUnitSpinner = v.findViewById(R.id.spn_length_1);
+        answerUnitSpinner = v.findViewById(R.id.spn_answer);
+        calcButton = v.findViewById(R.id.btn_calc);
 
         return v;
     }

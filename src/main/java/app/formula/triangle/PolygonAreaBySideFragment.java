@@ -154,27 +154,27 @@ public class PolygonAreaBySideFragment extends CalculatorFragment implements Ind
         View v = inflater.inflate
                 (R.layout.fragment_f2d_polygon_area_by_side, container, false);
 
-        equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) v.findViewById(R.id.txv_unknown);
-        answerText = (TextView) v.findViewById(R.id.txv_answer);
-        area1Label = (TextView) v.findViewById(R.id.txv_area_1);
-        length1Label = (TextView) v.findViewById(R.id.txv_length_1);
-        value1Label = (TextView) v.findViewById(R.id.txv_value_1);
-        areaRow = (LinearLayout) v.findViewById(R.id.lnl_area_1);
-        lengthRow = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        valueRow = (LinearLayout) v.findViewById(R.id.lnl_value_1);
-        areaInput = (TextInputEditText) v.findViewById(R.id.tie_area_1);
-        lengthInput = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        valueInput = (TextInputEditText) v.findViewById(R.id.tie_value_1);
-        areaLayout = (TextInputLayout) v.findViewById(R.id.til_area_1);
-        lengthLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        valueLayout = (TextInputLayout) v.findViewById(R.id.til_value_1);
-        areaSpinner = (Spinner) v.findViewById(R.id.spn_area_1);
-        lengthSpinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        valueSpinner = (Spinner) v.findViewById(R.id.spn_value_1);
-        answerSpinner = (Spinner) v.findViewById(R.id.spn_answer);
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        equationButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
+        unknownLabel = v.findViewById(R.id.txv_unknown);
+        answerText = v.findViewById(R.id.txv_answer);
+        area1Label = v.findViewById(R.id.txv_area_1);
+        length1Label = v.findViewById(R.id.txv_length_1);
+        value1Label = v.findViewById(R.id.txv_value_1);
+        areaRow = v.findViewById(R.id.lnl_area_1);
+        lengthRow = v.findViewById(R.id.lnl_length_1);
+        valueRow = v.findViewById(R.id.lnl_value_1);
+        areaInput = v.findViewById(R.id.tie_area_1);
+        lengthInput = v.findViewById(R.id.tie_length_1);
+        valueInput = v.findViewById(R.id.tie_value_1);
+        areaLayout = v.findViewById(R.id.til_area_1);
+        lengthLayout = v.findViewById(R.id.til_length_1);
+        valueLayout = v.findViewById(R.id.til_value_1);
+        areaSpinner = v.findViewById(R.id.spn_area_1);
+        lengthSpinner = v.findViewById(R.id.spn_length_1);
+        valueSpinner = v.findViewById(R.id.spn_value_1);
+        answerSpinner = v.findViewById(R.id.spn_answer);
+        calcButton = v.findViewById(R.id.btn_calc);
 
         return v;
     }

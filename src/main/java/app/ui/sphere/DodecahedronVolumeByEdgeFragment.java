@@ -114,22 +114,22 @@ public class DodecahedronVolumeByEdgeFragment extends CalculatorFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_f3d_dodecahedron_volume_by_edge, container, false);
 
-        equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-        answerText = (TextView) view.findViewById(R.id.txv_answer);
-        volumeLabel = (TextView) view.findViewById(R.id.txv_volume_1);
-        lengthLabel = (TextView) view.findViewById(R.id.txv_length_1);
-        volumeLayout = (LinearLayout) view.findViewById(R.id.lnl_volume_1);
-        lengthLayout = (LinearLayout) view.findViewById(R.id.lnl_length_1);
-        volumeInput = (TextInputEditText) view.findViewById(R.id.tie_volume_1);
-        lengthInput = (TextInputEditText) view.findViewById(R.id.tie_length_1);
-        volumeInputLayout = (TextInputLayout) view.findViewById(R.id.til_volume_1);
-        lengthInputLayout = (TextInputLayout) view.findViewById(R.id.til_length_1);
-        volumeSpinner = (Spinner) view.findViewById(R.id.spn_volume_1);
-        lengthSpinner = (Spinner) view.findViewById(R.id.spn_length_1);
-        answerSpinner = (Spinner) view.findViewById(R.id.spn_answer);
-        calcButton = (Button) view.findViewById(R.id.btn_calc);
+        equationButton = view.findViewById(R.id.imb_equation);
+        copyButton = view.findViewById(R.id.imb_copy);
+        unknownLabel = view.findViewById(R.id.txv_unknown);
+        answerText = view.findViewById(R.id.txv_answer);
+        volumeLabel = view.findViewById(R.id.txv_volume_1);
+        lengthLabel = view.findViewById(R.id.txv_length_1);
+        volumeLayout = view.findViewById(R.id.lnl_volume_1);
+        lengthLayout = view.findViewById(R.id.lnl_length_1);
+        volumeInput = view.findViewById(R.id.tie_volume_1);
+        lengthInput = view.findViewById(R.id.tie_length_1);
+        volumeInputLayout = view.findViewById(R.id.til_volume_1);
+        lengthInputLayout = view.findViewById(R.id.til_length_1);
+        volumeSpinner = view.findViewById(R.id.spn_volume_1);
+        lengthSpinner = view.findViewById(R.id.spn_length_1);
+        answerSpinner = view.findViewById(R.id.spn_answer);
+        calcButton = view.findViewById(R.id.btn_calc);
 
         return view;
     }

@@ -423,32 +423,32 @@ public class EllipsoidVolumeFragment extends CalculatorFragment implements Index
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_f3d_ellipsoid_volume_by_semiaxe, viewGroup, false);
-        equationButton = (ImageButton) root.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) root.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) root.findViewById(R.id.txv_unknown);
-        answerLabel = (TextView) root.findViewById(R.id.txv_answer);
-        volumeLabel = (TextView) root.findViewById(R.id.txv_volume_1);
-        lengthLabel1 = (TextView) root.findViewById(R.id.txv_length_1);
-        lengthLabel2 = (TextView) root.findViewById(R.id.txv_length_2);
-        lengthLabel3 = (TextView) root.findViewById(R.id.txv_length_3);
-        volumeRow = (LinearLayout) root.findViewById(R.id.lnl_volume_1);
-        lengthRow1 = (LinearLayout) root.findViewById(R.id.lnl_length_1);
-        lengthRow2 = (LinearLayout) root.findViewById(R.id.lnl_length_2);
-        lengthRow3 = (LinearLayout) root.findViewById(R.id.lnl_length_3);
-        volumeInput = (TextInputEditText) root.findViewById(R.id.tie_volume_1);
-        lengthInput1 = (TextInputEditText) root.findViewById(R.id.tie_length_1);
-        lengthInput2 = (TextInputEditText) root.findViewById(R.id.tie_length_2);
-        lengthInput3 = (TextInputEditText) root.findViewById(R.id.tie_length_3);
-        volumeInputLayout = (TextInputLayout) root.findViewById(R.id.til_volume_1);
-        lengthInputLayout1 = (TextInputLayout) root.findViewById(R.id.til_length_1);
-        lengthInputLayout2 = (TextInputLayout) root.findViewById(R.id.til_length_2);
-        lengthInputLayout3 = (TextInputLayout) root.findViewById(R.id.til_length_3);
-        volumeUnitSpinner = (Spinner) root.findViewById(R.id.spn_volume_1);
-        lengthUnitSpinner1 = (Spinner) root.findViewById(R.id.spn_length_1);
-        lengthUnitSpinner2 = (Spinner) root.findViewById(R.id.spn_length_2);
-        lengthUnitSpinner3 = (Spinner) root.findViewById(R.id.spn_length_3);
-        answerUnitSpinner = (Spinner) root.findViewById(R.id.spn_answer);
-        calcButton = (Button) root.findViewById(R.id.btn_calc);
+        equationButton = root.findViewById(R.id.imb_equation);
+        copyButton = root.findViewById(R.id.imb_copy);
+        unknownLabel = root.findViewById(R.id.txv_unknown);
+        answerLabel = root.findViewById(R.id.txv_answer);
+        volumeLabel = root.findViewById(R.id.txv_volume_1);
+        lengthLabel1 = root.findViewById(R.id.txv_length_1);
+        lengthLabel2 = root.findViewById(R.id.txv_length_2);
+        lengthLabel3 = root.findViewById(R.id.txv_length_3);
+        volumeRow = root.findViewById(R.id.lnl_volume_1);
+        lengthRow1 = root.findViewById(R.id.lnl_length_1);
+        lengthRow2 = root.findViewById(R.id.lnl_length_2);
+        lengthRow3 = root.findViewById(R.id.lnl_length_3);
+        volumeInput = root.findViewById(R.id.tie_volume_1);
+        lengthInput1 = root.findViewById(R.id.tie_length_1);
+        lengthInput2 = root.findViewById(R.id.tie_length_2);
+        lengthInput3 = root.findViewById(R.id.tie_length_3);
+        volumeInputLayout = root.findViewById(R.id.til_volume_1);
+        lengthInputLayout1 = root.findViewById(R.id.til_length_1);
+        lengthInputLayout2 = root.findViewById(R.id.til_length_2);
+        lengthInputLayout3 = root.findViewById(R.id.til_length_3);
+        volumeUnitSpinner = root.findViewById(R.id.spn_volume_1);
+        lengthUnitSpinner1 = root.findViewById(R.id.spn_length_1);
+        lengthUnitSpinner2 = root.findViewById(R.id.spn_length_2);
+        lengthUnitSpinner3 = root.findViewById(R.id.spn_length_3);
+        answerUnitSpinner = root.findViewById(R.id.spn_answer);
+        calcButton = root.findViewById(R.id.btn_calc);
         return root;
     }
 

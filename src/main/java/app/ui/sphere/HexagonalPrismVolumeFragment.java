@@ -123,33 +123,33 @@ public class HexagonalPrismVolumeFragment extends CalculatorFragment implements 
 
         View v = inflater.inflate(R.layout.fragment_f3d_prism_hexagonal_volume_by_edge, container, false);
 
-        equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) v.findViewById(R.id.txv_unknown);
-        answerText = (TextView) v.findViewById(R.id.txv_answer);
+        equationButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
+        unknownLabel = v.findViewById(R.id.txv_unknown);
+        answerText = v.findViewById(R.id.txv_answer);
 
-        volume1Text = (TextView) v.findViewById(R.id.txv_volume_1);
-        length1Text = (TextView) v.findViewById(R.id.txv_length_1);
-        length2Text = (TextView) v.findViewById(R.id.txv_length_2);
+        volume1Text = v.findViewById(R.id.txv_volume_1);
+        length1Text = v.findViewById(R.id.txv_length_1);
+        length2Text = v.findViewById(R.id.txv_length_2);
 
-        volume1Layout = (LinearLayout) v.findViewById(R.id.lnl_volume_1);
-        length1Layout = (LinearLayout) v.findViewById(R.id.lnl_length_1);
-        length2Layout = (LinearLayout) v.findViewById(R.id.lnl_length_2);
+        volume1Layout = v.findViewById(R.id.lnl_volume_1);
+        length1Layout = v.findViewById(R.id.lnl_length_1);
+        length2Layout = v.findViewById(R.id.lnl_length_2);
 
-        volume1Input = (TextInputEditText) v.findViewById(R.id.tie_volume_1);
-        length1Input = (TextInputEditText) v.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) v.findViewById(R.id.tie_length_2);
+        volume1Input = v.findViewById(R.id.tie_volume_1);
+        length1Input = v.findViewById(R.id.tie_length_1);
+        length2Input = v.findViewById(R.id.tie_length_2);
 
-        volume1InputLayout = (TextInputLayout) v.findViewById(R.id.til_volume_1);
-        length1InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
-        length2InputLayout = (TextInputLayout) v.findViewById(R.id.til_length_2);
+        volume1InputLayout = v.findViewById(R.id.til_volume_1);
+        length1InputLayout = v.findViewById(R.id.til_length_1);
+        length2InputLayout = v.findViewById(R.id.til_length_2);
 
-        volume1Spinner = (Spinner) v.findViewById(R.id.spn_volume_1);
-        length1Spinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) v.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) v.findViewById(R.id.spn_answer);
+        volume1Spinner = v.findViewById(R.id.spn_volume_1);
+        length1Spinner = v.findViewById(R.id.spn_length_1);
+        length2Spinner = v.findViewById(R.id.spn_length_2);
+        answerSpinner = v.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        calcButton = v.findViewById(R.id.btn_calc);
 
         return v;
     }

@@ -554,41 +554,41 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_f3d_cylinder_hollow_volume_by_radius, container, false);
 
-        equationButton = (ImageButton) rootView.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) rootView.findViewById(R.id.imb_copy);
+        equationButton = rootView.findViewById(R.id.imb_equation);
+        copyButton = rootView.findViewById(R.id.imb_copy);
 
-        unknownLabel = (TextView) rootView.findViewById(R.id.txv_unknown);
+        unknownLabel = rootView.findViewById(R.id.txv_unknown);
 
-        answerText = (TextView) rootView.findViewById(R.id.txv_answer);
+        answerText = rootView.findViewById(R.id.txv_answer);
 
-        volume1Text = (TextView) rootView.findViewById(R.id.txv_volume_1);
-        length1Text = (TextView) rootView.findViewById(R.id.txv_length_1);
+        volume1Text = rootView.findViewById(R.id.txv_volume_1);
+        length1Text = rootView.findViewById(R.id.txv_length_1);
 
-        length2Text = (TextView) rootView.findViewById(R.id.txv_length_2);
-        length3Text = (TextView) rootView.findViewById(R.id.txv_length_3);
+        length2Text = rootView.findViewById(R.id.txv_length_2);
+        length3Text = rootView.findViewById(R.id.txv_length_3);
 
-        volumeRow = (LinearLayout) rootView.findViewById(R.id.lnl_volume_1);
-        length1Row = (LinearLayout) rootView.findViewById(R.id.lnl_length_1);
-        length2Row = (LinearLayout) rootView.findViewById(R.id.lnl_length_2);
-        length3Row = (LinearLayout) rootView.findViewById(R.id.lnl_length_3);
+        volumeRow = rootView.findViewById(R.id.lnl_volume_1);
+        length1Row = rootView.findViewById(R.id.lnl_length_1);
+        length2Row = rootView.findViewById(R.id.lnl_length_2);
+        length3Row = rootView.findViewById(R.id.lnl_length_3);
 
-        volumeInput = (TextInputEditText) rootView.findViewById(R.id.tie_volume_1);
-        length1Input = (TextInputEditText) rootView.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) rootView.findViewById(R.id.tie_length_2);
-        length3Input = (TextInputEditText) rootView.findViewById(R.id.tie_length_3);
+        volumeInput = rootView.findViewById(R.id.tie_volume_1);
+        length1Input = rootView.findViewById(R.id.tie_length_1);
+        length2Input = rootView.findViewById(R.id.tie_length_2);
+        length3Input = rootView.findViewById(R.id.tie_length_3);
 
-        volumeLayout = (TextInputLayout) rootView.findViewById(R.id.til_volume_1);
-        length1Layout = (TextInputLayout) rootView.findViewById(R.id.til_length_1);
-        length2Layout = (TextInputLayout) rootView.findViewById(R.id.til_length_2);
-        length3Layout = (TextInputLayout) rootView.findViewById(R.id.til_length_3);
+        volumeLayout = rootView.findViewById(R.id.til_volume_1);
+        length1Layout = rootView.findViewById(R.id.til_length_1);
+        length2Layout = rootView.findViewById(R.id.til_length_2);
+        length3Layout = rootView.findViewById(R.id.til_length_3);
 
-        volumeSpinner = (Spinner) rootView.findViewById(R.id.spn_volume_1);
-        length1Spinner = (Spinner) rootView.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) rootView.findViewById(R.id.spn_length_2);
-        length3Spinner = (Spinner) rootView.findViewById(R.id.spn_length_3);
-        answerSpinner = (Spinner) rootView.findViewById(R.id.spn_answer);
+        volumeSpinner = rootView.findViewById(R.id.spn_volume_1);
+        length1Spinner = rootView.findViewById(R.id.spn_length_1);
+        length2Spinner = rootView.findViewById(R.id.spn_length_2);
+        length3Spinner = rootView.findViewById(R.id.spn_length_3);
+        answerSpinner = rootView.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) rootView.findViewById(R.id.btn_calc);
+        calcButton = rootView.findViewById(R.id.btn_calc);
 
         return rootView;
     }

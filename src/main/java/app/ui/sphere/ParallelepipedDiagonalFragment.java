@@ -178,39 +178,39 @@ public class ParallelepipedDiagonalFragment extends CalculatorFragment implement
                 Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_f3d_parallelepiped_diagonal3d, container, false);
 
-        equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
+        equationButton = view.findViewById(R.id.imb_equation);
+        copyButton = view.findViewById(R.id.imb_copy);
 
-        unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-        answerView = (TextView) view.findViewById(R.id.txv_answer);
+        unknownLabel = view.findViewById(R.id.txv_unknown);
+        answerView = view.findViewById(R.id.txv_answer);
 
-        lengthLabel1 = (TextView) view.findViewById(R.id.txv_length_1);
-        lengthLabel2 = (TextView) view.findViewById(R.id.txv_length_2);
-        lengthLabel3 = (TextView) view.findViewById(R.id.txv_length_3);
-        lengthLabel4 = (TextView) view.findViewById(R.id.txv_length_4);
+        lengthLabel1 = view.findViewById(R.id.txv_length_1);
+        lengthLabel2 = view.findViewById(R.id.txv_length_2);
+        lengthLabel3 = view.findViewById(R.id.txv_length_3);
+        lengthLabel4 = view.findViewById(R.id.txv_length_4);
 
-        lengthRow1 = (LinearLayout) view.findViewById(R.id.lnl_length_1);
-        lengthRow2 = (LinearLayout) view.findViewById(R.id.lnl_length_2);
-        lengthRow3 = (LinearLayout) view.findViewById(R.id.lnl_length_3);
-        lengthRow4 = (LinearLayout) view.findViewById(R.id.lnl_length_4);
+        lengthRow1 = view.findViewById(R.id.lnl_length_1);
+        lengthRow2 = view.findViewById(R.id.lnl_length_2);
+        lengthRow3 = view.findViewById(R.id.lnl_length_3);
+        lengthRow4 = view.findViewById(R.id.lnl_length_4);
 
-        lengthInput1 = (TextInputEditText) view.findViewById(R.id.tie_length_1);
-        lengthInput2 = (TextInputEditText) view.findViewById(R.id.tie_length_2);
-        lengthInput3 = (TextInputEditText) view.findViewById(R.id.tie_length_3);
-        lengthInput4 = (TextInputEditText) view.findViewById(R.id.tie_length_4);
+        lengthInput1 = view.findViewById(R.id.tie_length_1);
+        lengthInput2 = view.findViewById(R.id.tie_length_2);
+        lengthInput3 = view.findViewById(R.id.tie_length_3);
+        lengthInput4 = view.findViewById(R.id.tie_length_4);
 
-        lengthLayout1 = (TextInputLayout) view.findViewById(R.id.til_length_1);
-        lengthLayout2 = (TextInputLayout) view.findViewById(R.id.til_length_2);
-        lengthLayout3 = (TextInputLayout) view.findViewById(R.id.til_length_3);
-        lengthLayout4 = (TextInputLayout) view.findViewById(R.id.til_length_4);
+        lengthLayout1 = view.findViewById(R.id.til_length_1);
+        lengthLayout2 = view.findViewById(R.id.til_length_2);
+        lengthLayout3 = view.findViewById(R.id.til_length_3);
+        lengthLayout4 = view.findViewById(R.id.til_length_4);
 
-        lengthUnit1 = (Spinner) view.findViewById(R.id.spn_length_1);
-        lengthUnit2 = (Spinner) view.findViewById(R.id.spn_length_2);
-        lengthUnit3 = (Spinner) view.findViewById(R.id.spn_length_3);
-        lengthUnit4 = (Spinner) view.findViewById(R.id.spn_length_4);
-        answerUnit = (Spinner) view.findViewById(R.id.spn_answer);
+        lengthUnit1 = view.findViewById(R.id.spn_length_1);
+        lengthUnit2 = view.findViewById(R.id.spn_length_2);
+        lengthUnit3 = view.findViewById(R.id.spn_length_3);
+        lengthUnit4 = view.findViewById(R.id.spn_length_4);
+        answerUnit = view.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) view.findViewById(R.id.btn_calc);
+        calcButton = view.findViewById(R.id.btn_calc);
 
 
         return view;

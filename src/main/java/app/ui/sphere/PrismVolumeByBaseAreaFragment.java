@@ -120,34 +120,34 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceStates) {
         View v = inflater.inflate(R.layout.fragment_f3d_prism_volume_by_area, container, false);
-        equationButton = (ImageButton) v.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) v.findViewById(R.id.imb_copy);
+        equationButton = v.findViewById(R.id.imb_equation);
+        copyButton = v.findViewById(R.id.imb_copy);
 
-        unknownLabel = (TextView) v.findViewById(R.id.txv_unknown);
-        answerLabel = (TextView) v.findViewById(R.id.txv_answer);
+        unknownLabel = v.findViewById(R.id.txv_unknown);
+        answerLabel = v.findViewById(R.id.txv_answer);
 
-        volumeLabel = (TextView) v.findViewById(R.id.txv_volume_1);
-        areaLabel = (TextView) v.findViewById(R.id.txv_area_1);
-        lengthLabel = (TextView) v.findViewById(R.id.txv_length_1);
+        volumeLabel = v.findViewById(R.id.txv_volume_1);
+        areaLabel = v.findViewById(R.id.txv_area_1);
+        lengthLabel = v.findViewById(R.id.txv_length_1);
 
-        volumeRow = (LinearLayout) v.findViewById(R.id.lnl_volume_1);
-        areaRow = (LinearLayout) v.findViewById(R.id.lnl_area_1);
-        lengthRow = (LinearLayout) v.findViewById(R.id.lnl_length_1);
+        volumeRow = v.findViewById(R.id.lnl_volume_1);
+        areaRow = v.findViewById(R.id.lnl_area_1);
+        lengthRow = v.findViewById(R.id.lnl_length_1);
 
-        volumeInput = (TextInputEditText) v.findViewById(R.id.tie_volume_1);
-        areaInput = (TextInputEditText) v.findViewById(R.id.tie_area_1);
-        lengthInput = (TextInputEditText) v.findViewById(R.id.tie_length_1);
+        volumeInput = v.findViewById(R.id.tie_volume_1);
+        areaInput = v.findViewById(R.id.tie_area_1);
+        lengthInput = v.findViewById(R.id.tie_length_1);
 
-        volumeLayout = (TextInputLayout) v.findViewById(R.id.til_volume_1);
-        areaLayout = (TextInputLayout) v.findViewById(R.id.til_area_1);
-        lengthLayout = (TextInputLayout) v.findViewById(R.id.til_length_1);
+        volumeLayout = v.findViewById(R.id.til_volume_1);
+        areaLayout = v.findViewById(R.id.til_area_1);
+        lengthLayout = v.findViewById(R.id.til_length_1);
 
-        volumeUnitSpinner = (Spinner) v.findViewById(R.id.spn_volume_1);
-        areaUnitSpinner = (Spinner) v.findViewById(R.id.spn_area_1);
-        lengthUnitSpinner = (Spinner) v.findViewById(R.id.spn_length_1);
-        answerUnitSpinner = (Spinner) v.findViewById(R.id.spn_answer);
+        volumeUnitSpinner = v.findViewById(R.id.spn_volume_1);
+        areaUnitSpinner = v.findViewById(R.id.spn_area_1);
+        lengthUnitSpinner = v.findViewById(R.id.spn_length_1);
+        answerUnitSpinner = v.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) v.findViewById(R.id.btn_calc);
+        calcButton = v.findViewById(R.id.btn_calc);
         return v;
     }
 

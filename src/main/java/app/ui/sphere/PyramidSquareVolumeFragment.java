@@ -146,27 +146,27 @@ public class PyramidSquareVolumeFragment extends CalculatorFragment implements I
         View view = inflater.inflate(R.layout.fragment_f3d_pyramid_square_volume_by_edge, container, false);
 
         // Add the reference
-        equationButton = (ImageButton) view.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) view.findViewById(R.id.imb_copy);
-        unknownLabel = (TextView) view.findViewById(R.id.txv_unknown);
-        answerView = (TextView) view.findViewById(R.id.txv_answer);
-        volumeLabel = (TextView) view.findViewById(R.id.txv_volume_1);
-        edgeLabel = (TextView) view.findViewById(R.id.txv_length_1);
-        heightLabel = (TextView) view.findViewById(R.id.txv_length_2);
-        volumeRow = (LinearLayout) view.findViewById(R.id.lnl_volume_1);
-        edgeRow = (LinearLayout) view.findViewById(R.id.lnl_length_1);
-        heightRow = (LinearLayout) view.findViewById(R.id.lnl_length_2);
-        volumeInput = (TextInputEditText) view.findViewById(R.id.tie_volume_1);
-        edgeInput = (TextInputEditText) view.findViewById(R.id.tie_length_1);
-        heightInput = (TextInputEditText) view.findViewById(R.id.tie_length_2);
-        volumeLayout = (TextInputLayout) view.findViewById(R.id.til_volume_1);
-        edgeLayout = (TextInputLayout) view.findViewById(R.id.til_length_1);
-        heightLayout = (TextInputLayout) view.findViewById(R.id.til_length_2);
-        volumeUnitSpinner = (Spinner) view.findViewById(R.id.spn_volume_1);
-        edgeUnitSpinner = (Spinner) view.findViewById(R.id.spn_length_1);
-        heightUnitSpinner = (Spinner) view.findViewById(R.id.spn_length_2);
-        answerUnitSpinner = (Spinner) view.findViewById(R.id.spn_answer);
-        calcButton = (Button) view.findViewById(R.id.btn_calc);
+        equationButton = view.findViewById(R.id.imb_equation);
+        copyButton = view.findViewById(R.id.imb_copy);
+        unknownLabel = view.findViewById(R.id.txv_unknown);
+        answerView = view.findViewById(R.id.txv_answer);
+        volumeLabel = view.findViewById(R.id.txv_volume_1);
+        edgeLabel = view.findViewById(R.id.txv_length_1);
+        heightLabel = view.findViewById(R.id.txv_length_2);
+        volumeRow = view.findViewById(R.id.lnl_volume_1);
+        edgeRow = view.findViewById(R.id.lnl_length_1);
+        heightRow = view.findViewById(R.id.lnl_length_2);
+        volumeInput = view.findViewById(R.id.tie_volume_1);
+        edgeInput = view.findViewById(R.id.tie_length_1);
+        heightInput = view.findViewById(R.id.tie_length_2);
+        volumeLayout = view.findViewById(R.id.til_volume_1);
+        edgeLayout = view.findViewById(R.id.til_length_1);
+        heightLayout = view.findViewById(R.id.til_length_2);
+        volumeUnitSpinner = view.findViewById(R.id.spn_volume_1);
+        edgeUnitSpinner = view.findViewById(R.id.spn_length_1);
+        heightUnitSpinner = view.findViewById(R.id.spn_length_2);
+        answerUnitSpinner = view.findViewById(R.id.spn_answer);
+        calcButton = view.findViewById(R.id.btn_calc);
 
         return view;
     }

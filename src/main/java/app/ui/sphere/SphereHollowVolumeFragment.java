@@ -101,35 +101,35 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
         View viewRoot = inflater.inflate(R.layout.fragment_f3d_sphere_hollow_volume_by_radius, container, false);
 
         //Image buttons
-        equationButton = (ImageButton) viewRoot.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) viewRoot.findViewById(R.id.imb_copy);
+        equationButton = viewRoot.findViewById(R.id.imb_equation);
+        copyButton = viewRoot.findViewById(R.id.imb_copy);
         //Text Views
-        unknownLabel = (TextView) viewRoot.findViewById(R.id.txv_unknown);
-        answerView = (TextView) viewRoot.findViewById(R.id.txv_answer);
-        volume1Text = (TextView) viewRoot.findViewById(R.id.txv_volume_1);
-        length1Label = (TextView) viewRoot.findViewById(R.id.txv_length_1);
-        length2Label = (TextView) viewRoot.findViewById(R.id.txv_length_2);
+        unknownLabel = viewRoot.findViewById(R.id.txv_unknown);
+        answerView = viewRoot.findViewById(R.id.txv_answer);
+        volume1Text = viewRoot.findViewById(R.id.txv_volume_1);
+        length1Label = viewRoot.findViewById(R.id.txv_length_1);
+        length2Label = viewRoot.findViewById(R.id.txv_length_2);
 
-        volumeRow = (LinearLayout) viewRoot.findViewById(R.id.lnl_volume_1);
-        length1Row = (LinearLayout) viewRoot.findViewById(R.id.lnl_length_1);
-        length2Row = (LinearLayout) viewRoot.findViewById(R.id.lnl_length_2);
+        volumeRow = viewRoot.findViewById(R.id.lnl_volume_1);
+        length1Row = viewRoot.findViewById(R.id.lnl_length_1);
+        length2Row = viewRoot.findViewById(R.id.lnl_length_2);
 
         //Input Views
-        volumeInput = (TextInputEditText) viewRoot.findViewById(R.id.tie_volume_1);
-        length1Input = (TextInputEditText) viewRoot.findViewById(R.id.tie_length_1);
-        length2Input = (TextInputEditText) viewRoot.findViewById(R.id.tie_length_2);
+        volumeInput = viewRoot.findViewById(R.id.tie_volume_1);
+        length1Input = viewRoot.findViewById(R.id.tie_length_1);
+        length2Input = viewRoot.findViewById(R.id.tie_length_2);
         //Input layouts
-        volumeLayout = (TextInputLayout) viewRoot.findViewById(R.id.til_volume_1);
-        length1Layout = (TextInputLayout) viewRoot.findViewById(R.id.til_length_1);
-        length2Layout = (TextInputLayout) viewRoot.findViewById(R.id.til_length_2);
+        volumeLayout = viewRoot.findViewById(R.id.til_volume_1);
+        length1Layout = viewRoot.findViewById(R.id.til_length_1);
+        length2Layout = viewRoot.findViewById(R.id.til_length_2);
         //Spinners
-        volumeSpinner = (Spinner) viewRoot.findViewById(R.id.spn_volume_1);
-        length1Spinner = (Spinner) viewRoot.findViewById(R.id.spn_length_1);
-        length2Spinner = (Spinner) viewRoot.findViewById(R.id.spn_length_2);
-        answerSpinner = (Spinner) viewRoot.findViewById(R.id.spn_answer);
+        volumeSpinner = viewRoot.findViewById(R.id.spn_volume_1);
+        length1Spinner = viewRoot.findViewById(R.id.spn_length_1);
+        length2Spinner = viewRoot.findViewById(R.id.spn_length_2);
+        answerSpinner = viewRoot.findViewById(R.id.spn_answer);
 
         //Buttons
-        calcButton = (Button) viewRoot.findViewById(R.id.btn_calc);
+        calcButton = viewRoot.findViewById(R.id.btn_calc);
 
         return viewRoot;
     }

@@ -130,27 +130,27 @@ public class SphereLuneSurfaceFragment extends CalculatorFragment implements
         int layoutResource = R.layout.fragment_f3d_sphere_lune_surface_by_radius;
         View rootView = inflater.inflate(layoutResource, container, false);
 
-        equationButton = (ImageButton) rootView.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) rootView.findViewById(R.id.imb_copy);
-        unknownTextView = (TextView) rootView.findViewById(R.id.txv_unknown);
-        answerTextView = (TextView) rootView.findViewById(R.id.txv_answer);
-        areaTextView = (TextView) rootView.findViewById(R.id.txv_area_1);
-        lengthTextView = (TextView) rootView.findViewById(R.id.txv_length_1);
-        angleTextView = (TextView) rootView.findViewById(R.id.txv_angle_1);
-        areaLayout = (LinearLayout) rootView.findViewById(R.id.lnl_area_1);
-        lengthLayout = (LinearLayout) rootView.findViewById(R.id.lnl_length_1);
-        angleLayout = (LinearLayout) rootView.findViewById(R.id.lnl_angle_1);
-        areaInput = (TextInputEditText) rootView.findViewById(R.id.tie_area_1);
-        lengthInput = (TextInputEditText) rootView.findViewById(R.id.tie_length_1);
-        angleInput = (TextInputEditText) rootView.findViewById(R.id.tie_angle_1);
-        areaInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_area_1);
-        lengthInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_length_1);
-        angleInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_angle_1);
-        areaSpinner = (Spinner) rootView.findViewById(R.id.spn_area_1);
-        lengthSpinner = (Spinner) rootView.findViewById(R.id.spn_length_1);
-        angleSpinner = (Spinner) rootView.findViewById(R.id.spn_angle_1);
-        answerSpinner = (Spinner) rootView.findViewById(R.id.spn_answer);
-        calcButton = (Button) rootView.findViewById(R.id.btn_calc);
+        equationButton = rootView.findViewById(R.id.imb_equation);
+        copyButton = rootView.findViewById(R.id.imb_copy);
+        unknownTextView = rootView.findViewById(R.id.txv_unknown);
+        answerTextView = rootView.findViewById(R.id.txv_answer);
+        areaTextView = rootView.findViewById(R.id.txv_area_1);
+        lengthTextView = rootView.findViewById(R.id.txv_length_1);
+        angleTextView = rootView.findViewById(R.id.txv_angle_1);
+        areaLayout = rootView.findViewById(R.id.lnl_area_1);
+        lengthLayout = rootView.findViewById(R.id.lnl_length_1);
+        angleLayout = rootView.findViewById(R.id.lnl_angle_1);
+        areaInput = rootView.findViewById(R.id.tie_area_1);
+        lengthInput = rootView.findViewById(R.id.tie_length_1);
+        angleInput = rootView.findViewById(R.id.tie_angle_1);
+        areaInputLayout = rootView.findViewById(R.id.til_area_1);
+        lengthInputLayout = rootView.findViewById(R.id.til_length_1);
+        angleInputLayout = rootView.findViewById(R.id.til_angle_1);
+        areaSpinner = rootView.findViewById(R.id.spn_area_1);
+        lengthSpinner = rootView.findViewById(R.id.spn_length_1);
+        angleSpinner = rootView.findViewById(R.id.spn_angle_1);
+        answerSpinner = rootView.findViewById(R.id.spn_answer);
+        calcButton = rootView.findViewById(R.id.btn_calc);
 
         return rootView;
     }

@@ -122,39 +122,39 @@ public class TruncatedConeVolumeFragment extends CalculatorFragment
             container, false
         );
 
-        equationButton = (ImageButton) fragmentView.findViewById(R.id.imb_equation);
-        copyButton = (ImageButton) fragmentView.findViewById(R.id.imb_copy);
+        equationButton = fragmentView.findViewById(R.id.imb_equation);
+        copyButton = fragmentView.findViewById(R.id.imb_copy);
 
-        unknownLabel = (TextView) fragmentView.findViewById(R.id.txv_unknown);
+        unknownLabel = fragmentView.findViewById(R.id.txv_unknown);
         answerView = (TextView)  fragmentView.findViewById(R.id.txv_answer);
 
-        volumeView = (TextView) fragmentView.findViewById(R.id.txv_volume_1);
-        bigRadiusLabel = (TextView) fragmentView.findViewById(R.id.txv_length_1);
-        smallRadiusLabel = (TextView) fragmentView.findViewById(R.id.txv_length_2);
-        heightLabel = (TextView) fragmentView.findViewById(R.id.txv_length_3);
+        volumeView = fragmentView.findViewById(R.id.txv_volume_1);
+        bigRadiusLabel = fragmentView.findViewById(R.id.txv_length_1);
+        smallRadiusLabel = fragmentView.findViewById(R.id.txv_length_2);
+        heightLabel = fragmentView.findViewById(R.id.txv_length_3);
 
-        volumeRow = (LinearLayout) fragmentView.findViewById(R.id.lnl_volume_1);
-        bigRadiusRow = (LinearLayout) fragmentView.findViewById(R.id.lnl_length_1);
-        smallRadiusRow = (LinearLayout) fragmentView.findViewById(R.id.lnl_length_2);
-        heightRow = (LinearLayout) fragmentView.findViewById(R.id.lnl_length_3);
+        volumeRow = fragmentView.findViewById(R.id.lnl_volume_1);
+        bigRadiusRow = fragmentView.findViewById(R.id.lnl_length_1);
+        smallRadiusRow = fragmentView.findViewById(R.id.lnl_length_2);
+        heightRow = fragmentView.findViewById(R.id.lnl_length_3);
 
-        volumeInput = (TextInputEditText) fragmentView.findViewById(R.id.tie_volume_1);
-        bigRadiusInput = (TextInputEditText) fragmentView.findViewById(R.id.tie_length_1);
-        smallRadiusInput = (TextInputEditText) fragmentView.findViewById(R.id.tie_length_2);
-        heightInput = (TextInputEditText) fragmentView.findViewById(R.id.tie_length_3);
+        volumeInput = fragmentView.findViewById(R.id.tie_volume_1);
+        bigRadiusInput = fragmentView.findViewById(R.id.tie_length_1);
+        smallRadiusInput = fragmentView.findViewById(R.id.tie_length_2);
+        heightInput = fragmentView.findViewById(R.id.tie_length_3);
 
-        volumeLayout = (TextInputLayout) fragmentView.findViewById(R.id.til_volume_1);
-        bigRadiusLayout = (TextInputLayout) fragmentView.findViewById(R.id.til_length_1);
-        smallRadiusLayout = (TextInputLayout) fragmentView.findViewById(R.id.til_length_2);
-        heightLayout = (TextInputLayout) fragmentView.findViewById(R.id.til_length_3);
+        volumeLayout = fragmentView.findViewById(R.id.til_volume_1);
+        bigRadiusLayout = fragmentView.findViewById(R.id.til_length_1);
+        smallRadiusLayout = fragmentView.findViewById(R.id.til_length_2);
+        heightLayout = fragmentView.findViewById(R.id.til_length_3);
 
-        volumeUnitSpinner = (Spinner) fragmentView.findViewById(R.id.spn_volume_1);
-        bigRadiusUnitSpinner = (Spinner) fragmentView.findViewById(R.id.spn_length_1);
-        smallRadiusUnitSpinner = (Spinner) fragmentView.findViewById(R.id.spn_length_2);
-        heightUnitSpinner = (Spinner) fragmentView.findViewById(R.id.spn_length_3);
-        answerUnitSpinner = (Spinner) fragmentView.findViewById(R.id.spn_answer);
+        volumeUnitSpinner = fragmentView.findViewById(R.id.spn_volume_1);
+        bigRadiusUnitSpinner = fragmentView.findViewById(R.id.spn_length_1);
+        smallRadiusUnitSpinner = fragmentView.findViewById(R.id.spn_length_2);
+        heightUnitSpinner = fragmentView.findViewById(R.id.spn_length_3);
+        answerUnitSpinner = fragmentView.findViewById(R.id.spn_answer);
 
-        calcButton = (Button) fragmentView.findViewById(R.id.btn_calc);
+        calcButton = fragmentView.findViewById(R.id.btn_calc);
 
         return fragmentView;
     }

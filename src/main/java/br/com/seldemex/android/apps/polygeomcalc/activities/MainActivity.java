@@ -114,7 +114,7 @@ public class MainActivity
             ((TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text))
                 .setTextSize(getResources().getInteger(R.integer.SnackbarTextSizeText));
 
-            final TextView actionText = (TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
+            final TextView actionText = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
             actionText.setTextSize(getResources().getInteger(R.integer.SnackbarTextSizeAction));
             // Style 1 is Typeface.BOLD.
             actionText.setTypeface(actionText.getTypeface(), 1);
@@ -138,11 +138,11 @@ public class MainActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer);
-        navigationView = (NavigationView)findViewById(R.id.navigation);
+        drawerLayout = findViewById(R.id.drawer);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(onNavigationItemSelected);
 
         drawerToggle = new ActionBarDrawerToggle(
@@ -286,12 +286,12 @@ public class MainActivity
         // Registers the toggle as a drawer listener
         drawerLayout.addDrawerListener(drawerToggle);
 
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new MainTabsAdapter(this, getSupportFragmentManager()));
         // Opens on page 1. It is set before setupWithViewPager, so the tabs start on that page.
         pager.setCurrentItem(1);
         pager.setPageTransformer(true, new PagerListener());
-        TabLayout tabs = (TabLayout)findViewById(R.id.tab);
+        TabLayout tabs = findViewById(R.id.tab);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         tabs.setupWithViewPager(pager);
 

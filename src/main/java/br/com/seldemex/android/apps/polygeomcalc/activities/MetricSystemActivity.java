@@ -28,15 +28,15 @@ public class MetricSystemActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_metric_system);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new MetricTabsAdapter(this, getSupportFragmentManager()));
         pager.setPageTransformer(true, new PagerListener());
-        TabLayout tabs = (TabLayout)findViewById(R.id.tab);
+        TabLayout tabs = findViewById(R.id.tab);
         // This runs after setAdapter so the tabs are built from the adapter's pages.
         tabs.setupWithViewPager(pager);
 
