@@ -30,8 +30,7 @@ public class CreditsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = inflater;
-        View view = layoutInflater.inflate(R.layout.dialog_credits, container, false);
+        View view = inflater.inflate(R.layout.dialog_credits, container, false);
         creditsView = view.findViewById(R.id.scv_dialog);
         return null;
     }

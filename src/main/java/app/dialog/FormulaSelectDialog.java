@@ -94,8 +94,7 @@ public class FormulaSelectDialog extends DialogFragment implements ItemClickCall
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = inflater;
-        View view = layoutInflater.inflate(R.layout.recycler, container, false);
+        View view = inflater.inflate(R.layout.recycler, container, false);
         this.container = view.findViewById(R.id.recycler);
         return null;
     }

@@ -110,8 +110,7 @@ public class ImageSelectDialog extends DialogFragment implements ItemClickCallba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = inflater;
-        View view = layoutInflater.inflate(R.layout.recycler, container, false);
+        View view = inflater.inflate(R.layout.recycler, container, false);
         this.container = view.findViewById(R.id.recycler);
         return null;
     }

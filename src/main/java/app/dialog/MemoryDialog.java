@@ -93,8 +93,7 @@ public class MemoryDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = inflater;
-        View view = layoutInflater.inflate(R.layout.dialog_memory, container, false);
+        View view = inflater.inflate(R.layout.dialog_memory, container, false);
         this.container = view.findViewById(R.id.lnl_dialog);
         return null;
     }
