@@ -78,7 +78,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     public SpinnerAdapter unitsAdapter;
 
     // Host context
-    public Context context3;
+    public Context hostContext;
 
     // callback listener to Activity communication
     public ItemsCallback listener;
@@ -88,16 +88,16 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
         super.onActivityCreated(savedInstanceState);
 
         // Set layout title
-        FormulaActivity formulaActivity = (FormulaActivity) context3;
+        FormulaActivity formulaActivity = (FormulaActivity) hostContext;
         String formulaTitle = getResources().getString(R.string.geometry_ag_barycenter_triangle);
 
         formulaActivity.collapsingToolbar.setTitle(formulaTitle);
 
         // Set Formula image
-        ((FormulaActivity) context3).headerImage.setImageResource(R.drawable.img_f1d_ag_barycenter_triangle);
+        ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f1d_ag_barycenter_triangle);
 
         // Initialize domain objects
-        calculator = new CentroidCalculator(context3);
+        calculator = new CentroidCalculator(hostContext);
 
         // Set up initial state
         setupInputs();
@@ -115,7 +115,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
         if (mode == 0) {
             // Starts on the first field so that any failure has a layout to show its error on.
             TextInputLayout layout = lengthLayout1;
-            Context context = context3;
+            Context context = hostContext;
             Double[] values;
 
             try {
@@ -200,7 +200,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
     public final void setupInputs() {
 
         // Get base resources
-        Context context = this.context3;
+        Context context = this.hostContext;
         Resources res = context.getResources();
 
         // Set up inputs based on selected formula
@@ -257,8 +257,8 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
             this.answerLabel.setText(Html.fromHtml(formattedResult));
             // The keyboard is hidden through the last input, where a DONE action starts the
             // calculation.
-            this.hideKeyboard(context3, this.lengthInput6);
-            ((FormulaActivity)this.context3).appBar.setExpanded(false);
+            this.hideKeyboard(hostContext, this.lengthInput6);
+            ((FormulaActivity)this.hostContext).appBar.setExpanded(false);
             clearErrors();
 
         } else {
@@ -285,7 +285,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
 
         // Other methods cast this context to FormulaActivity, so the host must also be a
         // FormulaActivity.
-        this.context3 = context;
+        this.hostContext = context;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = context3;
+                        Context context = hostContext;
                         int[] imageIds = BarycenterTriangleFragment.this.imageIds;
                         int[] titleIds = BarycenterTriangleFragment.this.titleIds;
                         Resources res = context.getResources();
@@ -604,7 +604,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                         super.onAnimationEnd(animation);
                         // Only the x coordinate is passed. After a reset or a cleared field it is
                         // 0.
-                        copyResultIfValid(context3, answerLabel, resultValues[0]);
+                        copyResultIfValid(hostContext, answerLabel, resultValues[0]);
                     }
                 };
                 break;

@@ -50,7 +50,7 @@ import util.ViewEffects;
 public class EllipsePerimeterFragment2 extends CalculatorFragment
         implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
         AdapterView.OnItemSelectedListener, TextWatcher {
-    public Context context2;
+    public Context hostContext;
     public ItemsCallback listener;
     public ExtraCalculatorN calculator;
     public TextView unknownView, length1View, length2View, answerView;
@@ -72,11 +72,11 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // context2 is only stored when the host implements ItemsCallback; any other host stops
+        // hostContext is only stored when the host implements ItemsCallback; any other host stops
         // here with an exception.
         if (context instanceof ItemsCallback) {
             listener = (ItemsCallback) context;
-            context2 = context;
+            hostContext = context;
         } else
             throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
     }
@@ -145,7 +145,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
 
         // The host must also be a FormulaActivity, not just an ItemsCallback, or this cast and the
         // one in showResult fail.
-        FormulaActivity formulaActivity = (FormulaActivity) context2;
+        FormulaActivity formulaActivity = (FormulaActivity) hostContext;
 
         String appName = getResources().getString(R.string.geometry_ellipse);
 
@@ -153,7 +153,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
         formulaActivity.headerImage.setImageResource(
                 R.drawable.img_f1d_ellipse_perimeter_by_eccentricity_p);
 
-        calculator = new ExtraCalculatorN(context2);
+        calculator = new ExtraCalculatorN(hostContext);
 
         // setupViews must run before reset, because reset selects index 3 on the answer spinner,
         // which only gets its adapter inside setupViews.
@@ -187,7 +187,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Resources resources = context2.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // imageIds and nameIds are parallel arrays indexed together, so they must
                         // stay the same length.
@@ -204,7 +204,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        copyResultIfValid(context2, answerView, result);
+                        copyResultIfValid(hostContext, answerView, result);
                     }
                 };
                 view = copyButton;
@@ -303,20 +303,20 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
     public final void calculate() {
         if (mode == 0) {
             try {
-                semiAxisA = UnitConverter.parseInput(context2, lengthEdit1);
+                semiAxisA = UnitConverter.parseInput(hostContext, lengthEdit1);
                 // The semi-axis is converted into the answer spinner's unit, so the perimeter
                 // comes out in the unit shown beside the answer.
                 semiAxisA = UnitConverter.convertLength(semiAxisA, spinner1.getSelectedItemPosition(),
                         answerSpinner.getSelectedItemPosition());
             } catch (NumberFormatException | NullPointerException e) {
-                showError(context2, layout1, e.getMessage());
+                showError(hostContext, layout1, e.getMessage());
                 return;
             }
 
             try {
-                eccentricity = UnitConverter.parseInput(context2, lengthEdit2);
+                eccentricity = UnitConverter.parseInput(hostContext, lengthEdit2);
             } catch (NumberFormatException | NullPointerException e) {
-                showError(context2, layout2, e.getMessage());
+                showError(hostContext, layout2, e.getMessage());
                 return;
             }
 
@@ -336,7 +336,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
                         - Math.pow(ecc, 6.0) * 5.0 / 128.0) * factor;
                 result = perimeter;
             } catch (IllegalArgumentException e) {
-                showError(context2, layout2, e.getMessage());
+                showError(hostContext, layout2, e.getMessage());
                 return;
             }
 
@@ -346,7 +346,7 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
 
     @SuppressWarnings("ConstantConditions")
     public final void setupViews() {
-        Resources r = context2.getResources();
+        Resources r = hostContext.getResources();
 
         if (mode == 0) {
             equationButton.setImageResource(imageIds[0]);
@@ -400,8 +400,8 @@ public class EllipsePerimeterFragment2 extends CalculatorFragment
 
             // Showing a result hides the keyboard and collapses the app bar so the answer is in
             // view.
-            hideKeyboard(context2, lengthEdit2);
-            ((FormulaActivity) context2).appBar.setExpanded(false);
+            hideKeyboard(hostContext, lengthEdit2);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else
             answerView.setText("-");

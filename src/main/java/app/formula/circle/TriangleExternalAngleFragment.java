@@ -53,7 +53,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
     public ExteriorAngleCalculator calculator;
 
     public ItemsCallback listener;
-    public Context context2;
+    public Context hostContext;
     public SpinnerAdapter unitsAdapter;
 
     /**
@@ -144,11 +144,11 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
     public void onActivityCreated(Bundle b) {
         super.onActivityCreated(b);
 
-        ((FormulaActivity)context2).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_triangle_external_angle));
-        ((FormulaActivity)context2).headerImage.setImageResource(R.drawable.img_f1d_triangle_external_angle_by_angle_alpha);
+        ((FormulaActivity)hostContext).collapsingToolbar.setTitle(getResources().getString(R.string.geometry_triangle_external_angle));
+        ((FormulaActivity)hostContext).headerImage.setImageResource(R.drawable.img_f1d_triangle_external_angle_by_angle_alpha);
 
-        // context2 is already set here because onAttach runs earlier.
-        calculator = new ExteriorAngleCalculator(context2);
+        // hostContext is already set here because onAttach runs earlier.
+        calculator = new ExteriorAngleCalculator(hostContext);
 
         // updateForMode must run first because it gives answerSpinner its adapter, and resetFields
         // then selects position 0 on it. The input spinners already got their adapters in
@@ -160,11 +160,11 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context is kept as context2 and later cast to FormulaActivity. A host without
+        // The context is kept as hostContext and later cast to FormulaActivity. A host without
         // ItemsCallback fails here, and one that is not a FormulaActivity fails at the first cast.
         if (context instanceof ItemsCallback) {
             listener = (ItemsCallback) context;
-            context2 = context;
+            hostContext = context;
         } else {
             throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
         }
@@ -239,7 +239,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
      * DONE, so the keyboard's done key reaches calculate through onEditorAction.
      */
     public final void updateForMode() {
-        Resources resources = context2.getResources();
+        Resources resources = hostContext.getResources();
         switch (mode) {
             case 0:
                 equationButton.setImageResource(equationImageIds[0]);
@@ -310,7 +310,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                         super.onAnimationEnd(animation);
                         int[] imageIds = equationImageIds;
                         int[] nameIds = angleNameIds;
-                        Resources res = context2.getResources();
+                        Resources res = hostContext.getResources();
 
                         // Items follow array order, which is also mode order, so item i pairs with
                         // mode i when an index returns through onIndexSelected.
@@ -330,7 +330,7 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        copyResultIfValid(context2, answerView, answerValue);
+                        copyResultIfValid(hostContext, answerView, answerValue);
                     }
                 });
                 break;
@@ -426,21 +426,21 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 0:
                 try {
                     angle2Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle2Input),
+                            UnitConverter.parseInput(hostContext, angle2Input),
                             angle2Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle2InputLayout, e.getMessage());
+                    showError(hostContext, angle2InputLayout, e.getMessage());
                     return;
                 }
 
                 try {
                     angle3Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle3Input),
+                            UnitConverter.parseInput(hostContext, angle3Input),
                             angle3Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle3InputLayout, e.getMessage());
+                    showError(hostContext, angle3InputLayout, e.getMessage());
                     return;
                 }
 
@@ -455,8 +455,8 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                             answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
                     // Either input can cause the rejection, so both fields show the message.
-                    showError(context2, angle2InputLayout, e.getMessage());
-                    showError(context2, angle3InputLayout, e.getMessage());
+                    showError(hostContext, angle2InputLayout, e.getMessage());
+                    showError(hostContext, angle3InputLayout, e.getMessage());
                     return;
                 }
 
@@ -466,21 +466,21 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 1:
                 try {
                     angle1Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle1Input),
+                            UnitConverter.parseInput(hostContext, angle1Input),
                             angle1Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle1InputLayout, e.getMessage());
+                    showError(hostContext, angle1InputLayout, e.getMessage());
                     return;
                 }
 
                 try {
                     angle3Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle3Input),
+                            UnitConverter.parseInput(hostContext, angle3Input),
                             angle3Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle3InputLayout, e.getMessage());
+                    showError(hostContext, angle3InputLayout, e.getMessage());
                     return;
                 }
 
@@ -492,8 +492,8 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                             1,
                             answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
-                    showError(context2, angle1InputLayout, e.getMessage());
-                    showError(context2, angle3InputLayout, e.getMessage());
+                    showError(hostContext, angle1InputLayout, e.getMessage());
+                    showError(hostContext, angle3InputLayout, e.getMessage());
                     return;
                 }
 
@@ -503,21 +503,21 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
             case 2:
                 try {
                     angle1Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle1Input),
+                            UnitConverter.parseInput(hostContext, angle1Input),
                             angle1Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle1InputLayout, e.getMessage());
+                    showError(hostContext, angle1InputLayout, e.getMessage());
                     return;
                 }
 
                 try {
                     angle2Value = UnitConverter.convertAngle(
-                            UnitConverter.parseInput(context2, angle2Input),
+                            UnitConverter.parseInput(hostContext, angle2Input),
                             angle2Spinner.getSelectedItemPosition(),
                             1);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showError(context2, angle2InputLayout, e.getMessage());
+                    showError(hostContext, angle2InputLayout, e.getMessage());
                     return;
                 }
 
@@ -541,8 +541,8 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                             1,
                             answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
-                    showError(context2, angle1InputLayout, e.getMessage());
-                    showError(context2, angle2InputLayout, e.getMessage());
+                    showError(hostContext, angle1InputLayout, e.getMessage());
+                    showError(hostContext, angle2InputLayout, e.getMessage());
                     return;
                 }
 
@@ -562,8 +562,8 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                             answerSymbol,
                             getSpinnerValue(answerSpinner),
                             result)));
-            hideKeyboard(context2, angle3Input);
-            ((FormulaActivity)context2).appBar.setExpanded(false);
+            hideKeyboard(hostContext, angle3Input);
+            ((FormulaActivity)hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerView.setText("-");

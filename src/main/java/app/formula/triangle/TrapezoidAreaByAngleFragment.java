@@ -236,22 +236,22 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     length1Value = calculator.remainingSide(areaValue, length2Value, length3Value, angleValue);
                     resultValue = convertLength(length1Value, 3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException ae) {
-                    Context context2; TextInputLayout inputLayout;
+                    TextInputLayout inputLayout;
                     if (length3Value == 0.0) {
-                        context2 = context; inputLayout = length3InputLayout;
+                        inputLayout = length3InputLayout;
                     } else {
-                        context2 = context; inputLayout = angleInputLayout;
+                        inputLayout = angleInputLayout;
                     }
-                    showError(context2, inputLayout, ae.getMessage()); return;
+                    showError(context, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
-                    Context context1; TextInputLayout inputLayout;
+                    TextInputLayout inputLayout;
                     angle = angleValue;
                     if (angle > Math.PI) {
-                        context1 = context; inputLayout = angleInputLayout;
+                        inputLayout = angleInputLayout;
                     } else {
-                        context1 = context; inputLayout = length2InputLayout;
+                        inputLayout = length2InputLayout;
                     }
-                    showError(context1, inputLayout, iae.getMessage()); return;
+                    showError(context, inputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
@@ -280,24 +280,24 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     length2Value = calculator.residualSide(areaValue, length1Value, length3Value, angleValue);
                     resultValue = convertLength(length2Value, 3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException ae) {
-                    Context context2; TextInputLayout inputLayout;
+                    TextInputLayout inputLayout;
                     if (length3Value == 0.0) {
-                        context2 = context; inputLayout = length3InputLayout;
+                        inputLayout = length3InputLayout;
                     } else {
-                        context2 = context; inputLayout = angleInputLayout;
+                        inputLayout = angleInputLayout;
                     }
-                    showError(context2, inputLayout, ae.getMessage()); return;
+                    showError(context, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
                     // Same routing as case 1, except the bigger base is blamed instead of the
                     // smaller one, because it is the other known base here.
-                    Context context1; TextInputLayout inputLayout;
+                    TextInputLayout inputLayout;
                     angle = angleValue;
                     if (angle > Math.PI) {
-                        context1 = context; inputLayout = angleInputLayout;
+                        inputLayout = angleInputLayout;
                     } else {
-                        context1 = context; inputLayout = length1InputLayout;
+                        inputLayout = length1InputLayout;
                     }
-                    showError(context1, inputLayout, iae.getMessage()); return;
+                    showError(context, inputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
@@ -328,16 +328,15 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                 } catch (ArithmeticException ae) {
                     // Only when both bases are exactly zero is the bigger base marked. A single
                     // zero base, or any other arithmetic failure, is reported on the angle.
-                    Context context2; TextInputLayout inputLayout;
+                    TextInputLayout inputLayout;
                     if (length1Value == 0.0 && length2Value == 0.0) {
-                        context2 = context; inputLayout = length1InputLayout;
+                        inputLayout = length1InputLayout;
                     } else {
-                        context2 = context; inputLayout = angleInputLayout;
+                        inputLayout = angleInputLayout;
                     }
-                    showError(context2, inputLayout, ae.getMessage()); return;
+                    showError(context, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
-                    Context context1 = context; TextInputLayout inputLayout = angleInputLayout;
-                    showError(context1, inputLayout, iae.getMessage()); return;
+                    showError(context, angleInputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
@@ -377,20 +376,19 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
             angleValue = calculator.arcSineOfRatio(areaValue, length1Value, length2Value, length3Value);
             resultValue = convertAngle(angleValue, 1, answerSpinner.getSelectedItemPosition());
         } catch (ArithmeticException ae) {
-            Context context2; TextInputLayout inputLayout;
+            TextInputLayout inputLayout;
             if (length1Value == 0.0) {
-                context2 = context; inputLayout = length1InputLayout;
+                inputLayout = length1InputLayout;
             } else {
                 if (length2Value == 0.0) {
-                    context2 = context; inputLayout = length2InputLayout;
+                    inputLayout = length2InputLayout;
                 } else {
-                    context2 = context; inputLayout = length3InputLayout;
+                    inputLayout = length3InputLayout;
                 }
             }
-            showError(context2, inputLayout, ae.getMessage()); return;
+            showError(context, inputLayout, ae.getMessage()); return;
         } catch (IllegalArgumentException iae) {
-            Context context1 = context; TextInputLayout inputLayout1 = areaInputLayout;
-            showError(context1, inputLayout1, iae.getMessage()); return;
+            showError(context, areaInputLayout, iae.getMessage()); return;
         }
         showResult(resultValue);
     }
