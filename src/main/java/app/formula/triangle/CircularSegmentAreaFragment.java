@@ -49,19 +49,19 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
     TextWatcher {
 
   // imagens, nomes e símbolos de cada incógnita respectivamente
-  public final int[] fs = {
+  public final int[] imageIds = {
       R.drawable.img_f2d_calc_circle_segment_area_by_radius_a,
       R.drawable.img_f2d_calc_circle_segment_area_by_radius_r
   };
-  public final int[] ts = {
+  public final int[] labelIds = {
       R.string.var_area,
       R.string.var_length_radius
   };
-  public final int[] ss = {R.string.var_area_symbol_a_big, R.string.var_length_symbol_r_small};
+  public final int[] symbolIds = {R.string.var_area_symbol_a_big, R.string.var_length_symbol_r_small};
 
-  public final int[] us = {R.array.units_area, R.array.units_length};
-  public int ma = 0;
-  public Context context42;
+  public final int[] unitIds = {R.array.units_area, R.array.units_length};
+  public int mode = 0;
+  public Context hostContext;
   public Button calcButton;
   public ItemsCallback formulaListener;
   public ImageButton equationButton, copyButton;
@@ -79,11 +79,11 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    ((FormulaActivity) context42).collapsingToolbar.setTitle(
+    ((FormulaActivity) hostContext).collapsingToolbar.setTitle(
         getString(R.string.geometry_circle_segment));
-    ((FormulaActivity) context42).headerImage.setImageResource(
+    ((FormulaActivity) hostContext).headerImage.setImageResource(
         R.drawable.img_f2d_circle_segment_area_by_radius_a);
-    calculator = new CircleSegmentRadiusCalc(context42);
+    calculator = new CircleSegmentRadiusCalc(hostContext);
     setupMode();
     resetFields();
   }
@@ -93,26 +93,26 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
 
     // Mode 0 finds the area from radius and angle, and mode 1 finds the radius from area and
     // angle. Any other mode does nothing.
-    switch (ma) {
+    switch (mode) {
 
       case 0:
 
         // Each field is parsed in turn and the method returns at the first failure, so only the
         // first bad field is marked and the answer is reset to "-".
         try {
-          lengthValue = UnitConverter.parseInput(context42, lengthInput);
+          lengthValue = UnitConverter.parseInput(hostContext, lengthInput);
           // Inputs are converted into unit index 3 for lengths and areas and index 1 for angles.
           // The formula and the result conversion assume these same indices.
           lengthValue = UnitConverter.convertLength(lengthValue, lengthUnitSpinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
-          showError(context42, lengthInputLayout, e.getMessage());
+          showError(hostContext, lengthInputLayout, e.getMessage());
           return;
         }
         try {
-          angleValue = UnitConverter.parseInput(context42, angleInput);
+          angleValue = UnitConverter.parseInput(hostContext, angleInput);
           angleValue = UnitConverter.convertAngle(angleValue, angleUnitSpinner.getSelectedItemPosition(), 1);
         } catch (NumberFormatException | NullPointerException e) {
-          showError(context42, angleInputLayout, e.getMessage());
+          showError(hostContext, angleInputLayout, e.getMessage());
           return;
         }
         try {
@@ -136,7 +136,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           areaValue = radius * radius * factor / 2.0;
           resultValue = UnitConverter.convertArea(areaValue, 3, answerUnitSpinner.getSelectedItemPosition());
         } catch (IllegalArgumentException e) {
-          showError(context42, angleInputLayout, e.getMessage());
+          showError(hostContext, angleInputLayout, e.getMessage());
           return;
         }
 
@@ -146,24 +146,24 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
       case 1: {
 
         try {
-          areaValue = UnitConverter.parseInput(context42, areaInput);
+          areaValue = UnitConverter.parseInput(hostContext, areaInput);
           areaValue = UnitConverter.convertArea(areaValue, areaUnitSpinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException e) {
-          showError(context42, areaInputLayout, e.getMessage());
+          showError(hostContext, areaInputLayout, e.getMessage());
           return;
         }
         try {
-          angleValue = UnitConverter.parseInput(context42, angleInput);
+          angleValue = UnitConverter.parseInput(hostContext, angleInput);
           angleValue = UnitConverter.convertAngle(angleValue, angleUnitSpinner.getSelectedItemPosition(), 1);
         } catch (NumberFormatException | NullPointerException e) {
-          showError(context42, angleInputLayout, e.getMessage());
+          showError(hostContext, angleInputLayout, e.getMessage());
           return;
         }
         try {
           lengthValue = calculator.radiusFromSegment(areaValue, angleValue);
           resultValue = UnitConverter.convertLength(lengthValue, 3, answerUnitSpinner.getSelectedItemPosition());
         } catch (ArithmeticException | IllegalArgumentException e) {
-          showError(context42, angleInputLayout, e.getMessage());
+          showError(hostContext, angleInputLayout, e.getMessage());
           return;
         }
 
@@ -179,16 +179,16 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
    */
   public final void setupMode() {
 
-    Resources resources = context42.getResources();
+    Resources resources = hostContext.getResources();
 
-    switch (ma) {
+    switch (mode) {
 
       case 0:
 
-        equationButton.setImageResource(fs[0]);
-        unknownLabel.setText(resources.getString(ts[0]));
-        resultSymbol = resources.getString(ss[0]);
-        unitAdapter = createUnitAdapter(us[0]);
+        equationButton.setImageResource(imageIds[0]);
+        unknownLabel.setText(resources.getString(labelIds[0]));
+        resultSymbol = resources.getString(symbolIds[0]);
+        unitAdapter = createUnitAdapter(unitIds[0]);
         lengthLayout.setVisibility(View.VISIBLE);
         angleLayout.setVisibility(View.VISIBLE);
         areaLayout.setVisibility(View.GONE);
@@ -202,10 +202,10 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
 
       case 1:
 
-        equationButton.setImageResource(fs[1]);
-        unknownLabel.setText(resources.getString(ts[1]));
-        resultSymbol = resources.getString(ss[1]);
-        unitAdapter = createUnitAdapter(us[1]);
+        equationButton.setImageResource(imageIds[1]);
+        unknownLabel.setText(resources.getString(labelIds[1]));
+        resultSymbol = resources.getString(symbolIds[1]);
+        unitAdapter = createUnitAdapter(unitIds[1]);
         lengthLayout.setVisibility(View.GONE);
         angleLayout.setVisibility(View.VISIBLE);
         areaLayout.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
     if (answer != null) {
       answerView.setText(Html.fromHtml(
           saveFormulaResult(resultSymbol, getSpinnerValue(answerUnitSpinner), answer)));
-      hideKeyboard(context42, angleInput);
-      ((FormulaActivity) context42).appBar.setExpanded(false);
+      hideKeyboard(hostContext, angleInput);
+      ((FormulaActivity) hostContext).appBar.setExpanded(false);
       clearErrors();
     } else {
       answerView.setText("-");
@@ -244,7 +244,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
     // activity and an ItemsCallback.
     if (context instanceof ItemsCallback) {
       formulaListener = (ItemsCallback) context;
-      context42 = context;
+      hostContext = context;
     } else {
       throw new RuntimeException(context.toString() + " Must implements OnFormulaChoiceListener()!");
     }
@@ -305,15 +305,15 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
   @Override
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
-    areaView.setText(Html.fromHtml(getResources().getString(ss[0])));
-    lengthView.setText(Html.fromHtml(getResources().getString(ss[1])));
+    areaView.setText(Html.fromHtml(getResources().getString(symbolIds[0])));
+    lengthView.setText(Html.fromHtml(getResources().getString(symbolIds[1])));
     angleView.setText(Html.fromHtml(getResources().getString(R.string.var_angle_symbol_alpha)));
-    areaInputLayout.setHint(Html.fromHtml(getResources().getString(ts[0])));
-    lengthInputLayout.setHint(Html.fromHtml(getResources().getString(ts[1])));
+    areaInputLayout.setHint(Html.fromHtml(getResources().getString(labelIds[0])));
+    lengthInputLayout.setHint(Html.fromHtml(getResources().getString(labelIds[1])));
     angleInputLayout.setHint(Html.fromHtml(getResources().getString(R.string.var_angle_central)));
     
-    areaUnitSpinner.setAdapter(createUnitAdapter(us[0]));
-    lengthUnitSpinner.setAdapter(createUnitAdapter(us[1]));
+    areaUnitSpinner.setAdapter(createUnitAdapter(unitIds[0]));
+    lengthUnitSpinner.setAdapter(createUnitAdapter(unitIds[1]));
     angleUnitSpinner.setAdapter(createUnitAdapter(R.array.units_angle));
 
     equationButton.setOnClickListener(this);
@@ -383,7 +383,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
    */
   @Override
   public void onIndexSelected(int index) {
-    ma = index;
+    mode = index;
     setupMode();
     resetFields();
   }
@@ -418,7 +418,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           @Override
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            copyResultIfValid(context42, answerView, resultValue);
+            copyResultIfValid(hostContext, answerView, resultValue);
           }
         };
 
@@ -433,17 +433,13 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
           public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
 
-            Context context = context42;
-            int[] ds = fs;
-            int[] ns = ts;
-
-            Resources resources = context.getResources();
+            Resources resources = hostContext.getResources();
             ArrayList<Tag> tags = new ArrayList<>();
 
-            // Tags pair each fs image with its ts name in mode order, so a selected position maps
-            // straight back to ma.
-            for (int i = 0; i < ds.length; i++) {
-              tags.add(new Tag(ds[i], resources.getString(ns[i])));
+            // Tags pair each image with its name in mode order, so a selected position maps
+            // straight back to mode.
+            for (int i = 0; i < imageIds.length; i++) {
+              tags.add(new Tag(imageIds[i], resources.getString(labelIds[i])));
             }
 
             formulaListener.onItemsChanged(tags);
@@ -501,7 +497,7 @@ public class CircularSegmentAreaFragment extends CalculatorFragment implements I
     clearErrors();
 
     // Focus goes to the first visible input of the current mode.
-    if (ma == 0) {
+    if (mode == 0) {
       lengthInput.requestFocus();
     } else {
       areaInput.requestFocus();
