@@ -58,7 +58,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 	
 	public SpinnerAdapter unitAdapter;
 	public ItemsCallback listener;
-	public Context context19;
+	public Context hostContext;
 	public String variableSymbol;
 	public ExtraCalculatorL calculator;
 	
@@ -117,13 +117,13 @@ public class CircleRadiusFragment extends CalculatorFragment
 		super.onActivityCreated(savedInstanceState);
 		
 		// Initializing
-		((FormulaActivity) context19).collapsingToolbar.setTitle(
+		((FormulaActivity) hostContext).collapsingToolbar.setTitle(
 				getResources().getString(R.string.geometry_circle));
-		((FormulaActivity) context19).headerImage.setImageResource(
+		((FormulaActivity) hostContext).headerImage.setImageResource(
 				R.drawable.img_f1d_circle_perimeter_by_radius_c);
 		// Runs after onCreateView and onViewCreated, so every view is already bound when
 		// updateLayout() and reset() touch it.
-		calculator = new ExtraCalculatorL(context19);
+		calculator = new ExtraCalculatorL(hostContext);
 		
 		updateLayout();
 		reset();
@@ -135,7 +135,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 			case 0:
 				try {
 					// Gathering data
-					length2Value = UnitConverter.parseInput(context19, length2Input);
+					length2Value = UnitConverter.parseInput(hostContext, length2Input);
 					// Input is converted from its selected unit to unit index 3 before the formula
 					// runs. The answer is then converted from index 3 to the answer spinner's
 					// unit, so the formula never sees mixed units.
@@ -145,7 +145,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 					// there for correction.
 					length2InputLayout.setError(ex.getMessage());
 					length2InputLayout.requestFocus();
-					showKeyboard(context19, length2InputLayout);
+					showKeyboard(hostContext, length2InputLayout);
 					showResult(null);
 					// Leaves the switch without computing, so the field keeps its previous value
 					// and the answer shows "-".
@@ -163,12 +163,12 @@ public class CircleRadiusFragment extends CalculatorFragment
 			case 1:
 				try {
 					// Gathering data
-					length1Value = UnitConverter.parseInput(context19, length1Input);
+					length1Value = UnitConverter.parseInput(hostContext, length1Input);
 					length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
 				} catch (NumberFormatException | NullPointerException ex) {
 					length1InputLayout.setError(ex.getMessage());
 					length1InputLayout.requestFocus();
-					showKeyboard(context19, length1InputLayout);
+					showKeyboard(hostContext, length1InputLayout);
 					showResult(null);
 					break;
 				}
@@ -183,7 +183,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 	}
 	
 	public final void updateLayout() {
-		Resources resources = context19.getResources();
+		Resources resources = hostContext.getResources();
 		
 		switch (mode) {
 			// CALCULATING CIRCUMFERENCE
@@ -225,8 +225,8 @@ public class CircleRadiusFragment extends CalculatorFragment
 			answerTextView.setText(Html.fromHtml(answer));
 			
 			// Slide up AppBar after result shown
-			hideKeyboard(context19, length2Input);
-			((FormulaActivity) context19).appBar.setExpanded(false);
+			hideKeyboard(hostContext, length2Input);
+			((FormulaActivity) hostContext).appBar.setExpanded(false);
 			
 			clearErrors();
 		} else {
@@ -240,7 +240,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 		
 		if (context instanceof ItemsCallback) {
 			listener = (ItemsCallback) context;
-			context19 = context;
+			hostContext = context;
 		} else {
 			// The host must implement ItemsCallback. The context is stored only after this check,
 			// and other methods also cast it to FormulaActivity.
@@ -387,7 +387,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 						// One Tag per mode in mode order, so an index returned through
 						// onIndexSelected maps straight to mode.
 						for (int i = 0; i < imageIds.length; i++)
-							data.add(new Tag(imageIds[i], context19.getResources().getString(labelIds[i])));
+							data.add(new Tag(imageIds[i], hostContext.getResources().getString(labelIds[i])));
 						
 						CircleRadiusFragment.this.listener.onItemsChanged(data);
 					}
@@ -401,7 +401,7 @@ public class CircleRadiusFragment extends CalculatorFragment
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						
-						copyResultIfValid(context19, answerTextView, answerValue);
+						copyResultIfValid(hostContext, answerTextView, answerValue);
 					}
 				};
 				break;

@@ -63,7 +63,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 	public TextView answerText;
 
 	// Others
-	public Context context32;
+	public Context hostContext;
 	public SpinnerAdapter unitsAdapter;
 	public SegmentCalc circleCalculator;
 
@@ -93,11 +93,11 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Set title
-		((FormulaActivity)context32).collapsingToolbar.setTitle(
+		((FormulaActivity)hostContext).collapsingToolbar.setTitle(
 				getResources().getString(R.string.geometry_circle));
-		((FormulaActivity)context32).headerImage.setImageResource(R.drawable.img_f2d_circle_area_by_diameter_a);
+		((FormulaActivity)hostContext).headerImage.setImageResource(R.drawable.img_f2d_circle_area_by_diameter_a);
 		// Instance objects
-		circleCalculator = new SegmentCalc(context32);
+		circleCalculator = new SegmentCalc(hostContext);
 		// Set units according to mode
 		updateForMode();
 		// Reset fields
@@ -110,10 +110,10 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 
 		// When Fragment is attached to the activity, try to make sure this activity implements listener;
 		if (context instanceof ItemsCallback) {
-			// context32 is set only here. Every later cast to FormulaActivity and every resource
+			// hostContext is set only here. Every later cast to FormulaActivity and every resource
 			// lookup depends on the fragment having been attached to an ItemsCallback host.
 			formulaListener = (ItemsCallback)context;
-			context32 = context;
+			hostContext = context;
 		} else throw new RuntimeException(context.toString() + " Must implements OnFormulaChoiceListener()!");
 	}
 
@@ -267,7 +267,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						// Instance an array with equation drawables
-						Context context = context32;
+						Context context = hostContext;
 						Resources res = context.getResources();
 						// Instance the list
 						ArrayList<Tag> items = new ArrayList<>();
@@ -284,7 +284,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
-						copyResultIfValid(context32, answerText, result);
+						copyResultIfValid(hostContext, answerText, result);
 					}
 				});
 				break;
@@ -356,9 +356,9 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 			// shown as plain text.
 			answerText.setText(Html.fromHtml(strResult));
 			// Hide keyboard
-			hideKeyboard(context32, lengthInput);
+			hideKeyboard(hostContext, lengthInput);
 			// Scroll to top
-			((FormulaActivity)context32).appBar.setExpanded(false);
+			((FormulaActivity)hostContext).appBar.setExpanded(false);
 			// Clear errors and requirements
 			clearErrors();
 		} else
@@ -371,13 +371,13 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 				try {
 					// The input is converted from its selected unit to unit index 3. Both formulas
 					// work only in that shared base unit.
-					diameter = UnitConverter.parseInput(context32, lengthInput);
+					diameter = UnitConverter.parseInput(hostContext, lengthInput);
 					diameter = UnitConverter.convertLength(diameter,
 							lengthUnitSpinner.getSelectedItemPosition(), 3);
 				} catch (NumberFormatException | NullPointerException e) { // Text is not valid
 					lengthInputLayout.setError(e.getMessage());
 					lengthInputLayout.requestFocus();
-					showKeyboard(context32, lengthInputLayout);
+					showKeyboard(hostContext, lengthInputLayout);
 					// Clears result
 					showResult(null);
 					break;
@@ -392,13 +392,13 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 				break;
 			case 1: // Discover length
 				try {
-					area = UnitConverter.parseInput(context32, areaInput);
+					area = UnitConverter.parseInput(hostContext, areaInput);
 					area = UnitConverter.convertArea(area,
 							areaUnitSpinner.getSelectedItemPosition(), 3);
 				} catch (NumberFormatException | NullPointerException e) { // Text is not valid
 					areaInputLayout.setError(e.getMessage());
 					areaInputLayout.requestFocus();
-					showKeyboard(context32, areaInputLayout);
+					showKeyboard(hostContext, areaInputLayout);
 					// Clears result
 					showResult(null);
 					break;
@@ -415,7 +415,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 
 	public final void updateForMode() {
 
-		Resources res = context32.getResources();
+		Resources res = hostContext.getResources();
 		switch (mode) {
 			case 0: // Area is unknown
 				equationButton.setImageResource(drawableIds[0]);

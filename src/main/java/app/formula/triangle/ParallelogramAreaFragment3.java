@@ -52,7 +52,7 @@ public class ParallelogramAreaFragment3
         TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener,
         TextWatcher {
 
-    public Context context55;
+    public Context hostContext;
     public EllipseCalc calculator;
     public ItemsCallback listener;
 
@@ -132,15 +132,15 @@ public class ParallelogramAreaFragment3
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // context55 is set in onAttach, so this cast also requires the host to be a
+        // hostContext is set in onAttach, so this cast also requires the host to be a
         // FormulaActivity, not only an ItemsCallback.
-        FormulaActivity formulaActivity = (FormulaActivity) context55;
+        FormulaActivity formulaActivity = (FormulaActivity) hostContext;
 
         // Title
         formulaActivity.collapsingToolbar.setTitle(getContext().getString(R.string.geometry_parallelogram));
         formulaActivity.headerImage.setImageResource(R.drawable.img_f2d_parallelogram_area_by_base_a);
 
-        calculator = new EllipseCalc(context55);
+        calculator = new EllipseCalc(hostContext);
         // updateMode comes first so the answer adapter and the mode are set before reset selects
         // units and moves the focus.
         updateMode();
@@ -157,18 +157,18 @@ public class ParallelogramAreaFragment3
         switch (mode) {
             case 0:
                 try {
-                    length1Value = UnitConverter.parseInput(context55, length1Input);
+                    length1Value = UnitConverter.parseInput(hostContext, length1Input);
                     length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, length1Layout, exception.getMessage());
+                    showError(hostContext, length1Layout, exception.getMessage());
                     break;
                 }
 
                 try {
-                    length2Value = UnitConverter.parseInput(context55, length2Input);
+                    length2Value = UnitConverter.parseInput(hostContext, length2Input);
                     length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, length2Layout, exception.getMessage());
+                    showError(hostContext, length2Layout, exception.getMessage());
                     break;
                 }
 
@@ -179,18 +179,18 @@ public class ParallelogramAreaFragment3
                 break;
             case 1:
                 try {
-                    areaValue = UnitConverter.parseInput(context55, areaInput);
+                    areaValue = UnitConverter.parseInput(hostContext, areaInput);
                     areaValue = UnitConverter.convertArea(areaValue, areaSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, areaLayout, exception.getMessage());
+                    showError(hostContext, areaLayout, exception.getMessage());
                     break;
                 }
 
                 try {
-                    length2Value = UnitConverter.parseInput(context55, length2Input);
+                    length2Value = UnitConverter.parseInput(hostContext, length2Input);
                     length2Value = UnitConverter.convertLength(length2Value, length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, length2Layout, exception.getMessage());
+                    showError(hostContext, length2Layout, exception.getMessage());
                     break;
                 }
 
@@ -203,25 +203,25 @@ public class ParallelogramAreaFragment3
                     answerValue = UnitConverter.convertLength(length1Value, 3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException exception) {
                     // The divisor here is the height, so the error is shown on the height field.
-                    showError(context55, length2Layout, exception.getMessage());
+                    showError(hostContext, length2Layout, exception.getMessage());
                     break;
                 }
                 showResult(answerValue);
                 break;
             case 2:
                 try {
-                    areaValue = UnitConverter.parseInput(context55, areaInput);
+                    areaValue = UnitConverter.parseInput(hostContext, areaInput);
                     areaValue = UnitConverter.convertArea(areaValue, areaSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, areaLayout, exception.getMessage());
+                    showError(hostContext, areaLayout, exception.getMessage());
                     break;
                 }
 
                 try {
-                    length1Value = UnitConverter.parseInput(context55, length1Input);
+                    length1Value = UnitConverter.parseInput(hostContext, length1Input);
                     length1Value = UnitConverter.convertLength(length1Value, length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException exception) {
-                    showError(context55, length1Layout, exception.getMessage());
+                    showError(hostContext, length1Layout, exception.getMessage());
                     break;
                 }
 
@@ -234,7 +234,7 @@ public class ParallelogramAreaFragment3
                     answerValue = UnitConverter.convertLength(length2Value, 3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException exception) {
                     // The divisor here is the base, so the error is shown on the base field.
-                    showError(context55, length1Layout, exception.getMessage());
+                    showError(hostContext, length1Layout, exception.getMessage());
                     break;
                 }
                 showResult(answerValue);
@@ -249,7 +249,7 @@ public class ParallelogramAreaFragment3
      * switch between area and length units.
      */
     public final void updateMode() {
-        Resources resources = context55.getResources();
+        Resources resources = hostContext.getResources();
 
         switch (mode) {
             case 0:
@@ -319,8 +319,8 @@ public class ParallelogramAreaFragment3
                     getSpinnerValue(answerSpinner), value);
             answerView.setText(Html.fromHtml(resultString));
 
-            hideKeyboard(context55, length2Input);
-            ((FormulaActivity) context55).appBar.setExpanded(false);
+            hideKeyboard(hostContext, length2Input);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerView.setText("-");
@@ -456,11 +456,11 @@ public class ParallelogramAreaFragment3
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must implement ItemsCallback. Otherwise attaching fails, and context55 and
+        // The host must implement ItemsCallback. Otherwise attaching fails, and hostContext and
         // listener are never set.
         if (context instanceof ItemsCallback) {
             listener = (ItemsCallback) context;
-            context55 = context;
+            hostContext = context;
         } else {
             throw new RuntimeException(context.toString() + " Must implements OnFormulaChoiceListener()!");
         }
@@ -534,7 +534,7 @@ public class ParallelogramAreaFragment3
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        copyResultIfValid(context55, answerView, answerValue);
+                        copyResultIfValid(hostContext, answerView, answerValue);
                     }
                 };
                 break;
@@ -544,7 +544,7 @@ public class ParallelogramAreaFragment3
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Resources resources = context55.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> optionsList = new ArrayList<>();
                         // Option i is built from imageIds[i] and labelIds[i]. Its position must
                         // stay equal to the mode number that onIndexSelected receives.

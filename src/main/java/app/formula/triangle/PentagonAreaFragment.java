@@ -107,7 +107,7 @@ public class PentagonAreaFragment extends CalculatorFragment
 
     public HyperbolaCalc converter;
 
-    public Context context56;
+    public Context hostContext;
 
     @Override
     public void onAttach(Context context) {
@@ -120,7 +120,7 @@ public class PentagonAreaFragment extends CalculatorFragment
         formulaListener = (ItemsCallback) context;
         // The context is kept for later casts to FormulaActivity, so the host must also be a
         // FormulaActivity, not only an ItemsCallback.
-        context56 = context;
+        hostContext = context;
     }
 
     @Override
@@ -213,11 +213,11 @@ public class PentagonAreaFragment extends CalculatorFragment
         final String title = getResources().getString(
                 R.string.geometry_pentagon_regular
         );
-        ((FormulaActivity) context56).collapsingToolbar.setTitle(title);
-        ((FormulaActivity) context56).headerImage.setImageResource(
+        ((FormulaActivity) hostContext).collapsingToolbar.setTitle(title);
+        ((FormulaActivity) hostContext).headerImage.setImageResource(
                 R.drawable.img_f2d_pentagon_area_by_side_a
         );
-        converter = new HyperbolaCalc(context56);
+        converter = new HyperbolaCalc(hostContext);
         // refreshInputs must run before reset, because it gives answerUnitSpinner the adapter that
         // reset then moves to position 3.
         refreshInputs();
@@ -237,7 +237,7 @@ public class PentagonAreaFragment extends CalculatorFragment
      * Updates the inputs, labels and image according to the selected formula mode.
      */
     public final void refreshInputs() {
-        final Resources res = context56.getResources();
+        final Resources res = hostContext.getResources();
         switch (mode) {
             case 0:
                 equationButton.setImageResource(imageIds[0]);
@@ -284,8 +284,8 @@ public class PentagonAreaFragment extends CalculatorFragment
                     getSpinnerValue(answerUnitSpinner),
                     value
             )));
-            hideKeyboard(context56, lengthInput);
-            ((FormulaActivity) context56).appBar.setExpanded(false);
+            hideKeyboard(hostContext, lengthInput);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerView.setText("-");
@@ -389,7 +389,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        copyResultIfValid(context56, answerView, answer);
+                        copyResultIfValid(hostContext, answerView, answer);
                     }
                 };
                 break;
@@ -399,7 +399,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Resources resources = context56.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // Tags are added in mode order, so position i pairs imageIds[i] with
                         // labelIds[i] for mode i.
@@ -454,7 +454,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                     // The typed value is converted from the selected unit position to position 3,
                     // so both formulas always work in that base unit. A parse or null failure
                     // marks the field, blanks the answer and leaves area and side unchanged.
-                    side = UnitConverter.parseInput(context56, lengthInput);
+                    side = UnitConverter.parseInput(hostContext, lengthInput);
                     side = UnitConverter.convertLength(
                             side,
                             lengthUnitSpinner.getSelectedItemPosition(),
@@ -462,7 +462,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                 } catch (NumberFormatException | NullPointerException e) {
                     lengthInputLayout.setError(e.getMessage());
                     lengthInputLayout.requestFocus();
-                    showKeyboard(context56, lengthInputLayout);
+                    showKeyboard(hostContext, lengthInputLayout);
                     showAnswer(null);
                     return;
                 }
@@ -482,7 +482,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                 break;
             case 1:
                 try {
-                    area = UnitConverter.parseInput(context56, areaInput);
+                    area = UnitConverter.parseInput(hostContext, areaInput);
                     area = UnitConverter.convertArea(
                             area,
                             areaUnitSpinner.getSelectedItemPosition(),
@@ -490,7 +490,7 @@ public class PentagonAreaFragment extends CalculatorFragment
                 } catch (NumberFormatException | NullPointerException e) {
                     areaInputLayout.setError(e.getMessage());
                     areaInputLayout.requestFocus();
-                    showKeyboard(context56, areaInputLayout);
+                    showKeyboard(hostContext, areaInputLayout);
                     showAnswer(null);
                     return;
                 }

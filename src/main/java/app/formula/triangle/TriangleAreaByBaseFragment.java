@@ -54,7 +54,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 AdapterView.OnItemSelectedListener, TextWatcher{
 
     // Context
-    public Context context41;
+    public Context hostContext;
 
     // Interface callback atribu√≠da ao contexto later
     public ItemsCallback choiceListener;
@@ -167,7 +167,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         if(context instanceof ItemsCallback){
             choiceListener = (ItemsCallback)context;
 
-            this.context41 = context;
+            this.hostContext = context;
         } else {
             throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
         }
@@ -184,7 +184,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
         // Throws ClassCastException if the host is not a FormulaActivity, whose collapsingToolbar
         // and headerImage are used below.
-        FormulaActivity activity = ((FormulaActivity)this.context41);
+        FormulaActivity activity = ((FormulaActivity)this.hostContext);
 
         String geometryTypeName = getResources().getString(R.string.geometry_triangle);
 
@@ -195,7 +195,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         activity.headerImage.setImageResource(R.drawable.img_f2d_triangle_area_by_base_a);
 
         // Inicia objeto doubledRatio
-        this.calculator = new DoubledRatioCalc(this.context41);
+        this.calculator = new DoubledRatioCalc(this.hostContext);
 
         // Atualiza a view para as mudan√ßas
         updateForMode();
@@ -354,7 +354,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Monta a lista de imagens e r√≥tulos de cada modo
-                        Resources resources = context41.getResources();
+                        Resources resources = hostContext.getResources();
                         // The tags are built in mode order, so position i in the list describes
                         // mode i, matching the indices used by updateForMode().
                         ArrayList<Tag> tags = new ArrayList<>();
@@ -374,7 +374,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                         super.onAnimationEnd(animation);
                         // reset() and emptying an input set resultValue back to 0, so a cleared
                         // answer is not what gets passed here.
-                        copyResultIfValid(context41, answerText, resultValue);
+                        copyResultIfValid(hostContext, answerText, resultValue);
                     }
                 });
                 break;
@@ -534,7 +534,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 try {
                     // Tenta obter o valor do campo
-                    baseValue = UnitConverter.parseInput(context41, length1Input);
+                    baseValue = UnitConverter.parseInput(hostContext, length1Input);
 
                     // Converte a grandeza da entrada para a unidade de c√°lculo
                     baseValue = UnitConverter.convertLength(baseValue,
@@ -543,13 +543,13 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, length1InputLayout, e.getMessage());
+                    showError(hostContext, length1InputLayout, e.getMessage());
                     break;
                 }
 
                 try {
 
-                    heightValue = UnitConverter.parseInput(context41, length2Input);
+                    heightValue = UnitConverter.parseInput(hostContext, length2Input);
 
                     heightValue = UnitConverter.convertLength(heightValue,
                             length2Spinner.getSelectedItemPosition(),
@@ -557,7 +557,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, length2InputLayout, e.getMessage());
+                    showError(hostContext, length2InputLayout, e.getMessage());
                     break;
                 }
 
@@ -582,7 +582,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 try {
 
                     // _In√≠cio convers√£o
-                    areaValue = UnitConverter.parseInput(context41, area1Input);
+                    areaValue = UnitConverter.parseInput(hostContext, area1Input);
 
                     areaValue = UnitConverter.convertArea(areaValue,
                             area1Spinner.getSelectedItemPosition(),
@@ -590,13 +590,13 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, area1InputLayout, e.getMessage());
+                    showError(hostContext, area1InputLayout, e.getMessage());
                     break;
                 }
 
                 try {
 
-                    heightValue = UnitConverter.parseInput(context41, length2Input);
+                    heightValue = UnitConverter.parseInput(hostContext, length2Input);
 
                     heightValue = UnitConverter.convertLength(heightValue,
                             length2Spinner.getSelectedItemPosition(),
@@ -605,7 +605,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, length2InputLayout, e.getMessage());
+                    showError(hostContext, length2InputLayout, e.getMessage());
                     break;
                 }
 
@@ -623,7 +623,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 } catch (NumberFormatException | NullPointerException | ArithmeticException e) {
 
                     clearErrors();
-                    showError(context41, length2InputLayout, e.getMessage());
+                    showError(hostContext, length2InputLayout, e.getMessage());
                     break;
                 }
 
@@ -639,7 +639,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
                 try {
 
                     // Tenta obter o valor do campo
-                    areaValue = UnitConverter.parseInput(context41, area1Input);
+                    areaValue = UnitConverter.parseInput(hostContext, area1Input);
                     // Converte a grandeza da entrada para a unidade de c√°lculo
                     areaValue = UnitConverter.convertArea(areaValue,
                             area1Spinner.getSelectedItemPosition(),
@@ -647,14 +647,14 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, area1InputLayout, e.getMessage());
+                    showError(hostContext, area1InputLayout, e.getMessage());
                     break;
                 }
 
                 try {
 
                     // Tenta obter o valor do campo
-                    baseValue = UnitConverter.parseInput(context41, length1Input);
+                    baseValue = UnitConverter.parseInput(hostContext, length1Input);
                     // Converte a grandeza da entrada para a unidade de c√°lculo
                     baseValue = UnitConverter.convertLength(baseValue,
                             length1Spinner.getSelectedItemPosition(),
@@ -662,7 +662,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                 } catch (NumberFormatException | NullPointerException e) {
 
-                    showError(context41, length1InputLayout, e.getMessage());
+                    showError(hostContext, length1InputLayout, e.getMessage());
                     break;
                 }
 
@@ -678,7 +678,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
 
                     // In this mode a calculator failure is shown under the base field, the other
                     // input of the mode.
-                    showError(context41, length1InputLayout, e.getMessage());
+                    showError(hostContext, length1InputLayout, e.getMessage());
                     break;
                 }
 
@@ -699,12 +699,12 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
         // Verifica se o par√¢metro n√£o √© nulo
         if(doubleResult != null) {
             // Hide keyboard
-            hideKeyboard(context41, length2Input);
+            hideKeyboard(hostContext, length2Input);
             // Exibe o resultado formatado ao usu√°rio
             answerText.setText(Html.fromHtml(
                     saveFormulaResult(unitSymbol, getSpinnerValue(answerSpinner), doubleResult)));
             // Fechar barra do appBar
-            ((FormulaActivity)context41).appBar.setExpanded(false);
+            ((FormulaActivity)hostContext).appBar.setExpanded(false);
             // Limpa mensagens e estados de erro
             clearErrors();
         } else {
@@ -719,7 +719,7 @@ public class TriangleAreaByBaseFragment extends CalculatorFragment
      */
     public final void updateForMode(){
         // Vari√°vel utilizada na troca de strings
-        Resources resources = context41.getResources();
+        Resources resources = hostContext.getResources();
 
         switch (mode){
             case 0:

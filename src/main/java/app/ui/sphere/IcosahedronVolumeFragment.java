@@ -79,7 +79,7 @@ public class IcosahedronVolumeFragment
 
     public SpinnerAdapter unitAdapter;
 
-    public Context context101;
+    public Context hostContext;
 
     public CubeFormulas calculationHelper;
 
@@ -132,13 +132,13 @@ public class IcosahedronVolumeFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        FormulaActivity activity = ((FormulaActivity) context101);
+        FormulaActivity activity = ((FormulaActivity) hostContext);
         String geometryName = getResources().getString(R.string.geometry_icosahedron_regular);
         activity.collapsingToolbar.setTitle(geometryName);
         activity.headerImage
                 .setImageResource(
                         R.drawable.img_f3d_icosahedron_volume_by_edge_v);
-        calculationHelper = new CubeFormulas(context101);
+        calculationHelper = new CubeFormulas(hostContext);
         // App starts with...
         updateViews();
         // updateViews() must run before reset(), because it gives answerUnitSpinner its adapter
@@ -159,7 +159,7 @@ public class IcosahedronVolumeFragment
             case 0: {
                 try {
                     // Obtains length value
-                    edgeLength = UnitConverter.parseInput(context101, lengthInput);
+                    edgeLength = UnitConverter.parseInput(hostContext, lengthInput);
                     // Converts length to the base unit
                     edgeLength = UnitConverter
                             .convertLength(edgeLength, lengthUnitSpinner.getSelectedItemPosition(), 3);
@@ -168,7 +168,7 @@ public class IcosahedronVolumeFragment
                     // holding their previous values; only the shown answer is reset to "-".
                     lengthInputLayout.setError(nf.getMessage());
                     lengthInputLayout.requestFocus();
-                    showKeyboard(context101, lengthInputLayout);
+                    showKeyboard(hostContext, lengthInputLayout);
                     showResult(null);
                     break;
                 }
@@ -183,14 +183,14 @@ public class IcosahedronVolumeFragment
             case 1: {
                 try {
                     // Obtains volume value
-                    volume = UnitConverter.parseInput(context101, volumeInput);
+                    volume = UnitConverter.parseInput(hostContext, volumeInput);
                     // Converts volume to the base unit
                     volume = UnitConverter
                             .convertVolume(volume, volumeUnitSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException nf) { // when field is empty ...
                     volumeInputLayout.setError(nf.getMessage());
                     volumeInputLayout.requestFocus();
-                    showKeyboard(context101, volumeInputLayout);
+                    showKeyboard(hostContext, volumeInputLayout);
                     showResult(null);
                     break;
                 }
@@ -225,9 +225,9 @@ public class IcosahedronVolumeFragment
         super.onAttach(context);
         if (context instanceof ItemsCallback) {
             formulaListener = (ItemsCallback) context;
-            // context101 is set only when the host implements ItemsCallback. Later code also casts
+            // hostContext is set only when the host implements ItemsCallback. Later code also casts
             // it to FormulaActivity, so the host must be both.
-            context101 = context;
+            hostContext = context;
         } else {
             throw new RuntimeException(context + " Must implements OnFormulaChoiceListener()!");
         }
@@ -388,7 +388,7 @@ public class IcosahedronVolumeFragment
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // After animation ends, sends a list of images and subtitles to the main activity
-                        Context context = context101;
+                        Context context = hostContext;
                         int[] imgs = imageIds;
                         int[] lbls = labelIds;
                         Resources r = context.getResources();
@@ -406,7 +406,7 @@ public class IcosahedronVolumeFragment
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Copies the answer
-                        copyResultIfValid(context101, answerText, answerValue);
+                        copyResultIfValid(hostContext, answerText, answerValue);
                     }
                 });
                 break;
@@ -505,9 +505,9 @@ public class IcosahedronVolumeFragment
         if (answerValue != null) {
             answerText.setText(Html.fromHtml(saveFormulaResult(
                     symbolText, getSpinnerValue(answerUnitSpinner), answerValue)));
-            hideKeyboard(context101, lengthInput);
+            hideKeyboard(hostContext, lengthInput);
             // Collapses the action toolbar
-            ((FormulaActivity) context101).appBar.setExpanded(false);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerText.setText("-");
@@ -519,7 +519,7 @@ public class IcosahedronVolumeFragment
      */
     public final void updateViews()
     {
-        Resources resources = context101.getResources();
+        Resources resources = hostContext.getResources();
         switch (calculationMode) {
             case 0: {
                 equationButton.setImageResource(imageIds[0]);

@@ -59,7 +59,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
      * Assigned only in onAttach, and only when the host implements ItemsCallback. Every other
      * method that uses it runs after that.
      */
-    public Context context90;
+    public Context hostContext;
 
     public int mode = 0;
     public ImageButton equationButton;
@@ -194,7 +194,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
 
-                        copyResultIfValid(context90, answerView, resultValue);
+                        copyResultIfValid(hostContext, answerView, resultValue);
                     }
                 };
                 break;
@@ -208,7 +208,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
 
                         // Builds one Tag per mode, in mode order, so a chosen position can be used
                         // directly as a mode index.
-                        Context context = context90;
+                        Context context = hostContext;
                         int[] iconIds = modeIconIds;
                         int[] labelIds = modeLabelIds;
                         Resources r = context.getResources();
@@ -248,7 +248,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
         // onActivityCreated also casts it to FormulaActivity.
         if (context instanceof ItemsCallback) {
             choiceListener = (ItemsCallback) context;
-            context90 = context;
+            hostContext = context;
         } else {
             throw new RuntimeException(ViewUtils.buildMessage(context, new StringBuilder(),
                     " Must implements OnFormulaChoiceListener()!"));
@@ -260,14 +260,14 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FormulaActivity fa = (FormulaActivity) context90;
+        FormulaActivity fa = (FormulaActivity) hostContext;
         String title = getResources().getString(R.string.geometry_sphere_sector);
         fa.collapsingToolbar.setTitle(title);
-        ((FormulaActivity) context90).headerImage.setImageResource(R.drawable.img_f3d_sphere_sector_volume_by_radius_v);
+        ((FormulaActivity) hostContext).headerImage.setImageResource(R.drawable.img_f3d_sphere_sector_volume_by_radius_v);
 
         // The calculator must exist before calculate can run. Keyboard, spinner and click
         // listeners are attached in onViewCreated, which runs before this method.
-        calculator = new FrustumSurfaceFormulas(context90);
+        calculator = new FrustumSurfaceFormulas(hostContext);
 
         configureMode();
         resetFields();
@@ -410,7 +410,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
     }
 
     public final void configureMode() {
-        Resources r = context90.getResources();
+        Resources r = hostContext.getResources();
 
         // Per mode, the unknown's row is GONE. The first visible field gets NEXT, the second DONE,
         // and the hidden one NONE, so DONE always comes from the last input.
@@ -486,19 +486,19 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                 try {
                     // Each input is parsed and converted to position 3 before any formula runs.
                     // Parse or null failures mark the field that failed and stop the calculation.
-                    radiusValue = UnitConverter.parseInput(context90, lengthInput1);
+                    radiusValue = UnitConverter.parseInput(hostContext, lengthInput1);
                     radiusValue = UnitConverter.convertLength(radiusValue,
                             lengthSpinner1.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, lengthLayout1, e.getMessage());
+                    showInputError(hostContext, lengthLayout1, e.getMessage());
                     return;
                 }
                 try {
-                    heightValue = UnitConverter.parseInput(context90, lengthInput2);
+                    heightValue = UnitConverter.parseInput(hostContext, lengthInput2);
                     heightValue = UnitConverter.convertLength(heightValue,
                             lengthSpinner2.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, lengthLayout2, e.getMessage());
+                    showInputError(hostContext, lengthLayout2, e.getMessage());
                     return;
                 }
                 try {
@@ -513,26 +513,26 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                     result = resultValue = UnitConverter.convertVolume(volumeValue,
                             3, answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException e) {
-                    showInputError(context90, lengthLayout2, e.getMessage());
+                    showInputError(hostContext, lengthLayout2, e.getMessage());
                     return;
                 }
                 break;
             }
             case 1: {
                 try {
-                    volumeValue = UnitConverter.parseInput(context90, volumeInput);
+                    volumeValue = UnitConverter.parseInput(hostContext, volumeInput);
                     volumeValue = UnitConverter.convertVolume(volumeValue,
                             volumeSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, volumeLayout, e.getMessage());
+                    showInputError(hostContext, volumeLayout, e.getMessage());
                     return;
                 }
                 try {
-                    heightValue = UnitConverter.parseInput(context90, lengthInput2);
+                    heightValue = UnitConverter.parseInput(hostContext, lengthInput2);
                     heightValue = UnitConverter.convertLength(heightValue,
                             lengthSpinner2.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, lengthLayout2, e.getMessage());
+                    showInputError(hostContext, lengthLayout2, e.getMessage());
                     return;
                 }
                 try {
@@ -548,26 +548,26 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                     result = resultValue = UnitConverter.convertLength(radiusValue,
                             3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException e) {
-                    showInputError(context90, lengthLayout2, e.getMessage());
+                    showInputError(hostContext, lengthLayout2, e.getMessage());
                     return;
                 }
                 break;
             }
             case 2: {
                 try {
-                    volumeValue = UnitConverter.parseInput(context90, volumeInput);
+                    volumeValue = UnitConverter.parseInput(hostContext, volumeInput);
                     volumeValue = UnitConverter.convertVolume(volumeValue,
                             volumeSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, volumeLayout, e.getMessage());
+                    showInputError(hostContext, volumeLayout, e.getMessage());
                     return;
                 }
                 try {
-                    radiusValue = UnitConverter.parseInput(context90, lengthInput1);
+                    radiusValue = UnitConverter.parseInput(hostContext, lengthInput1);
                     radiusValue = UnitConverter.convertLength(radiusValue,
                             lengthSpinner1.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException e) {
-                    showInputError(context90, lengthLayout1, e.getMessage());
+                    showInputError(hostContext, lengthLayout1, e.getMessage());
                     return;
                 }
                 try {
@@ -583,7 +583,7 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
                     result = resultValue = UnitConverter.convertLength(heightValue,
                             3, answerSpinner.getSelectedItemPosition());
                 } catch (ArithmeticException e) {
-                    showInputError(context90, lengthLayout1, e.getMessage());
+                    showInputError(hostContext, lengthLayout1, e.getMessage());
                     return;
                 }
                 break;
@@ -629,8 +629,8 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
 
             answerView.setText(Html.fromHtml(answer));
 
-            hideKeyboard(context90, lengthInput2);
-            ((FormulaActivity) context90).appBar.setExpanded(false);
+            hideKeyboard(hostContext, lengthInput2);
+            ((FormulaActivity) hostContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerView.setText("-");
