@@ -57,8 +57,8 @@ public class PentagonAreaFragment extends CalculatorFragment
     public TextView answerView;
     public TextView area1View;
     public TextView length1View;
-    public LinearLayout lengthLayout;
     public LinearLayout areaLayout;
+    public LinearLayout lengthLayout;
     public TextInputEditText areaInput;
     public TextInputEditText lengthInput;
     public TextInputLayout areaInputLayout;
@@ -145,10 +145,8 @@ public class PentagonAreaFragment extends CalculatorFragment
         answerView = view.findViewById(R.id.txv_answer);
         area1View = view.findViewById(R.id.txv_area_1);
         length1View = view.findViewById(R.id.txv_length_1);
-        // lengthLayout is bound to the area row and areaLayout to the length row. refreshInputs
-        // relies on this pairing, so in mode 0 it hides the area row and shows the length row.
-        lengthLayout = view.findViewById(R.id.lnl_area_1);
-        areaLayout = view.findViewById(R.id.lnl_length_1);
+        areaLayout = view.findViewById(R.id.lnl_area_1);
+        lengthLayout = view.findViewById(R.id.lnl_length_1);
         areaInput = view.findViewById(R.id.tie_area_1);
         lengthInput = view.findViewById(R.id.tie_length_1);
         areaInputLayout = view.findViewById(R.id.til_area_1);
@@ -244,8 +242,8 @@ public class PentagonAreaFragment extends CalculatorFragment
                 unknownLabel.setText(res.getString(labelIds[0]));
                 answerSymbol = res.getString(symbolIds[0]);
                 unitAdapter = createUnitAdapter(unitArrayIds[0]);
-                lengthLayout.setVisibility(View.GONE);
-                areaLayout.setVisibility(View.VISIBLE);
+                areaLayout.setVisibility(View.GONE);
+                lengthLayout.setVisibility(View.VISIBLE);
                 // Only the visible input gets IME_ACTION_DONE, so pressing Done there reaches
                 // onEditorAction and runs calculate.
                 areaInput.setImeOptions(EditorInfo.IME_ACTION_NONE);
@@ -257,8 +255,8 @@ public class PentagonAreaFragment extends CalculatorFragment
                 unknownLabel.setText(res.getString(labelIds[1]));
                 answerSymbol = res.getString(symbolIds[1]);
                 unitAdapter = createUnitAdapter(unitArrayIds[1]);
-                lengthLayout.setVisibility(View.VISIBLE);
-                areaLayout.setVisibility(View.GONE);
+                areaLayout.setVisibility(View.VISIBLE);
+                lengthLayout.setVisibility(View.GONE);
                 areaInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 lengthInput.setImeOptions(EditorInfo.IME_ACTION_NONE);
                 areaInput.requestFocus();
