@@ -57,7 +57,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
     public TextInputEditText length1E, length2E, length3E;
     public TextInputLayout length1I, length2I, length3I;
     public Spinner spnUnits1, spnUnits2, spnUnits3, spnResult;
-    public Button cBt;
+    public Button calcButton;
     /**
      * Inputs and result are kept in unit index 3; value is the result in the displayed unit.
      */
@@ -122,7 +122,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
         spnUnits2 = v.findViewById(R.id.spn_length_2);
         spnUnits3 = v.findViewById(R.id.spn_length_3);
         spnResult = v.findViewById(R.id.spn_answer);
-        cBt = v.findViewById(R.id.btn_calc);
+        calcButton = v.findViewById(R.id.btn_calc);
 
         return v;
     }
@@ -154,7 +154,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
         spnUnits2.setOnItemSelectedListener(this);
         spnUnits3.setOnItemSelectedListener(this);
         spnResult.setOnItemSelectedListener(this);
-        cBt.setOnClickListener(this);
+        calcButton.setOnClickListener(this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class EllipsePerimeterFragment extends CalculatorFragment
 
         switch (v.getId()) {
             case R.id.btn_calc:
-                ViewEffects.press(cBt, l);
+                ViewEffects.press(calcButton, l);
                 break;
             case R.id.imb_copy:
                 ViewEffects.press(cButton, l);
