@@ -441,14 +441,12 @@ public class AngleSupplementaryFragment extends CalculatorFragment implements In
                     public void onAnimationEnd(Animator anim) {
                         super.onAnimationEnd(anim);
                         Context context = AngleSupplementaryFragment.this.context;
-                        int[] imageIds = equationImages;
-                        int[] labelIds = angleNames;
                         Resources res = context.getResources();
                         ArrayList<Tag> items = new ArrayList<Tag>();
                         // Image i is paired with name i, so equationImages and angleNames must be
                         // the same length.
-                        for (int i = 0; i < imageIds.length; ++i) {
-                            items.add(new Tag(imageIds[i], res.getString(labelIds[i])));
+                        for (int i = 0; i < equationImages.length; ++i) {
+                            items.add(new Tag(equationImages[i], res.getString(angleNames[i])));
                         }
                         formulaListener.onItemsChanged(items);
                     }

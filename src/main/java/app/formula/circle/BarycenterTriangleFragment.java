@@ -115,12 +115,11 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
         if (mode == 0) {
             // Starts on the first field so that any failure has a layout to show its error on.
             TextInputLayout layout = lengthLayout1;
-            Context context = hostContext;
             Double[] values;
 
             try {
                 // Parse the field value
-                lengthValue1 = UnitConverter.parseInput(context, this.lengthInput1);
+                lengthValue1 = UnitConverter.parseInput(hostContext, this.lengthInput1);
                 // Get the value converted
                 lengthValue1 = UnitConverter.convertLength(
                         lengthValue1, unitSpinner1.getSelectedItemPosition(), 3);
@@ -130,35 +129,35 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                 // its parse.
                 layout = lengthLayout2;
                 // Parse the field value
-                lengthValue2 = UnitConverter.parseInput(context, this.lengthInput2);
+                lengthValue2 = UnitConverter.parseInput(hostContext, this.lengthInput2);
                 // Get the value converted
                 lengthValue2 = UnitConverter.convertLength(
                         lengthValue2, unitSpinner2.getSelectedItemPosition(), 3);
 
                 layout = lengthLayout3;
                 // Parse the field value
-                lengthValue3 = UnitConverter.parseInput(context, this.lengthInput3);
+                lengthValue3 = UnitConverter.parseInput(hostContext, this.lengthInput3);
                 // Get the value converted
                 lengthValue3 = UnitConverter.convertLength(
                         lengthValue3, unitSpinner3.getSelectedItemPosition(), 3);
 
                 layout = lengthLayout4;
                 // Parse the field value
-                lengthValue4 = UnitConverter.parseInput(context, this.lengthInput4);
+                lengthValue4 = UnitConverter.parseInput(hostContext, this.lengthInput4);
                 // Get the value converted
                 lengthValue4 = UnitConverter.convertLength(
                         lengthValue4, unitSpinner4.getSelectedItemPosition(), 3);
 
                 layout = lengthLayout5;
                 // Parse the field value
-                lengthValue5 = UnitConverter.parseInput(context, this.lengthInput5);
+                lengthValue5 = UnitConverter.parseInput(hostContext, this.lengthInput5);
                 // Get the value converted
                 lengthValue5 = UnitConverter.convertLength(
                         lengthValue5, unitSpinner5.getSelectedItemPosition(), 3);
 
                 layout = lengthLayout6;
                 // Parse the field value
-                lengthValue6 = UnitConverter.parseInput(context, this.lengthInput6);
+                lengthValue6 = UnitConverter.parseInput(hostContext, this.lengthInput6);
                 // Get the value converted
                 lengthValue6 = UnitConverter.convertLength(
                         lengthValue6, unitSpinner6.getSelectedItemPosition(), 3);
@@ -186,7 +185,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
             } catch (IllegalArgumentException | NullPointerException ex) {
                 String errorMessage = ex.getMessage();
 
-                showError(context, layout, errorMessage);
+                showError(hostContext, layout, errorMessage);
                 // showError has already set the result label to "-". Returning here keeps
                 // showResult from showing stale values.
                 return;
@@ -578,10 +577,7 @@ public class BarycenterTriangleFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = hostContext;
-                        int[] imageIds = BarycenterTriangleFragment.this.imageIds;
-                        int[] titleIds = BarycenterTriangleFragment.this.titleIds;
-                        Resources res = context.getResources();
+                        Resources res = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
 
                         // imageIds and titleIds are parallel arrays and must have the same length;

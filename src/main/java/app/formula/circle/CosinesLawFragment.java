@@ -507,8 +507,7 @@ public class CosinesLawFragment extends CalculatorFragment
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         //When animation ends, pass the list of formulas to the listener.
-                        Context context = hostContext;
-                        Resources resources = context.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> tags = new ArrayList<>();
                         // Tags pair formulaImages[i] with unknownNameIds[i], which relies on both
                         // arrays being parallel.

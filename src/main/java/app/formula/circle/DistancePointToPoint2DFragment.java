@@ -337,15 +337,12 @@ public class DistancePointToPoint2DFragment extends CalculatorFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context c = context;
-                        int[] iRes = imageResIds;
-                        int[] tRes = titleResIds;
-                        Resources res = c.getResources();
+                        Resources res = context.getResources();
                         ArrayList<Tag> list = new ArrayList<>();
                         // imageResIds and titleResIds are parallel arrays. titleResIds must be at
                         // least as long as imageResIds, or this lookup goes out of bounds.
-                        for (int i = 0; i < iRes.length; i++) {
-                            list.add(new Tag(iRes[i], res.getString(tRes[i])));
+                        for (int i = 0; i < imageResIds.length; i++) {
+                            list.add(new Tag(imageResIds[i], res.getString(titleResIds[i])));
                         }
 
                         // The list is built and handed to the host only in onAnimationEnd, so it

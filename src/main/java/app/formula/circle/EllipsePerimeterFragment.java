@@ -259,13 +259,11 @@ public class EllipsePerimeterFragment extends CalculatorFragment
                         break;
                     case R.id.imb_equation:
                         ArrayList<Tag> ds = new ArrayList<>();
-                        int[] imgs = EllipsePerimeterFragment.this.imgs;
-                        int[] txtIds = EllipsePerimeterFragment.this.text;
                         Resources r = c.getResources();
 
                         // One Tag per image/text pair, so imgs and text must have the same length.
                         for (int i = 0; i < imgs.length; i++) {
-                            ds.add(new Tag(imgs[i], r.getString(txtIds[i])));
+                            ds.add(new Tag(imgs[i], r.getString(text[i])));
                         }
                         listener.onItemsChanged(ds);
                         break;

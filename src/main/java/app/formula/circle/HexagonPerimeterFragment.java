@@ -308,8 +308,7 @@ public class HexagonPerimeterFragment extends CalculatorFragment implements Inde
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = hostContext;
-                        Resources resources = context.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> tagList = new ArrayList<>();
                         for (int i = 0; i < imageResIds.length; i++) {
                             tagList.add(new Tag(

@@ -228,14 +228,12 @@ public class RhombusPerimeterFragment extends CalculatorFragment implements Inde
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         Context context = RhombusPerimeterFragment.this.context;
-                        int[] imageIds = RhombusPerimeterFragment.this.diagramIds;
-                        int[] titleIds = RhombusPerimeterFragment.this.labelIds;
                         Resources resource = context.getResources();
                         ArrayList<Tag> tags = new ArrayList<>();
                         // One tag per diagram, in index order, so the chosen position can be
                         // passed back as the new variant.
-                        for (int i = 0; i < imageIds.length; i++)
-                            tags.add(new Tag(imageIds[i], resource.getString(titleIds[i])));
+                        for (int i = 0; i < diagramIds.length; i++)
+                            tags.add(new Tag(diagramIds[i], resource.getString(labelIds[i])));
                         formulaChoiceListener.onItemsChanged(tags);
                     }
                 });

@@ -309,15 +309,12 @@ public class SquarePerimeterBySideFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = hostContext;
-                        int[] imageIds1 = imageIds;
-                        int[] labelIds1 = labelIds;
-                        Resources resources = context.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> tags = new ArrayList<>();
                         // The loop is bounded by imageIds, so labelIds must be at least as long.
                         // Each pair becomes one Tag, in mode order.
-                        for(int i = 0; i < imageIds1.length; i++) {
-                            tags.add(new Tag(imageIds1[i], resources.getString(labelIds1[i])));
+                        for(int i = 0; i < imageIds.length; i++) {
+                            tags.add(new Tag(imageIds[i], resources.getString(labelIds[i])));
                         }
                         formulaListener.onItemsChanged(tags);
                     }

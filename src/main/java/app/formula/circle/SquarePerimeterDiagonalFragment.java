@@ -248,14 +248,11 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        int[] imagesIds = imageIds;
-                        int[] unitNamesIds = unitNameIds;
-                        Context context = hostContext;
 
-                        Resources resources = context.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> kItems = new ArrayList<>();
-                        for (int i = 0; i < imagesIds.length; i++) {
-                            kItems.add(new Tag(imagesIds[i], resources.getString(unitNamesIds[i])));
+                        for (int i = 0; i < imageIds.length; i++) {
+                            kItems.add(new Tag(imageIds[i], resources.getString(unitNameIds[i])));
                         }
                         formulaChoiceListener.onItemsChanged(kItems);
                     }
@@ -365,11 +362,10 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
                             length2Value,
                             spinnerUnit2.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException nfe) {
-                    Context context = hostContext;
                     TextInputLayout textInputLayout = layoutInput2;
                     textInputLayout.setError(nfe.getMessage());
                     textInputLayout.requestFocus();
-                    showKeyboard(context, textInputLayout);
+                    showKeyboard(hostContext, textInputLayout);
                     showAnswer(null);
                     return;
                 }
@@ -391,11 +387,10 @@ public class SquarePerimeterDiagonalFragment extends CalculatorFragment implemen
                             length1Value,
                             spinnerUnit1.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException nfe) {
-                    Context context = hostContext;
                     TextInputLayout textInputLayout = layoutInput1;
                     textInputLayout.setError(nfe.getMessage());
                     textInputLayout.requestFocus();
-                    showKeyboard(context, textInputLayout);
+                    showKeyboard(hostContext, textInputLayout);
                     showAnswer(null);
                     return;
                 }

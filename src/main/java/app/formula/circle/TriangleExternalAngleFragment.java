@@ -308,15 +308,13 @@ public class TriangleExternalAngleFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        int[] imageIds = equationImageIds;
-                        int[] nameIds = angleNameIds;
                         Resources res = hostContext.getResources();
 
                         // Items follow array order, which is also mode order, so item i pairs with
                         // mode i when an index returns through onIndexSelected.
                         ArrayList<Tag> items = new ArrayList<>();
-                        for (int i = 0; i < imageIds.length; i++) {
-                            Tag tag = new Tag(imageIds[i], res.getString(nameIds[i]));
+                        for (int i = 0; i < equationImageIds.length; i++) {
+                            Tag tag = new Tag(equationImageIds[i], res.getString(angleNameIds[i]));
                             items.add(tag);
                         }
 

@@ -545,16 +545,13 @@ public class TriangleInternalAngleFragment extends CalculatorFragment implements
                     public void onAnimationEnd(Animator animation)
                     {
                         super.onAnimationEnd(animation);
-                        Context ctx = hostContext;
-                        int[] imageResArray = imageIds;
-                        int[] labelResArray = labelIds;
-                        Resources res = ctx.getResources();
+                        Resources res = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // One Tag is added per angle in the array order, which is the order mode
                         // uses, so a list position lines up with a mode value.
-                        for (int i = 0; i < imageResArray.length; ++i)
+                        for (int i = 0; i < imageIds.length; ++i)
                         {
-                            Tag item = new Tag(imageResArray[i], res.getString(labelResArray[i]));
+                            Tag item = new Tag(imageIds[i], res.getString(labelIds[i]));
                             items.add(item);
                         }
                         formulaListener.onItemsChanged(items);

@@ -267,8 +267,7 @@ public class CircleAreaByDiameterFragment extends CalculatorFragment
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						// Instance an array with equation drawables
-						Context context = hostContext;
-						Resources res = context.getResources();
+						Resources res = hostContext.getResources();
 						// Instance the list
 						ArrayList<Tag> items = new ArrayList<>();
 						// Set list items

@@ -198,9 +198,6 @@ public class HexagonAreaFragment extends CalculatorFragment implements IndexCall
                         super.onAnimationEnd(animation);
                         Context context = HexagonAreaFragment.this.context;
 
-                        int[] imageIds = HexagonAreaFragment.this.imageIds;
-                        int[] labelIds = HexagonAreaFragment.this.labelIds;
-
                         Resources res = context.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // Loops over imageIds.length, so labelIds must have at least as many

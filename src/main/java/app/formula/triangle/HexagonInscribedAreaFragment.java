@@ -243,10 +243,7 @@ public class HexagonInscribedAreaFragment extends CalculatorFragment implements
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
-                        Context c = hostContext;
-                        int[] imageIds = HexagonInscribedAreaFragment.this.imageIds;
-                        int[] labelIds = HexagonInscribedAreaFragment.this.labelIds;
-                        Resources res = c.getResources();
+                        Resources res = hostContext.getResources();
                         ArrayList<Tag> tags = new ArrayList<>();
                         // Tag j pairs imageIds[j] with labelIds[j], so both arrays must stay the
                         // same length and in mode order.

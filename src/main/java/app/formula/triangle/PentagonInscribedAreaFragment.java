@@ -389,8 +389,7 @@ public class PentagonInscribedAreaFragment extends
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = hostContext;
-                        Resources resources = context.getResources();
+                        Resources resources = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // Tags are added in mode order, so the index returned through
                         // onIndexSelected maps straight back onto mode.

@@ -774,15 +774,12 @@ public class RingSectorAreaFragment extends CalculatorFragment implements IndexC
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
-                        Context context = hostContext;
-                        int[] images = formulaImages;
-                        int[] names = variableNames;
-                        Resources res = context.getResources();
+                        Resources res = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
                         // The items follow the order of formulaImages and variableNames, so an
                         // item's position equals the formulaType value that selects it.
-                        for (int i = 0; i < images.length; i++)
-                            items.add(new Tag(images[i], res.getString(names[i])));
+                        for (int i = 0; i < formulaImages.length; i++)
+                            items.add(new Tag(formulaImages[i], res.getString(variableNames[i])));
                         formulaChoiceListener.onItemsChanged(items);
                     }
                 });

@@ -217,15 +217,12 @@ public class SquareAreaByDiagonalFragment extends CalculatorFragment
 
                         ArrayList<Tag> items = new ArrayList<>();
 
-                        int[] images = modeImages;
-                        int[] strings = modeLabels;
-
                         Resources resources = context.getResources();
 
                         // The list position of each Tag equals its mode index, which lets
                         // onIndexSelected store the chosen index directly as mode.
-                        for (int i = 0; i < images.length; i++) {
-                            items.add(new Tag(images[i], resources.getString(strings[i])));
+                        for (int i = 0; i < modeImages.length; i++) {
+                            items.add(new Tag(modeImages[i], resources.getString(modeLabels[i])));
                         }
                         formulaListener.onItemsChanged(items);
                     }

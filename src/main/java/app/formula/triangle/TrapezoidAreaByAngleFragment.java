@@ -161,7 +161,6 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
      * stay stored in the fields.
      */
     public final void calculate() {
-        Context context = activityContext;
         double angle;
         switch (selectedFormula) {
             case 0:
@@ -169,24 +168,24 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     // Every length is converted into unit index 3 and every angle into index 1
                     // before any math. Results are converted back from those same indexes, so the
                     // working units must stay in step across all five cases and in reset().
-                    length1Value = convertLength(parseInput(context, length1Input), length1Spinner.getSelectedItemPosition(), 3);
+                    length1Value = convertLength(parseInput(activityContext, length1Input), length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length1InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length1InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length2Value = convertLength(parseInput(context, length2Input), length2Spinner.getSelectedItemPosition(), 3);
+                    length2Value = convertLength(parseInput(activityContext, length2Input), length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length2InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length2InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length3Value = convertLength(parseInput(context, length3Input), length3Spinner.getSelectedItemPosition(), 3);
+                    length3Value = convertLength(parseInput(activityContext, length3Input), length3Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length3InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length3InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    angleValue = convertAngle(parseInput(context, angleInput), angleSpinner.getSelectedItemPosition(), 1);
+                    angleValue = convertAngle(parseInput(activityContext, angleInput), angleSpinner.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, angleInputLayout, ex.getMessage()); return;
+                    showError(activityContext, angleInputLayout, ex.getMessage()); return;
                 }
                 try {
                     angle = angleValue;
@@ -203,30 +202,30 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     areaValue = Math.sin(angle) * ((length1Value + length2Value) * 0.5 * length3Value);
                     resultValue = convertArea(areaValue, 3, answerSpinner.getSelectedItemPosition());
                 } catch (IllegalArgumentException iae) {
-                    showError(context, angleInputLayout, iae.getMessage()); return;
+                    showError(activityContext, angleInputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
             case 1:
                 try {
-                    areaValue = convertArea(parseInput(context, areaInput), areaSpinner.getSelectedItemPosition(), 3);
+                    areaValue = convertArea(parseInput(activityContext, areaInput), areaSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, areaInputLayout, ex.getMessage()); return;
+                    showError(activityContext, areaInputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length2Value = convertLength(parseInput(context, length2Input), length2Spinner.getSelectedItemPosition(), 3);
+                    length2Value = convertLength(parseInput(activityContext, length2Input), length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length2InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length2InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length3Value = convertLength(parseInput(context, length3Input), length3Spinner.getSelectedItemPosition(), 3);
+                    length3Value = convertLength(parseInput(activityContext, length3Input), length3Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length3InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length3InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    angleValue = convertAngle(parseInput(context, angleInput), angleSpinner.getSelectedItemPosition(), 1);
+                    angleValue = convertAngle(parseInput(activityContext, angleInput), angleSpinner.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, angleInputLayout, ex.getMessage()); return;
+                    showError(activityContext, angleInputLayout, ex.getMessage()); return;
                 }
                 // Failures are routed to a field by checking the inputs, not by reading the
                 // exception. A side of exactly 0.0 blames the side field and anything else blames
@@ -242,7 +241,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     } else {
                         inputLayout = angleInputLayout;
                     }
-                    showError(context, inputLayout, ae.getMessage()); return;
+                    showError(activityContext, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
                     TextInputLayout inputLayout;
                     angle = angleValue;
@@ -251,30 +250,30 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     } else {
                         inputLayout = length2InputLayout;
                     }
-                    showError(context, inputLayout, iae.getMessage()); return;
+                    showError(activityContext, inputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
             case 2:
                 try {
-                    areaValue = convertArea(parseInput(context, areaInput), areaSpinner.getSelectedItemPosition(), 3);
+                    areaValue = convertArea(parseInput(activityContext, areaInput), areaSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, areaInputLayout, ex.getMessage()); return;
+                    showError(activityContext, areaInputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length1Value = convertLength(parseInput(context, length1Input), length1Spinner.getSelectedItemPosition(), 3);
+                    length1Value = convertLength(parseInput(activityContext, length1Input), length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length1InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length1InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length3Value = convertLength(parseInput(context, length3Input), length3Spinner.getSelectedItemPosition(), 3);
+                    length3Value = convertLength(parseInput(activityContext, length3Input), length3Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length3InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length3InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    angleValue = convertAngle(parseInput(context, angleInput), angleSpinner.getSelectedItemPosition(), 1);
+                    angleValue = convertAngle(parseInput(activityContext, angleInput), angleSpinner.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, angleInputLayout, ex.getMessage()); return;
+                    showError(activityContext, angleInputLayout, ex.getMessage()); return;
                 }
                 try {
                     length2Value = calculator.residualSide(areaValue, length1Value, length3Value, angleValue);
@@ -286,7 +285,7 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     } else {
                         inputLayout = angleInputLayout;
                     }
-                    showError(context, inputLayout, ae.getMessage()); return;
+                    showError(activityContext, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
                     // Same routing as case 1, except the bigger base is blamed instead of the
                     // smaller one, because it is the other known base here.
@@ -297,30 +296,30 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     } else {
                         inputLayout = length1InputLayout;
                     }
-                    showError(context, inputLayout, iae.getMessage()); return;
+                    showError(activityContext, inputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
             case 3:
                 try {
-                    areaValue = convertArea(parseInput(context, areaInput), areaSpinner.getSelectedItemPosition(), 3);
+                    areaValue = convertArea(parseInput(activityContext, areaInput), areaSpinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, areaInputLayout, ex.getMessage()); return;
+                    showError(activityContext, areaInputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length1Value = convertLength(parseInput(context, length1Input), length1Spinner.getSelectedItemPosition(), 3);
+                    length1Value = convertLength(parseInput(activityContext, length1Input), length1Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length1InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length1InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    length2Value = convertLength(parseInput(context, length2Input), length2Spinner.getSelectedItemPosition(), 3);
+                    length2Value = convertLength(parseInput(activityContext, length2Input), length2Spinner.getSelectedItemPosition(), 3);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, length2InputLayout, ex.getMessage()); return;
+                    showError(activityContext, length2InputLayout, ex.getMessage()); return;
                 }
                 try {
-                    angleValue = convertAngle(parseInput(context, angleInput), angleSpinner.getSelectedItemPosition(), 1);
+                    angleValue = convertAngle(parseInput(activityContext, angleInput), angleSpinner.getSelectedItemPosition(), 1);
                 } catch (NumberFormatException | NullPointerException ex) {
-                    showError(context, angleInputLayout, ex.getMessage()); return;
+                    showError(activityContext, angleInputLayout, ex.getMessage()); return;
                 }
                 try {
                     length3Value = calculator.angleRatioFromSum(areaValue, length1Value, length2Value, angleValue);
@@ -334,9 +333,9 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     } else {
                         inputLayout = angleInputLayout;
                     }
-                    showError(context, inputLayout, ae.getMessage()); return;
+                    showError(activityContext, inputLayout, ae.getMessage()); return;
                 } catch (IllegalArgumentException iae) {
-                    showError(context, angleInputLayout, iae.getMessage()); return;
+                    showError(activityContext, angleInputLayout, iae.getMessage()); return;
                 }
                 showResult(resultValue);
                 break;
@@ -349,26 +348,25 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
     }
 
     public final void calculateFromSides() {
-        Context context = activityContext;
         try {
-            areaValue = convertArea(parseInput(context, areaInput), areaSpinner.getSelectedItemPosition(), 3);
+            areaValue = convertArea(parseInput(activityContext, areaInput), areaSpinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException ex) {
-            showError(context, areaInputLayout, ex.getMessage()); return;
+            showError(activityContext, areaInputLayout, ex.getMessage()); return;
         }
         try {
-            length1Value = convertLength(parseInput(context, length1Input), length1Spinner.getSelectedItemPosition(), 3);
+            length1Value = convertLength(parseInput(activityContext, length1Input), length1Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException ex) {
-            showError(context, length1InputLayout, ex.getMessage()); return;
+            showError(activityContext, length1InputLayout, ex.getMessage()); return;
         }
         try {
-            length2Value = convertLength(parseInput(context, length2Input), length2Spinner.getSelectedItemPosition(), 3);
+            length2Value = convertLength(parseInput(activityContext, length2Input), length2Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException ex) {
-            showError(context, length2InputLayout, ex.getMessage()); return;
+            showError(activityContext, length2InputLayout, ex.getMessage()); return;
         }
         try {
-            length3Value = convertLength(parseInput(context, length3Input), length3Spinner.getSelectedItemPosition(), 3);
+            length3Value = convertLength(parseInput(activityContext, length3Input), length3Spinner.getSelectedItemPosition(), 3);
         } catch (NumberFormatException | NullPointerException ex) {
-            showError(context, length3InputLayout, ex.getMessage()); return;
+            showError(activityContext, length3InputLayout, ex.getMessage()); return;
         }
         // The unknown here is the angle, so the result is converted from angle unit index 1, not
         // from the length or area index 3.
@@ -386,9 +384,9 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
                     inputLayout = length3InputLayout;
                 }
             }
-            showError(context, inputLayout, ae.getMessage()); return;
+            showError(activityContext, inputLayout, ae.getMessage()); return;
         } catch (IllegalArgumentException iae) {
-            showError(context, areaInputLayout, iae.getMessage()); return;
+            showError(activityContext, areaInputLayout, iae.getMessage()); return;
         }
         showResult(resultValue);
     }
@@ -500,12 +498,11 @@ public class TrapezoidAreaByAngleFragment extends CalculatorFragment implements 
      * addition to an ItemsCallback.
      */
     public final void showResult(Double result) {
-        Context context = activityContext;
         if (result != null) {
             answerTextView.setText(Html.fromHtml(saveFormulaResult(unknownSymbol,
                     getSpinnerValue(answerSpinner), result)));
-            hideKeyboard(context, length3Input);
-            ((FormulaActivity) context).appBar.setExpanded(false);
+            hideKeyboard(activityContext, length3Input);
+            ((FormulaActivity) activityContext).appBar.setExpanded(false);
             clearErrors();
         } else {
             answerTextView.setText("-");

@@ -287,8 +287,6 @@ public class TriangleHeronFragment extends CalculatorFragment
                                 super.onAnimationEnd(animation);
 
                                 Context context = TriangleHeronFragment.this.context;
-                                int[] ids = TriangleHeronFragment.this.drawableIds;
-                                int[] titles = TriangleHeronFragment.this.titleIds;
                                 Resources res = context.getResources();
 
                                 // create list of tags from formulas
@@ -296,8 +294,8 @@ public class TriangleHeronFragment extends CalculatorFragment
 
                                 // drawableIds and titleIds are read in parallel, so they must have
                                 // the same length.
-                                for (int i = 0; i < ids.length; i++) {
-                                    tags.add(new Tag(ids[i], res.getString(titles[i])));
+                                for (int i = 0; i < drawableIds.length; i++) {
+                                    tags.add(new Tag(drawableIds[i], res.getString(titleIds[i])));
                                 }
 
                                 listener.onItemsChanged(tags);

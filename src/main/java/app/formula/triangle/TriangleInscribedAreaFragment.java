@@ -346,18 +346,14 @@ public class TriangleInscribedAreaFragment extends CalculatorFragment implements
                         super.onAnimationEnd(animation);
                         // Get the context.
                         Context context = TriangleInscribedAreaFragment.this.context;
-                        // Get the images reference.
-                        int[] imgRes = imageIds;
-                        // Get the labels reference.
-                        int[] labRes = labelIds;
                         // Get the resources.
                         Resources res = context.getResources();
                         // Create an empty array which will be filled from the image ids and string ids.
                         ArrayList<Tag> lables = new ArrayList<>();
                         // Build the array adapter.
-                        for (int i = 0; i < imgRes.length; ++i) {
+                        for (int i = 0; i < imageIds.length; ++i) {
                             // Runs up to imageIds.length, so labelIds must be at least as long.
-                            lables.add(new Tag(imgRes[i], res.getString(labRes[i])));
+                            lables.add(new Tag(imageIds[i], res.getString(labelIds[i])));
                         }
                         // Trigger the listener event, send the labels to the main activity, and wait for choices...
                         choiceListener.onItemsChanged(lables);

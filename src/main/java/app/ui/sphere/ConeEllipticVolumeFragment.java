@@ -335,14 +335,11 @@ public class ConeEllipticVolumeFragment extends CalculatorFragment implements In
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = activityContext;
-                        int[] images = imageIds;
-                        int[] labels = labelIds;
-                        Resources r = context.getResources();
+                        Resources r = activityContext.getResources();
                         // One Tag per variable, in the V, a, b, h order of imageIds and labelIds.
                         ArrayList<Tag> items = new ArrayList<>();
-                        for (int i = 0; i < images.length; i++) {
-                            items.add(new Tag(images[i], r.getString(labels[i])));
+                        for (int i = 0; i < imageIds.length; i++) {
+                            items.add(new Tag(imageIds[i], r.getString(labelIds[i])));
                         }
                         listener.onItemsChanged(items);
                     }

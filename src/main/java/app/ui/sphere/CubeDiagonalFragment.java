@@ -220,8 +220,7 @@ public class CubeDiagonalFragment extends CalculatorFragment implements IndexCal
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = c;
-                        Resources res = context.getResources();
+                        Resources res = c.getResources();
 
                         final int[] images = diagramImages;
                         final int[] labels = lengthNameIds;

@@ -723,12 +723,11 @@ implements IndexCallback, View.OnClickListener, TextView.OnEditorActionListener,
                         Context context = HollowCylinderFragment.this.context;
                         // Tag i is built from variant i's image and label, so the list keeps the
                         // variant order.
-                        int[] srcImages = variantImages, srcStrings = variantLabels;
                         final Resources resources = context.getResources();
 
                         final ArrayList<Tag> tags = new ArrayList<>();
-                        for (int i = 0; i < srcImages.length; i++) {
-                            tags.add(new Tag(srcImages[i], resources.getString(srcStrings[i])));
+                        for (int i = 0; i < variantImages.length; i++) {
+                            tags.add(new Tag(variantImages[i], resources.getString(variantLabels[i])));
                         }
 
                         formulaListener.onItemsChanged(tags);

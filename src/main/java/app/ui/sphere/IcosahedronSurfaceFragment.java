@@ -509,9 +509,8 @@ public class IcosahedronSurfaceFragment extends CalculatorFragment
         // A null result means there is nothing to show, and the answer reads "-". A value is
         // formatted with the unknown's symbol and the unit chosen in the answer spinner.
         if (result != null) {
-            String resultType = resultSymbol;
             String unit = getSpinnerValue(answerSpinner);
-            String formula = saveFormulaResult(resultType, unit, result);
+            String formula = saveFormulaResult(resultSymbol, unit, result);
             answerText.setText(Html.fromHtml(formula));
             hideKeyboard(context, lengthInput);
 

@@ -388,13 +388,10 @@ public class IcosahedronVolumeFragment
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // After animation ends, sends a list of images and subtitles to the main activity
-                        Context context = hostContext;
-                        int[] imgs = imageIds;
-                        int[] lbls = labelIds;
-                        Resources r = context.getResources();
+                        Resources r = hostContext.getResources();
                         ArrayList<Tag> images = new ArrayList<>();
-                        for (int i = 0; i < imgs.length; i++) {
-                            images.add(new Tag(imgs[i], r.getString(lbls[i])));
+                        for (int i = 0; i < imageIds.length; i++) {
+                            images.add(new Tag(imageIds[i], r.getString(labelIds[i])));
                         }
                         formulaListener.onItemsChanged(images);
                     }

@@ -451,14 +451,12 @@ public class OctahedronVolumeByEdgeFragment extends CalculatorFragment implement
                         int i;
 
                         Context context = OctahedronVolumeByEdgeFragment.this.context;
-                        int[] imgIds = OctahedronVolumeByEdgeFragment.this.imageIds;
-                        int[] labelIds = OctahedronVolumeByEdgeFragment.this.labelIds;
 
                         Resources res = context.getResources();
                         ArrayList<Tag> tags = new ArrayList<>();
                         // One Tag per mode, built in mode order from the image and label arrays.
-                        for (i = 0; i < imgIds.length; i++)
-                            tags.add(new Tag(imgIds[i], res.getString(labelIds[i])));
+                        for (i = 0; i < imageIds.length; i++)
+                            tags.add(new Tag(imageIds[i], res.getString(labelIds[i])));
 
                         OctahedronVolumeByEdgeFragment.this.listener.onItemsChanged(tags);
                     }

@@ -635,14 +635,12 @@ public class ParallelepipedSurfaceFragment extends CalculatorFragment implements
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
 
-                        Context context = hostContext;
-                        int[] images = imageIds, labels = labelIds;
-                        android.content.res.Resources resources = context.getResources();
+                        android.content.res.Resources resources = hostContext.getResources();
                         // One tag per mode, in mode order, so the chosen index can be used
                         // directly as the new mode.
                         ArrayList<Tag> tags = new ArrayList<>();
-                        for (int i = 0; i < images.length; i++) {
-                            tags.add(new Tag(images[i], resources.getString(labels[i])));
+                        for (int i = 0; i < imageIds.length; i++) {
+                            tags.add(new Tag(imageIds[i], resources.getString(labelIds[i])));
                         }
 
                         listener.onItemsChanged(tags);

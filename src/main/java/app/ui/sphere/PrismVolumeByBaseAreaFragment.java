@@ -277,10 +277,7 @@ public class PrismVolumeByBaseAreaFragment extends CalculatorFragment implements
                 listener = new AnimatorListenerAdapter() {
                     @Override public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        Context context = attachedContext;
-                        int[] imageIds = PrismVolumeByBaseAreaFragment.this.imageIds;
-                        int[] labelIds = PrismVolumeByBaseAreaFragment.this.labelIds;
-                        Resources r = context.getResources();
+                        Resources r = attachedContext.getResources();
 
                         ArrayList<Tag> tags = new ArrayList<>();
                         // One tag per unknown, in mode order, so the position the user picks maps

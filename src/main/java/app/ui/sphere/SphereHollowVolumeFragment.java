@@ -493,10 +493,9 @@ public class SphereHollowVolumeFragment extends CalculatorFragment implements In
         //Reset result view
         if (result != null) {
             //set answer for calc
-            String formulaName = unitSymbol;
             String answerSymbol = getSpinnerValue(answerSpinner);
             double answer = result;
-            String finalAnswer = saveFormulaResult(formulaName, answerSymbol, answer);
+            String finalAnswer = saveFormulaResult(unitSymbol, answerSymbol, answer);
             answerView.setText(Html.fromHtml(finalAnswer));
             //After done with all hide keyboard, collapse toolbar and do final first/empty states
             hideKeyboard(activityContext, length2Input);

@@ -208,13 +208,10 @@ public class SphereSectorVolumeFragment extends CalculatorFragment implements
 
                         // Builds one Tag per mode, in mode order, so a chosen position can be used
                         // directly as a mode index.
-                        Context context = hostContext;
-                        int[] iconIds = modeIconIds;
-                        int[] labelIds = modeLabelIds;
-                        Resources r = context.getResources();
+                        Resources r = hostContext.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
-                        for (int i = 0; i < iconIds.length; i++) {
-                            items.add(new Tag(iconIds[i], r.getString(labelIds[i])));
+                        for (int i = 0; i < modeIconIds.length; i++) {
+                            items.add(new Tag(modeIconIds[i], r.getString(modeLabelIds[i])));
                         }
                         choiceListener.onItemsChanged(items);
                     }

@@ -311,8 +311,6 @@ public class TetrahedronVolumeByEdgeFragment extends CalculatorFragment implemen
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         Context context = TetrahedronVolumeByEdgeFragment.this.context;
-                        int[] images = TetrahedronVolumeByEdgeFragment.this.images;
-                        int[] labels = TetrahedronVolumeByEdgeFragment.this.labels;
                         Resources res = context.getResources();
                         // One Tag is built per image and label pair, in mode index order.
                         ArrayList<Tag> iL = new ArrayList<>();

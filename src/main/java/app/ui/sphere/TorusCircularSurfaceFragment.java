@@ -261,14 +261,11 @@ public class TorusCircularSurfaceFragment extends CalculatorFragment
         // Each action runs when the click animation ends, not at the tap.
         lis = new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animator) { super.onAnimationEnd(animator);
-            Context ctx = hostContext;
-            int[] imgArray = imageResIds;
-            int[] txtArray = labelResIds;
-            Resources res = ctx.getResources();
+            Resources res = hostContext.getResources();
             ArrayList<Tag> list = new ArrayList<>();
             // One Tag per formula pairs each image with the label at the same index.
-            for (int i = 0; i < imgArray.length; i++)
-              list.add(new Tag(imgArray[i], res.getString(txtArray[i])));
+            for (int i = 0; i < imageResIds.length; i++)
+              list.add(new Tag(imageResIds[i], res.getString(labelResIds[i])));
             formulaListener.onItemsChanged(list);
           }
         };

@@ -247,8 +247,6 @@ public class TruncatedConeVolumeFragment extends CalculatorFragment
 
                         // imageIds and nameIds are paired by index, so both arrays must have the
                         // same length.
-                        int[] imageIds = TruncatedConeVolumeFragment.this.imageIds;
-                        int[] nameIds = TruncatedConeVolumeFragment.this.nameIds;
                         Resources resources = TruncatedConeVolumeFragment.this.
                             hostContext.getResources();
 

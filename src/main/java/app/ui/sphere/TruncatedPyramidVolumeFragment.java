@@ -411,8 +411,6 @@ public class TruncatedPyramidVolumeFragment extends CalculatorFragment implement
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         Context context = TruncatedPyramidVolumeFragment.this.context;
-                        int[] imageIds = TruncatedPyramidVolumeFragment.this.imageIds;
-                        int[] labelIds = TruncatedPyramidVolumeFragment.this.labelIds;
                         Resources res = context.getResources();
                         ArrayList<Tag> items = new ArrayList<>();
 
